@@ -51,6 +51,10 @@ public class DatabaseManager {
 
 	}
 
+	public void saveAccount(OrderInfo account) {
+		replacePlayer(account);
+	}
+
 	public void replaceLast(String accountName) {
 
 		EglsTester.printDebug("EglsDBManager -> lastReplace()");

@@ -71,6 +71,16 @@ public interface SDKActionHandler {
     void onHandleAppsFlyerData(int ret, int reason, Map<String, String> eventDatas);
 
     /**
+     * channel bind callback: result 0 success / 2 error, account type and nickname.
+     */
+    void onHandleChannelBind(int result, String accountType, String nickName);
+
+    /**
+     * SDK profile callback: result 0 loaded / 2 error.
+     */
+    void onHandleProfile(int result, String message);
+
+    /**
      * 광고 상태 callback.<br>
      */
     void onAdShow();

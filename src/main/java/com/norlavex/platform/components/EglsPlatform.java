@@ -1,0 +1,129 @@
+package com.norlavex.platform.components;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.norlavex.platform.R;
+import com.norlavex.platform.account.EglsSignInActivity;
+import com.norlavex.platform.model.OrderInfo;
+import com.norlavex.platform.payment.EglsPayActivity;
+import com.norlavex.support.base.Settings;
+import com.norlavex.support.beans.TradeInfo;
+import com.norlavex.support.components.EglsBase;
+import com.norlavex.support.facebook.FacebookLogger;
+import com.norlavex.support.interfaces.SDKActionHandler;
+import com.norlavex.support.interfaces.SDKPurchaseHandler;
+import com.norlavex.support.utils.AppUtil;
+import com.norlavex.support.utils.DialogUtil;
+import com.norlavex.support.utils.LogUtil;
+
+/**
+ * 遊戲調用的靜態入口.
+ */
+public final class EglsPlatform {
+
+	private EglsPlatform() {
+	}
+
+	public static void initActivity(Activity activity, String clientVersion, final SDKActionHandler handler) {
+		LogUtil.debug("EglsPlatform -> initActivity():clientVersion = " + clientVersion);
+		EglsBase.setSDKActionHandler(handler);
+		// 支付結果 0 完成 / 1 取消 / 2 錯誤
+		EglsBase.setSDKPurchaseHandler(new SDKPurchaseHandler() {
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onFinish(TradeInfo tradeInfo) {
+				handler.onHandlePay(0, tradeInfo);
+			}
+
+			@Override
+			public void onCancel() {
+				handler.onHandlePay(1, null);
+			}
+
+			@Override
+			public void onTry() {
+			}
+
+			@Override
+			public void onError() {
+				handler.onHandlePay(2, null);
+			}
+		});
+		Settings.clientVersion = clientVersion;
+		Bundle meta = AppUtil.getAppMeta(activity);
+		// 設定在 EglsBase 初始化時才讀入, 故此處直接讀 meta-data
+		EglsPlatformHelper.getInstance().initSdk(activity, meta.getString("egls_project_id", ""),
+				"KR".equals(meta.getString("egls_publishment_area")));
+		EglsPlatformHelper.getInstance().requestSdkProfile();
+	}
+
+	public static void eglsLogin(int mode) {
+		LogUtil.debug("EglsPlatform -> eglsLogin(" + mode + ")");
+		if (EglsPlatformHelper.getInstance().isLoginInProgress()) {
+			return;
+		}
+		EglsBase.gameActivity.startActivity(new Intent(EglsBase.gameActivity, EglsSignInActivity.class));
+	}
+
+	public static void eglsSwitch() {
+		LogUtil.debug("EglsPlatform -> eglsSwitch()");
+		EglsPlatformNativeHelper.logout();
+		EglsPlatformHelper.getInstance().setAutoLoginAllowed(false);
+		eglsLogin(0);
+	}
+
+	public static void eglsPay(String amount, String productId, String productName, String cpOrderInfo, String pic) {
+		Activity activity = EglsBase.gameActivity;
+		Intent intent = new Intent(activity, EglsPayActivity.class);
+		intent.putExtra("amount", amount);
+		intent.putExtra("productId", productId);
+		intent.putExtra("productName", productName);
+		intent.putExtra("cpOrderInfo", cpOrderInfo);
+		intent.putExtra("otherParam", pic);
+		intent.putExtra("isSandboxMode", AppUtil.getAppMeta(activity).getBoolean("EGLS_SANDBOX_ENABLE", false));
+		intent.putExtra("purchaseType", "inapp");
+		intent.putExtra("payUnit", Settings.eglsPayCurrency);
+		OrderInfo account = EglsPlatformHelper.getInstance().getCachedAccount();
+		if (account != null) {
+			intent.putExtra("serverId", account.getSign());
+			intent.putExtra("roleId", account.getPrepayId());
+			intent.putExtra("roleLevel", account.getResultCode());
+			intent.putExtra("vipLevel", account.getPayMethod());
+		}
+		activity.startActivity(intent);
+	}
+
+	public static void eglsExit() {
+		final Activity activity = EglsBase.gameActivity;
+		DialogUtil.showDialog(activity, activity.getString(R.string.egls_agp_acc_exit_title),
+				activity.getString(R.string.egls_agp_acc_exit_message), false,
+				activity.getString(R.string.egls_agp_acc_exit_ok), (dialog, which) -> {
+					dialog.dismiss();
+					EglsPlatformHelper.getInstance().release2();
+					if (EglsBase.isHaveSDKActionHandler()) {
+						EglsBase.getSDKActionHandler().onHandleExit(true);
+					}
+				},
+				activity.getString(R.string.egls_agp_acc_cancel), (dialog, which) -> {
+					dialog.dismiss();
+					if (EglsBase.isHaveSDKActionHandler()) {
+						EglsBase.getSDKActionHandler().onHandleExit(false);
+					}
+				});
+	}
+
+	public static FacebookLogger getFacebookLogger() {
+		return FacebookLogger.getInstance();
+	}
+
+	public static void onEnterGame() {
+		if (EglsPlatformHelper.getInstance().getCachedAccount() != null) {
+			EglsPlatformHelper.getInstance().startChannelBindIfNeeded();
+		}
+	}
+}

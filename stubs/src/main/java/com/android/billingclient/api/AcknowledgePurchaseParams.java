@@ -1,0 +1,23 @@
+// Stand-in for Google Play Billing 2.x (not served at a fitting version: 4.0+ lacks Purchase.getSku and ConsumeParams.setDeveloperPayload).
+package com.android.billingclient.api;
+
+public class AcknowledgePurchaseParams {
+	String token;
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static class Builder {
+		private final AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
+
+		public Builder setPurchaseToken(String token) {
+			params.token = token;
+			return this;
+		}
+
+		public AcknowledgePurchaseParams build() {
+			return params;
+		}
+	}
+}

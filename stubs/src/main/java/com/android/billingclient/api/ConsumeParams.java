@@ -1,0 +1,29 @@
+// Stand-in for Google Play Billing 2.x (not served at a fitting version: 4.0+ lacks Purchase.getSku and ConsumeParams.setDeveloperPayload).
+package com.android.billingclient.api;
+
+public class ConsumeParams {
+	String token;
+	String developerPayload;
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static class Builder {
+		private final ConsumeParams params = new ConsumeParams();
+
+		public Builder setPurchaseToken(String token) {
+			params.token = token;
+			return this;
+		}
+
+		public Builder setDeveloperPayload(String developerPayload) {
+			params.developerPayload = developerPayload;
+			return this;
+		}
+
+		public ConsumeParams build() {
+			return params;
+		}
+	}
+}

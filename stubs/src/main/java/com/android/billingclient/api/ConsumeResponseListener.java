@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing 2.x (not served at a fitting version: 4.0+ lacks Purchase.getSku and ConsumeParams.setDeveloperPayload).
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+	void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
