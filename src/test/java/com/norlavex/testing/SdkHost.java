@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.norlavex.passport.PassportServer;
 import com.norlavex.platform.components.EglsPlatformHelper;
 import com.norlavex.platform.components.EglsPlatformNativeHelper;
+import com.norlavex.support.base.Settings;
 import com.norlavex.support.interfaces.SDKActionHandler;
 import com.unity3d.player.UnityPlayer;
 
@@ -56,6 +57,7 @@ public final class SdkHost {
 	/** Static state of the SDK as after a restart of the app (the database and preferences stay). */
 	public static void newProcess() throws Exception {
 		EglsPlatformNativeHelper.logout();
+		Settings.passportHost = "";
 		Field instance = EglsPlatformHelper.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);

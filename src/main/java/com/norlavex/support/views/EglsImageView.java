@@ -132,15 +132,11 @@ public class EglsImageView extends ImageView implements Runnable, View.OnClickLi
     }
 
     /**
-     * 通过反射获取src属性的资源id,并回收TypedArray.
+     * 获取src属性的资源id,并回收TypedArray.
      */
     private int getSrcImageResId(TypedArray ta, Context ctx, AttributeSet attr) {
         try {
-            Field field_value = TypedArray.class.getDeclaredField("mValue");
-            field_value.setAccessible(true);
-            TypedValue rawValue = (TypedValue) field_value.get(ta);
-
-            int srcId = rawValue.resourceId;
+            int srcId = attr.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", 0);
             return srcId;
         } catch (Exception e) {
             e.printStackTrace();

@@ -83,6 +83,12 @@ public class PassportServer {
 		tokens.clear();
 	}
 
+	/** An account registered earlier (name and password). */
+	public synchronized void addAccount(String name, String password) {
+		create("").name = name;
+		find(name).password = password;
+	}
+
 	/** A prepaid card the card channel accepts (none by default). */
 	public synchronized void addCard(String number, String password) {
 		cards.add(number + ":" + password);

@@ -27,8 +27,8 @@ public class RewardedVideoAd {
 			if (listener == null) {
 				return;
 			}
+			loaded = valid;
 			if (valid) {
-				loaded = true;
 				listener.onRewardedVideoAdLoaded();
 			} else {
 				listener.onRewardedVideoAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);

@@ -1,0 +1,76 @@
+package com.norlavex.platform.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.norlavex.platform.R;
+import com.norlavex.platform.components.EglsPlatform;
+import com.norlavex.support.components.EglsBase;
+import com.norlavex.testing.SdkHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Account login with user and password on the sign-in screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountLoginTest {
+
+	private EglsSignInActivity signIn;
+
+	@Before
+	public void setUp() throws Exception {
+		SdkHost.start().addAccount("player1", "secret1");
+		signIn = GuestLoginTest.openSignIn();
+		signIn.findViewById(R.id.btn_signin_account).performClick();
+	}
+
+	@After
+	public void tearDown() {
+		SdkHost.stop();
+	}
+
+	private void login(String user, String password) {
+		((EditText) signIn.findViewById(R.id.et_signin_user)).setText(user);
+		((EditText) signIn.findViewById(R.id.et_signin_password)).setText(password);
+		signIn.findViewById(R.id.btn_signin_login).performClick();
+	}
+
+	@Test
+	public void wrongCredentialsFailWithoutCallback() throws Exception {
+		for (String[] bad : new String[][]{{"nobody", "secret1"}, {"player1", "wrong"}}) {
+			ShadowToast.reset();
+			login(bad[0], bad[1]);
+			assertTrue(SdkHost.waitFor(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast())));
+		}
+		assertNull(SdkHost.call("onHandleLogin"));
+		assertTrue(signIn.findViewById(R.id.ll_signin_egls).isShown());
+		login("player1", "secret1");
+		assertEquals("1", GuestLoginTest.loginCall()[4]);
+	}
+
+	@Test
+	public void unknownTokenGivesTokenFailure() throws Exception {
+		login("player1", "secret1");
+		GuestLoginTest.loginCall();
+		SdkHost.server.forgetTokens();
+		SdkHost.calls.clear();
+		// the game asks for the login again: the cached account signs in with the session the server forgot
+		EglsPlatform.eglsLogin(1);
+		signIn = Robolectric.buildActivity(EglsSignInActivity.class, shadowOf(EglsBase.gameActivity).getNextStartedActivity()).setup().get();
+		assertTrue(SdkHost.waitFor(() -> SdkHost.call("onHandleTokenFailure") != null));
+		assertNull(SdkHost.call("onHandleLogin"));
+		// typed again, the login opens a new session
+		signIn.findViewById(R.id.btn_signin_account).performClick();
+		login("player1", "secret1");
+		assertEquals("1", GuestLoginTest.loginCall()[4]);
+	}
+}

@@ -1,0 +1,64 @@
+package com.norlavex.support.views;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+
+/** An animated GIF set as the view's src plays frame after frame and loops. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EglsImageViewTest {
+
+	/** 2x2 GIF89a: a red frame, then a blue frame, 100 ms each. */
+	private static final byte[] GIF = new BigInteger("47494638396102000200800000ff00000000ff21f904000a0000002c00000000020002000002030408140021f904000a0000002c00000000020002000002034c9814003b", 16).toByteArray();
+
+	@Test
+	public void framesAreDrawnInTurn() {
+		Context app = RuntimeEnvironment.getApplication();
+		Resources res = new Resources(app.getAssets(), app.getResources().getDisplayMetrics(), app.getResources().getConfiguration()) {
+			@Override
+			public InputStream openRawResource(int id) {
+				return new ByteArrayInputStream(GIF);
+			}
+		};
+		Context context = new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				return res;
+			}
+		};
+		EglsImageView view = new EglsImageView(context, Robolectric.buildAttributeSet().addAttribute(android.R.attr.src, "@drawable/egls_push_icon").build());
+		view.measure(View.MeasureSpec.makeMeasureSpec(8, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 8, 8);
+
+		view.stopGif();
+		assertEquals(Color.RED, drawn(view));
+		view.beginGif();
+		assertEquals(Color.BLUE, drawn(view));
+		assertEquals(Color.RED, drawn(view));
+		view.stopGif();
+	}
+
+	private static int drawn(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap.getPixel(4, 4);
+	}
+}
