@@ -163,6 +163,7 @@ public class QilePlugin {
 	 * 切换账号
 	 */
 	public void swtichLogin() {
+		UserInfoManager.inst().setUserInfo(null, null);
 		EglsPlatform.eglsSwitch();
 
 	}

@@ -43,6 +43,7 @@ public class TradeListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
+			holder = new TradeViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.egls_agp_usercenter_trade_list_item, null);
 			holder.orderText = (TextView) convertView.findViewById(R.id.tv_usercenter_rechargerecord_order);
 			holder.costText = (TextView) convertView.findViewById(R.id.tv_usercenter_rechargerecord_cost);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.norlavex.platform.R;
 import com.norlavex.platform.components.EglsPlatform;
+import com.norlavex.platform.components.EglsPlatformHelper;
 import com.norlavex.platform.components.PayChannelConfig;
 import com.norlavex.testing.SdkHost;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The terms link of the sign-in screen shows the agreement and policy once the profile has loaded them. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,18 +34,15 @@ public class CheckRulesTest {
 		SdkHost.start();
 		PayChannelConfig.agreementContent = null;
 		PayChannelConfig.policyContent = null;
+		EglsPlatformHelper.getInstance().initApplication(RuntimeEnvironment.getApplication());
 		Activity game = SdkHost.gameActivity();
 		EglsCheckRulesActivity rules;
 		synchronized (SdkHost.server) { // the passport answers once the screen is open
-			long t0 = System.currentTimeMillis();
 			EglsPlatform.initActivity(game, "1.0", SdkHost.handler());
-			System.out.println("TIMING init " + (System.currentTimeMillis() - t0));
 			EglsPlatform.eglsLogin(1);
 			EglsSignInActivity signIn = Robolectric.buildActivity(EglsSignInActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-			System.out.println("TIMING signin " + (System.currentTimeMillis() - t0));
 			signIn.findViewById(R.id.btn_signin_rules).performClick();
 			rules = Robolectric.buildActivity(EglsCheckRulesActivity.class, shadowOf(signIn).getNextStartedActivity()).setup().get();
-			System.out.println("TIMING rules " + (System.currentTimeMillis() - t0));
 		}
 		TextView agreement = rules.findViewById(R.id.tv_rules_agreement);
 		TextView policy = rules.findViewById(R.id.tv_rules_policy);

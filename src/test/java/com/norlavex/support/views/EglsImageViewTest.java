@@ -1,6 +1,9 @@
 package com.norlavex.support.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -9,6 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+
+import com.norlavex.support.R;
+import com.norlavex.support.components.EglsGifDecoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.util.Arrays;
 
-/** An animated GIF set as the view's src plays frame after frame and loops. */
+/** An animated GIF set as the view's src plays frame after frame and loops; other data is refused. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EglsImageViewTest {
@@ -54,6 +61,19 @@ public class EglsImageViewTest {
 		assertEquals(Color.BLUE, drawn(view));
 		assertEquals(Color.RED, drawn(view));
 		view.stopGif();
+	}
+
+	@Test
+	public void onlyGifDataIsDecoded() {
+		EglsGifDecoder decoder = new EglsGifDecoder();
+		assertNotEquals(0, decoder.read(RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.egls_push_icon)));
+		assertNotEquals(0, decoder.read(new ByteArrayInputStream(Arrays.copyOf(GIF, 40))));
+		assertNotEquals(0, decoder.read(null));
+		assertEquals(0, decoder.read(new ByteArrayInputStream(GIF)));
+		decoder.setLoop(false);
+		assertSame(decoder.getFrame(1), decoder.nextFrame());
+		assertSame(decoder.getFrame(1), decoder.nextFrame());
+		assertTrue(decoder.getFrame(0).delay >= 100);
 	}
 
 	private static int drawn(View view) {
