@@ -52,7 +52,8 @@ public final class PayPage {
 	/** Runs the screen the page started for a result, hands its result back to the page, and returns the request. */
 	public static Intent runStoreScreen(Activity page) throws Exception {
 		ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-		assertTrue(waitFor(() -> (next[0] = shadowOf(page).getNextStartedActivityForResult()) != null));
+		// plain startActivity calls are listed too, with request code -1
+		assertTrue(waitFor(() -> (next[0] = shadowOf(page).getNextStartedActivityForResult()) != null && next[0].requestCode >= 0));
 		Class<? extends Activity> type = Class.forName(next[0].intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ShadowActivity screen = shadowOf(Robolectric.buildActivity(type, next[0].intent).setup().get());
 		shadowOf(page).receiveResult(next[0].intent, screen.getResultCode(), screen.getResultIntent());

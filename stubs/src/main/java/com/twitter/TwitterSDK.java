@@ -1,5 +1,4 @@
-// Stand-in for the vendor Twitter share wrapper (com.twitter.TwitterSDK, not served): keeps each post in memory and
-// reports it to the OnTwitterPostListener on the main looper.
+// Stand-in for the vendor Twitter share wrapper (com.twitter.TwitterSDK, not served): keeps each post and reports it to the listener on the main looper.
 package com.twitter;
 
 import android.app.Activity;

@@ -54,8 +54,9 @@ public final class EglsBase {
 	private static SDKPurchaseHandler sdkPurchaseHandler;
 	private static int requestCode;
 	private static boolean cpGame;
-	private static boolean appInited;
-	private static boolean lifecycleRegistered;
+	/** 已初始化與已註冊生命週期的Application */
+	private static Application inited;
+	private static Application lifecycleApp;
 
 	private EglsBase() {
 
@@ -63,7 +64,7 @@ public final class EglsBase {
 
 	/** Application階段: 讀設定, 啟動統計與廣告組件 */
 	public static void initApplication(Application application) {
-		appInited = true;
+		inited = application;
 		readSettings(application);
 		AdjustHelper.getInstance().initApplication(application);
 		IgawHelper.getInstance().initApplication(application);
@@ -82,8 +83,10 @@ public final class EglsBase {
 		}
 		gameActivity = activity;
 		requestCode = code;
-		if (!appInited) {
+		if (inited != activity.getApplication()) {
 			initApplication(activity.getApplication());
+		} else {
+			readSettings(inited);
 		}
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
@@ -157,10 +160,10 @@ public final class EglsBase {
 
 	/** 遊戲Activity的生命週期轉給各組件 */
 	private static void registerLifecycle(Application app) {
-		if (lifecycleRegistered) {
+		if (lifecycleApp == app) {
 			return;
 		}
-		lifecycleRegistered = true;
+		lifecycleApp = app;
 		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityCreated(Activity a, Bundle b) {}
 			public void onActivityStarted(Activity a) {}

@@ -15,6 +15,7 @@ import com.norlavex.support.utils.LogUtil;
 public class EglsVideoView extends SurfaceView implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnVideoSizeChangedListener {
 	private MediaPlayer mMediaPlayer;
+	private SurfaceHolder mSurfaceHolder;
 	private Uri mUri;
 	private boolean isPrepared = false;
 	private boolean isEnableStretch = false;
@@ -51,8 +52,8 @@ public class EglsVideoView extends SurfaceView implements SurfaceHolder.Callback
 			mMediaPlayer.setOnErrorListener(this);
 			mMediaPlayer.setOnVideoSizeChangedListener(this);
 			mMediaPlayer.setDataSource(getContext(), mUri);
-			if (getHolder().getSurface().isValid()) {
-				mMediaPlayer.setDisplay(getHolder());
+			if (mSurfaceHolder != null) {
+				mMediaPlayer.setDisplay(mSurfaceHolder);
 			}
 			mMediaPlayer.prepareAsync();
 			notifyStatus(1);
@@ -156,6 +157,7 @@ public class EglsVideoView extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		mSurfaceHolder = holder;
 		if (mMediaPlayer != null) {
 			mMediaPlayer.setDisplay(holder);
 		}
@@ -167,6 +169,7 @@ public class EglsVideoView extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		mSurfaceHolder = null;
 		if (mMediaPlayer != null) {
 			mMediaPlayer.setDisplay(null);
 		}

@@ -20,11 +20,9 @@ import com.norlavex.support.facebook.FacebookSignInActivity;
 import com.norlavex.support.wechat.WeChatSocialEntryActivity;
 import com.norlavex.testing.SdkHost;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,21 +30,52 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.Set;
 
-/** Third-party login from the sign-in chooser: channel sign-in, passport channel auth, account query. */
+/** Each third-party sign-in ends in the passport channel auth: one passport account per channel user. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelLoginTest {
 
 	private Activity game;
-	private EglsSignInActivity signIn;
 
-	@Before
-	public void setUp() throws Exception {
+	@After
+	public void tearDown() {
+		SdkHost.stop();
+	}
+
+	interface Channel {
+		void answer(EglsSignInActivity signIn) throws Exception;
+	}
+
+	/** Opens the chooser, taps the channel, lets the channel answer; returns the passport uid reported to the game. */
+	private String login(Runnable open, int button, String accountType, Channel channel) throws Exception {
+		SdkHost.calls.clear();
+		shadowOf(game).clearNextStartedActivities();
+		open.run();
+		EglsSignInActivity signIn = Robolectric.buildActivity(EglsSignInActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		signIn.findViewById(button).performClick();
+		channel.answer(signIn);
+		assertTrue(SdkHost.waitFor(() -> SdkHost.call("onHandleLogin 0") != null));
+		String[] login = SdkHost.call("onHandleLogin 0").split(" ");
+		assertEquals(EglsPlatformNativeHelper.getLoginToken(), login[2]);
+		assertEquals(accountType, login[4]);
+		assertEquals(accountType, EglsPlatformHelper.getInstance().getCachedAccount().getStatus());
+		assertTrue(signIn.isFinishing());
+		return login[3];
+	}
+
+	private static void google(EglsSignInActivity signIn) {
+		ShadowActivity.IntentForResult picker = shadowOf(signIn).getNextStartedActivityForResult();
+		shadowOf(signIn).receiveResult(picker.intent, Activity.RESULT_OK, picker.intent);
+	}
+
+	@Test
+	public void channelUsersGetTheirPassportAccounts() throws Exception {
 		SdkHost.start();
 		SdkHost.meta("egls_qq_app_id", "1101");
 		SdkHost.meta("egls_facebook_app_id", "1234");
@@ -56,75 +85,37 @@ public class ChannelLoginTest {
 		game = SdkHost.gameActivity();
 		EglsPlatform.initActivity(game, "1.0", SdkHost.handler());
 		assertTrue(SdkHost.waitFor(() -> SdkHost.call("onHandleProfile 0") != null));
-		EglsPlatform.eglsLogin(1);
-		signIn = Robolectric.buildActivity(EglsSignInActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		SdkHost.stop();
-	}
-
-	private void assertLoggedIn(String accountType) throws Exception {
-		assertTrue(SdkHost.waitFor(() -> SdkHost.call("onHandleLogin 0") != null));
-		String[] login = SdkHost.call("onHandleLogin 0").split(" ");
-		assertEquals(EglsPlatformNativeHelper.getLoginToken(), login[2]);
-		assertEquals(accountType, login[4]);
-		assertTrue(EglsPlatformNativeHelper.isLogin());
-		assertTrue(signIn.isFinishing());
-	}
-
-	@Test
-	public void google() throws Exception {
-		signIn.findViewById(R.id.btn_signin_google).performClick();
-		ShadowActivity.IntentForResult picker = shadowOf(signIn).getNextStartedActivityForResult();
-		shadowOf(signIn).receiveResult(picker.intent, Activity.RESULT_OK, picker.intent);
-		assertLoggedIn("2");
-	}
-
-	@Test
-	public void facebook() throws Exception {
-		// the player is already signed in to Facebook
-		AccessToken.setCurrentAccessToken(new AccessToken("fbtoken", "1234", "fb42", java.util.Arrays.asList("public_profile"), null, null, null, null, null));
+		// the player is signed in to Facebook, and WeChat (signed by WeChat) is installed
+		AccessToken.setCurrentAccessToken(new AccessToken("fbtoken", "1234", "fb42", Arrays.asList("public_profile"), null, null, null, null, null));
 		Profile.setCurrentProfile(new Profile("fb42", "Fb", null, "Player", "Fb Player", null));
-		signIn.findViewById(R.id.btn_signin_facebook).performClick();
-		Robolectric.buildActivity(FacebookSignInActivity.class, shadowOf(signIn).getNextStartedActivity()).setup();
-		assertLoggedIn("3");
-	}
+		Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+		cert.setAccessible(true);
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		weChat.signatures = new Signature[]{new Signature((String) cert.get(null))};
+		shadowOf(game.getPackageManager()).installPackage(weChat);
 
-	@Test
-	public void weChat() throws Exception {
-		// the WeChat app is installed: the SDK knows it by the signing certificate the SDK carries
-		String sdk = new String(IWXAPI.class.getResourceAsStream("WXApiImplComm.class").readAllBytes(), StandardCharsets.ISO_8859_1);
-		Matcher cert = Pattern.compile("308202eb[0-9a-f]+").matcher(sdk);
-		assertTrue(cert.find());
-		PackageInfo weChatApp = new PackageInfo();
-		weChatApp.packageName = "com.tencent.mm";
-		weChatApp.signatures = new Signature[]{new Signature(cert.group())};
-		shadowOf(game.getPackageManager()).installPackage(weChatApp);
-		signIn.findViewById(R.id.btn_signin_wechat).performClick();
-		// WeChat answers the auth request with a code
-		SendAuth.Resp resp = new SendAuth.Resp();
-		resp.code = "wxcode42";
-		Robolectric.buildActivity(WeChatSocialEntryActivity.class).setup().get().onResp(resp);
-		assertLoggedIn("4");
-	}
-
-	@Test
-	public void qq() throws Exception {
-		signIn.findViewById(R.id.btn_signin_qq).performClick();
-		assertLoggedIn("5");
-	}
-
-	@Test
-	public void crunchyroll() throws Exception {
-		signIn.findViewById(R.id.btn_signin_cr).performClick();
-		Intent page = shadowOf(signIn).getNextStartedActivity();
-		CRSignInActivity cr = Robolectric.buildActivity(CRSignInActivity.class, page).setup().get();
-		// the page's sign-in button (the web view runs no script here)
-		String html = new Scanner(new URL(page.getStringExtra("url").replace("https:", "http:")).openStream()).useDelimiter("\\A").next();
-		String js = html.substring(html.indexOf("JSON.stringify(") + 15, html.indexOf("))'"));
-		cr.onCallback(new JSONObject(js).toString());
-		assertLoggedIn("6");
+		Set<String> uids = new HashSet<>();
+		String googleUid = login(() -> EglsPlatform.eglsLogin(1), R.id.btn_signin_google, "2", ChannelLoginTest::google);
+		uids.add(googleUid);
+		uids.add(login(EglsPlatform::eglsSwitch, R.id.btn_signin_facebook, "3", s ->
+				Robolectric.buildActivity(FacebookSignInActivity.class, shadowOf(s).getNextStartedActivity()).setup()));
+		uids.add(login(EglsPlatform::eglsSwitch, R.id.btn_signin_wechat, "4", s -> {
+			SendAuth.Resp resp = new SendAuth.Resp();
+			resp.code = "wxcode42";
+			Robolectric.buildActivity(WeChatSocialEntryActivity.class).setup().get().onResp(resp);
+		}));
+		uids.add(login(EglsPlatform::eglsSwitch, R.id.btn_signin_qq, "5", s -> { }));
+		uids.add(login(EglsPlatform::eglsSwitch, R.id.btn_signin_cr, "6", s -> {
+			Intent page = shadowOf(s).getNextStartedActivity();
+			CRSignInActivity cr = Robolectric.buildActivity(CRSignInActivity.class, page).setup().get();
+			// the page's sign-in button (the web view runs no script here)
+			String html = new Scanner(new URL(page.getStringExtra("url").replace("https:", "http:")).openStream()).useDelimiter("\\A").next();
+			cr.onCallback(new JSONObject(html.substring(html.indexOf("JSON.stringify(") + 15, html.indexOf("))'"))).toString());
+		}));
+		assertEquals(5, uids.size());
+		// the same Google user again: the passport knows the channel account
+		String again = login(EglsPlatform::eglsSwitch, R.id.btn_signin_google, "2", ChannelLoginTest::google);
+		assertEquals(googleUid, again);
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Switching account logs the player out and shows the chooser again; exit asks first. */
@@ -51,6 +52,7 @@ public class SwitchAndExitTest {
 	@Test
 	public void switchLogsOutAndShowsChooserThenExitAsks() throws Exception {
 		SdkHost.start();
+		EglsPlatformHelper.getInstance().initApplication(RuntimeEnvironment.getApplication());
 		game = SdkHost.gameActivity();
 		EglsPlatform.initActivity(game, "1.0", SdkHost.handler());
 		assertTrue(SdkHost.waitFor(() -> SdkHost.call("onHandleProfile 0") != null));

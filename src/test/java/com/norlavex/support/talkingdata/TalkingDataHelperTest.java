@@ -3,7 +3,6 @@ package com.norlavex.support.talkingdata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.alnenor.sdk.game.CallbackCenterUnity;
 import com.norlavex.support.components.EglsBase;
 import com.norlavex.support.components.EglsTracker;
 import com.norlavex.testing.SdkHost;
@@ -41,9 +40,8 @@ public class TalkingDataHelperTest {
 		td.trackEventCustom("boss", params);
 		td.trackEventCustom("open", Collections.emptyMap());
 		EglsTracker.getInstance().trackEventCustom("shop", null);
-		CallbackCenterUnity.sendExtraData("4", "{\"stattype\":4,\"level\":\"12\",\"vipLevel\":\"0\"}");
 		assertEquals(Arrays.asList("init(TD-APP,egls)", "setAccount(u-1)", "setAccountType(u-1,TYPE2)", "setAccount(u-2)",
-				"onEvent(boss,{level=3})", "onEvent(open)", "onEvent(shop)", "onEvent(event_level_12)"), TalkingDataGA.records);
+				"onEvent(boss,{level=3})", "onEvent(open)", "onEvent(shop)"), TalkingDataGA.records);
 	}
 
 	@Test

@@ -1,5 +1,4 @@
-// Stand-in for the Gash client SDK's payment screen (vendor SDK, not served): result code 1 with SDKRESULT JSON when paid,
-// else the user cancelled. Paid only when test code calls setPaid(true).
+// Stand-in for the Gash client SDK's payment screen (vendor SDK, not served): result 1 with SDKRESULT when paid (test code: setPaid(true)), else cancelled.
 package com.gashpoint.gpclientsdk;
 
 import android.app.Activity;

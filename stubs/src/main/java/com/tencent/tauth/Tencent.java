@@ -1,5 +1,4 @@
-// Stand-in for QQ Connect's Tencent (com.tencent.tauth:qqopensdk, not served): signs in a generated user and completes
-// shares, answering on the main looper.
+// Stand-in for QQ Connect's Tencent (com.tencent.tauth:qqopensdk, not served): signs in a generated user and completes shares, on the main looper.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -39,7 +38,7 @@ public class Tencent {
 			public void run() {
 				try {
 					listener.onComplete(new JSONObject().put("ret", 0).put("openid", openId).put("access_token", accessToken)
-							.put("expires_in", "7776000").put("pay_token", UUID.randomUUID().toString()));
+							.put("expires_in", "7776000"));
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}

@@ -12,13 +12,11 @@ import android.app.Activity;
 import android.database.Cursor;
 
 import com.android.billingclient.api.BillingClient;
-import com.norlavex.platform.R;
 import com.norlavex.platform.account.EglsSignInActivity;
 import com.norlavex.platform.components.EglsPlatform;
-import com.norlavex.platform.payment.EglsPayActivity;
 import com.norlavex.support.base.Settings;
-import com.norlavex.support.components.EglsBase;
 import com.norlavex.support.db.EglsDBManager;
+import com.norlavex.testing.PayPage;
 import com.norlavex.testing.SdkHost;
 
 import org.junit.After;
@@ -35,15 +33,10 @@ import java.net.ServerSocket;
 /** Google Play pay: EGLS order, purchase, acknowledge, consume, notify; cancel; an unfinished purchase on the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayHelperTest {
-	private Activity game;
-
 	@Before
-	public void loggedIn() throws Exception {
-		SdkHost.start();
-		SdkHost.meta("egls_pay_channel", "GOOGLE");
+	public void signedIn() throws Exception {
 		SdkHost.meta("egls_google_public_key", "test-public-key");
-		SdkHost.meta("egls_platform_server", 0);
-		startGame(true);
+		PayPage.signIn("GOOGLE", "");
 	}
 
 	@After
@@ -52,26 +45,20 @@ public class GooglePlayHelperTest {
 		SdkHost.stop();
 	}
 
-	private void startGame(boolean firstRun) throws Exception {
-		game = SdkHost.gameActivity();
-		EglsBase.initApplication(game.getApplication());
-		EglsPlatform.initActivity(game, "1.0", SdkHost.handler());
+	/** The app started again: the cached guest logs in by itself. */
+	private void restart() throws Exception {
+		SdkHost.newProcess();
+		SdkHost.calls.clear();
+		PayPage.game = Robolectric.buildActivity(Activity.class).setup();
+		EglsPlatform.initActivity(PayPage.game.get(), "1.0", SdkHost.handler());
 		assertTrue(waitFor(() -> call("onHandleProfile 0") != null));
 		EglsPlatform.eglsLogin(1);
-		EglsSignInActivity signIn = Robolectric.buildActivity(EglsSignInActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-		if (firstRun) {
-			signIn.findViewById(R.id.btn_signin_guest).performClick();
-		}
+		Robolectric.buildActivity(EglsSignInActivity.class, shadowOf(PayPage.game.get()).getNextStartedActivity()).setup();
 		assertTrue(waitFor(() -> call("onHandleLogin 0") != null));
 	}
 
-	private void pay() {
-		EglsPlatform.eglsPay("6", "gems60", "60 gems", "cp-1", "");
-		Robolectric.buildActivity(EglsPayActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-	}
-
 	private int records() {
-		EglsDBManager db = new EglsDBManager(game, "egls_payment.db", "google_play");
+		EglsDBManager db = new EglsDBManager(PayPage.game.get(), "egls_payment.db", "google_play");
 		Cursor c = db.tableSelectAll();
 		int n = c.getCount();
 		c.close();
@@ -86,7 +73,7 @@ public class GooglePlayHelperTest {
 	@Test
 	public void paidPurchaseIsAcknowledgedConsumedAndNotified() throws Exception {
 		BillingClient.setPaid(true);
-		pay();
+		PayPage.open("");
 		assertTrue(waitFor(() -> call("onHandlePay 0") != null));
 		assertTrue(server.isPaid(server.getLastOrderId()));
 		assertTrue(logged("GooglePlayHelper -> onAcknowledgePurchaseResponse():OK"));
@@ -96,7 +83,7 @@ public class GooglePlayHelperTest {
 
 	@Test
 	public void cancelledPurchaseIsOnCancel() throws Exception {
-		pay();
+		PayPage.open("");
 		assertTrue(waitFor(() -> call("onHandlePay 1") != null));
 		assertFalse(server.isPaid(server.getLastOrderId()));
 		assertEquals(0, records());
@@ -107,18 +94,17 @@ public class GooglePlayHelperTest {
 		BillingClient.setPaid(true);
 		// a host that takes the notify and never answers: the app is gone before it hears back
 		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			// the server answers the order only after the notify host is set
 			synchronized (server) {
-				pay();
+				PayPage.open("");
 				Settings.passportHost = "127.0.0.1:" + silent.getLocalPort();
 			}
 			assertTrue(waitFor(() -> logged("GooglePlayHelper -> sendPurchaseNotify():notifyUrl = http://" + Settings.passportHost)));
 			String order = server.getLastOrderId();
 			assertEquals(1, records());
 
-			SdkHost.newProcess();
-			SdkHost.calls.clear();
-			startGame(false);
-			pay();
+			restart();
+			PayPage.open("");
 			assertTrue(waitFor(() -> call("onHandlePay 0") != null));
 			assertTrue(server.isPaid(order));
 			assertEquals(0, records());

@@ -2,7 +2,7 @@
 package com.adyen.checkout.core;
 
 public class PaymentResult {
-	public enum ResultCode { AUTHORISED, REFUSED, CANCELLED, ERROR }
+	public enum ResultCode { AUTHORISED }
 
 	private final ResultCode resultCode;
 

@@ -1,5 +1,4 @@
-// Stand-in for Adyen classic Checkout 2.x's CheckoutController (not served): generated SDK token, session check,
-// and a checkout screen that answers cancelled unless test code calls setPaid(true).
+// Stand-in for Adyen classic Checkout 2.x's CheckoutController (not served): generated SDK token, session check, a checkout screen cancelled unless setPaid(true).
 package com.adyen.checkout.ui;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
-// Stand-in for Pangle CN's TTAdNative (vendor SDK, not served): loads a rewarded video on the main looper
-// (an error when the SDK was not initialised).
+// Stand-in for Pangle CN's TTAdNative (vendor SDK, not served): loads a rewarded video on the main looper (an error if the SDK was not initialised).
 package com.bytedance.sdk.openadsdk;
 
 import android.os.Handler;

@@ -1,5 +1,4 @@
-// Stand-in for Pangle CN's TTRewardVideoAd (vendor SDK, not served): showing plays the ad through, downloads and installs
-// its advertised app for a set download listener, grants the AdSlot's reward and closes, on the main looper.
+// Stand-in for Pangle CN's TTRewardVideoAd (vendor SDK, not served): show plays, downloads/installs the advertised app, rewards and closes, on the main looper.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;

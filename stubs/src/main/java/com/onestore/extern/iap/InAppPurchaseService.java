@@ -1,5 +1,4 @@
-// Stand-in for ONE store's in-app purchase service (the store app's bound service): keeps purchases in memory.
-// Unpaid (user cancel) unless test code calls setPaid(true).
+// Stand-in for ONE store's in-app purchase service (vendor SDK, not served): purchases kept in memory, unpaid (user cancel) unless test code calls setPaid(true).
 package com.onestore.extern.iap;
 
 import android.app.Service;

@@ -1,5 +1,4 @@
-// Stand-in for the MyCard payment SDK (vendor SDK, not served): starts its payment screen for request code 9999.
-// Unpaid (user cancel) unless test code calls setPaid(true).
+// Stand-in for the MyCard payment SDK (vendor SDK, not served): starts its screen for request code 9999; unpaid unless test code calls setPaid(true).
 package tw.com.mycard.paymentsdk;
 
 import android.app.Activity;

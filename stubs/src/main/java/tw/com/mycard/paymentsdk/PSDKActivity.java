@@ -1,5 +1,4 @@
-// Stand-in for the MyCard payment SDK's screen (vendor SDK, not served). With no MyCard server here, the trade sequence
-// returned is the auth code itself; the result is a user cancel unless MyCardSDK.setPaid(true).
+// Stand-in for the MyCard payment SDK's screen (vendor SDK, not served): with no MyCard server, the trade sequence returned is the auth code.
 package tw.com.mycard.paymentsdk;
 
 import android.app.Activity;

@@ -7,19 +7,12 @@ import android.content.Intent;
 import com.google.android.gms.tasks.Task;
 
 public final class GoogleSignIn {
-	/** The signed-in user, null after signOut. */
-	static GoogleSignInAccount account;
-
 	public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
 		return new GoogleSignInClient();
 	}
 
 	/** The user the sign-in screen returned; fails when it returned none (cancelled or failed). */
 	public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-		GoogleSignInAccount returned = GoogleSignInAccount.fromIntent(data);
-		if (returned != null) {
-			account = returned;
-		}
-		return new Task<GoogleSignInAccount>(returned);
+		return new Task<GoogleSignInAccount>(GoogleSignInAccount.fromIntent(data));
 	}
 }

@@ -15,9 +15,14 @@ public class GoogleSignInAccount {
 		this.displayName = displayName;
 	}
 
-	static GoogleSignInAccount generate() {
-		String id = String.valueOf(100000000000000000L + (long) (new Random().nextDouble() * 800000000000000000L));
-		return new GoogleSignInAccount(id, UUID.randomUUID().toString(), "Player " + id.substring(14));
+	private static String deviceId;
+
+	/** A sign-in of the device's Google account (generated on first use), with a fresh id token. */
+	static synchronized GoogleSignInAccount signIn() {
+		if (deviceId == null) {
+			deviceId = String.valueOf(100000000000000000L + (long) (new Random().nextDouble() * 800000000000000000L));
+		}
+		return new GoogleSignInAccount(deviceId, UUID.randomUUID().toString(), "Player " + deviceId.substring(14));
 	}
 
 	static GoogleSignInAccount fromIntent(Intent data) {

@@ -7,13 +7,12 @@ public class GoogleSignInClient {
 	GoogleSignInClient() {
 	}
 
-	/** The sign-in screen's intent: it offers the signed-in user, else a newly generated one, and returns it as the result. */
+	/** The sign-in screen's intent: it offers the device's Google account and returns it as the result. */
 	public Intent getSignInIntent() {
-		GoogleSignInAccount account = GoogleSignIn.account != null ? GoogleSignIn.account : GoogleSignInAccount.generate();
-		return account.toIntent(new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN"));
+		return GoogleSignInAccount.signIn().toIntent(new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN"));
 	}
 
+	/** Nothing is remembered between sign-ins here: the screen always shows, offering the same device account. */
 	public void signOut() {
-		GoogleSignIn.account = null;
 	}
 }
