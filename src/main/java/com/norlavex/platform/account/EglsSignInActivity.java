@@ -53,8 +53,9 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		OrderInfo cached = helper.getCachedAccount();
+		// 不要求重新登入渠道: 用已存的渠道登入狀態
 		if (cached != null && helper.isAutoLoginAllowed()) {
-			helper.handleLogin2(this, true, false, cached);
+			helper.handleLogin2(this, false, false, cached);
 		}
 	}
 

@@ -66,6 +66,7 @@ public class EglsWebView extends WebView {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
+                                result.confirm();
                             }
 
                         })

@@ -1,6 +1,7 @@
 package com.norlavex.platform.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.norlavex.platform.R;
 import com.norlavex.platform.components.EglsPlatform;
@@ -46,6 +48,10 @@ public class ChannelLoginTest {
 	@After
 	public void tearDown() {
 		SdkHost.stop();
+		if (FacebookSdk.isInitialized()) { // the Facebook session outlives the test otherwise
+			AccessToken.setCurrentAccessToken(null);
+			Profile.setCurrentProfile(null);
+		}
 	}
 
 	interface Channel {
@@ -58,7 +64,9 @@ public class ChannelLoginTest {
 		shadowOf(game).clearNextStartedActivities();
 		open.run();
 		EglsSignInActivity signIn = Robolectric.buildActivity(EglsSignInActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-		signIn.findViewById(button).performClick();
+		if (button != 0) {
+			signIn.findViewById(button).performClick();
+		}
 		channel.answer(signIn);
 		assertTrue(SdkHost.waitFor(() -> SdkHost.call("onHandleLogin 0") != null));
 		String[] login = SdkHost.call("onHandleLogin 0").split(" ");
@@ -96,8 +104,7 @@ public class ChannelLoginTest {
 		shadowOf(game.getPackageManager()).installPackage(weChat);
 
 		Set<String> uids = new HashSet<>();
-		String googleUid = login(() -> EglsPlatform.eglsLogin(1), R.id.btn_signin_google, "2", ChannelLoginTest::google);
-		uids.add(googleUid);
+		uids.add(login(() -> EglsPlatform.eglsLogin(1), R.id.btn_signin_google, "2", ChannelLoginTest::google));
 		uids.add(login(EglsPlatform::eglsSwitch, R.id.btn_signin_facebook, "3", s ->
 				Robolectric.buildActivity(FacebookSignInActivity.class, shadowOf(s).getNextStartedActivity()).setup()));
 		uids.add(login(EglsPlatform::eglsSwitch, R.id.btn_signin_wechat, "4", s -> {
@@ -106,16 +113,18 @@ public class ChannelLoginTest {
 			Robolectric.buildActivity(WeChatSocialEntryActivity.class).setup().get().onResp(resp);
 		}));
 		uids.add(login(EglsPlatform::eglsSwitch, R.id.btn_signin_qq, "5", s -> { }));
-		uids.add(login(EglsPlatform::eglsSwitch, R.id.btn_signin_cr, "6", s -> {
+		String crUid = login(EglsPlatform::eglsSwitch, R.id.btn_signin_cr, "6", s -> {
 			Intent page = shadowOf(s).getNextStartedActivity();
 			CRSignInActivity cr = Robolectric.buildActivity(CRSignInActivity.class, page).setup().get();
 			// the page's sign-in button (the web view runs no script here)
 			String html = new Scanner(new URL(page.getStringExtra("url").replace("https:", "http:")).openStream()).useDelimiter("\\A").next();
 			cr.onCallback(new JSONObject(html.substring(html.indexOf("JSON.stringify(") + 15, html.indexOf("))'"))).toString());
-		}));
+		});
+		uids.add(crUid);
 		assertEquals(5, uids.size());
-		// the same Google user again: the passport knows the channel account
-		String again = login(EglsPlatform::eglsSwitch, R.id.btn_signin_google, "2", ChannelLoginTest::google);
-		assertEquals(googleUid, again);
+		// next start: the cached Crunchyroll account logs in with its stored channel token, without the page
+		SdkHost.newProcess();
+		EglsPlatform.initActivity(game, "1.0", SdkHost.handler());
+		assertEquals(crUid, login(() -> EglsPlatform.eglsLogin(1), 0, "6", s -> assertNull(shadowOf(s).getNextStartedActivity())));
 	}
 }

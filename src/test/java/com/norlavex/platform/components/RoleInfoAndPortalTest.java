@@ -9,9 +9,11 @@ import android.os.Bundle;
 
 import com.norlavex.platform.R;
 import com.norlavex.platform.account.EglsSignInActivity;
+import com.norlavex.platform.payment.EglsPayActivity;
 import com.norlavex.support.base.Settings;
 import com.norlavex.support.utils.ViewUtil;
 import com.norlavex.testing.SdkHost;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /** KR builds show the portal in the game's web view after login; role info goes along with later requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +60,23 @@ public class RoleInfoAndPortalTest {
 		role.putInt("roleLevel", 12);
 		role.putInt("vipLevel", 3);
 		EglsPlatformHelper.getInstance().updateRoleInfo(role);
+		// what the next passport request carries on the wire
+		String[] form = new String[1];
+		HttpServer wire = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		wire.createContext("/", ex -> {
+			form[0] = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		wire.start();
+		Settings.passportHost = "127.0.0.1:" + wire.getAddress().getPort();
 		shadowOf(game).clearNextStartedActivities();
 		EglsPlatform.eglsPay("0.99", "gem1", "Gems", "u,r7,o1,s9,gem1", "");
-		Robolectric.buildActivity(com.norlavex.platform.payment.EglsPayActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-		assertTrue(SdkHost.waitFor(() -> SdkHost.server.getLastOrderId() != null));
-		// TODO form check
+		Robolectric.buildActivity(EglsPayActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+		assertTrue(SdkHost.waitFor(() -> form[0] != null));
+		wire.stop(0);
+		for (String field : new String[]{"subgame=s9", "roleId=r7", "level=12", "vipLevel=3", "productId=gem1"}) {
+			assertTrue(form[0], form[0].contains("&" + field + "&"));
+		}
 	}
 }
