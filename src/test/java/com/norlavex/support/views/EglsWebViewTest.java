@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.webkit.JsResult;
 
 import com.norlavex.platform.components.EglsPlatform;
 import com.norlavex.platform.components.EglsPlatformHelper;
@@ -46,10 +47,14 @@ public class EglsWebViewTest {
 		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://portal.example.com/event"));
 		assertEquals("https://portal.example.com/event", web.getLastLoadedUrl());
 
-		assertTrue(web.getWebChromeClient().onJsAlert(view, "https://portal.example.com/event", "Reward sent", null));
+		boolean[] answered = new boolean[1];
+		JsResult result = new JsResult(r -> answered[0] = r.getResult());
+		assertTrue(web.getWebChromeClient().onJsAlert(view, "https://portal.example.com/event", "Reward sent", result));
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Reward sent", shadowOf(alert).getMessage().toString());
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> !alert.isShowing()));
+		// the page's script goes on only once the alert is confirmed
+		assertTrue(answered[0]);
 	}
 }
