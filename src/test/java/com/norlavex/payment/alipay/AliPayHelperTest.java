@@ -5,9 +5,13 @@ import static com.norlavex.testing.SdkHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.norlavex.platform.R;
 import com.norlavex.platform.payment.EglsPayActivity;
+import com.norlavex.support.activities.EglsBrowserAcitivity;
 import com.norlavex.testing.PayPage;
 import com.norlavex.testing.SdkHost;
 
@@ -34,5 +38,17 @@ public class AliPayHelperTest {
 		assertTrue(waitFor(() -> call("onHandlePay") != null));
 		assertEquals("onHandlePay 2 null", call("onHandlePay"));
 		assertNotNull(SdkHost.server.getLastOrderId());
+	}
+
+	@Test
+	public void webOrderOpensThePayPageInTheBrowser() throws Exception {
+		PayPage.signIn("EGLS", "CN");
+		SdkHost.server.setAliPayWeb(true);
+		EglsPayActivity page = PayPage.open("");
+		page.findViewById(R.id.ib_pay_alipay).performClick();
+		assertTrue(waitFor(page::isFinishing));
+		Intent browser = shadowOf(page).getNextStartedActivity();
+		assertEquals(EglsBrowserAcitivity.class.getName(), browser.getComponent().getClassName());
+		assertTrue(browser.getStringExtra("url").endsWith("/paycenter/ali/web?order=" + SdkHost.server.getLastOrderId()));
 	}
 }

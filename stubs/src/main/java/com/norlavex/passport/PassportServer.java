@@ -44,6 +44,7 @@ public class PassportServer {
 	private final Map<String, Order> orders = new HashMap<>();
 	private final Set<String> cards = new HashSet<>();
 	private String lastOrderId;
+	private boolean aliPayWeb;
 	private long next = 100000;
 
 	public synchronized void start(int port) throws Exception {
@@ -90,6 +91,11 @@ public class PassportServer {
 	}
 
 	/** A prepaid card the card channel accepts (none by default). */
+	/** 支付寶訂單改為網頁(H5)訂單 */
+	public synchronized void setAliPayWeb(boolean web) {
+		aliPayWeb = web;
+	}
+
 	public synchronized void addCard(String number, String password) {
 		cards.add(number + ":" + password);
 	}
@@ -299,7 +305,10 @@ public class PassportServer {
 		o.amount = f.get("amount");
 		o.uid = a.uid;
 		String result = o.id;
-		if (action.equals("ALI")) {
+		if (action.equals("ALI") && aliPayWeb) {
+			action = "ALI_WEB";
+			result = "http://" + host + "/paycenter/ali/web?order=" + o.id;
+		} else if (action.equals("ALI")) {
 			result = "out_trade_no=" + o.id + "&total_amount=" + o.amount + "&subject=" + URLEncoder.encode(o.productId, "UTF-8");
 		} else if (action.equals("WX")) {
 			result = new JSONObject().put("partnerid", "1900000109").put("prepayid", "wx" + o.id).put("noncestr", id("n"))
