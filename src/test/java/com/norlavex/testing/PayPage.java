@@ -40,6 +40,9 @@ public final class PayPage {
 		EglsSignInActivity page = Robolectric.buildActivity(EglsSignInActivity.class, shadowOf(game.get()).getNextStartedActivity()).setup().get();
 		page.findViewById(R.id.btn_signin_guest).performClick();
 		assertTrue(waitFor(() -> call("onHandleLogin 0") != null));
+		// drop the screens started so far (the permission page), so that only the pay page's show up next
+		while (shadowOf(game.get()).getNextStartedActivity() != null) {
+		}
 	}
 
 	/** eglsPay for 60 gems at 6; flag is what a caller may add to the page's intent. */

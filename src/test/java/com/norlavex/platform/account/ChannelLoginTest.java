@@ -95,7 +95,8 @@ public class ChannelLoginTest {
 		assertTrue(SdkHost.waitFor(() -> SdkHost.call("onHandleProfile 0") != null));
 		// the player is signed in to Facebook, and WeChat (signed by WeChat) is installed
 		AccessToken.setCurrentAccessToken(new AccessToken("fbtoken", "1234", "fb42", Arrays.asList("public_profile"), null, null, null, null, null));
-		Profile.setCurrentProfile(new Profile("fb42", "Fb", null, "Player", "Fb Player", null));
+		Profile.setCurrentProfile(null); // an earlier test's profile may lack fields its equals reads
+		Profile.setCurrentProfile(new Profile("fb42", "Fb", "", "Player", "Fb Player", null));
 		Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
 		cert.setAccessible(true);
 		PackageInfo weChat = new PackageInfo();

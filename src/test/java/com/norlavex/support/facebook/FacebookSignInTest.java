@@ -55,7 +55,8 @@ public class FacebookSignInTest {
 
 		AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "1234567890", "10001",
 				Arrays.asList("public_profile", "email"), null, null, null, null, null));
-		Profile.setCurrentProfile(new Profile("10001", "Ann", null, "Lee", "Ann Lee", null));
+		Profile.setCurrentProfile(null); // an earlier test's profile may lack fields its equals reads
+		Profile.setCurrentProfile(new Profile("10001", "Ann", "", "Lee", "Ann Lee", null));
 		tapFacebook(page);
 		OrderInfo account = EglsPlatformHelper.getInstance().getAccount();
 		assertEquals("fb-token", account.getReturnUrl());
