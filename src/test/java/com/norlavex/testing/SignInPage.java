@@ -22,10 +22,21 @@ public final class SignInPage {
 	public static EglsSignInActivity open() throws Exception {
 		SdkHost.start();
 		EglsPlatformHelper.getInstance().initApplication(RuntimeEnvironment.getApplication());
+		return reopen();
+	}
+
+	/** The same on a new game activity, with the passport stand-in already running (e.g. after SdkHost.newProcess()). */
+	public static EglsSignInActivity reopen() throws Exception {
 		Activity game = SdkHost.gameActivity();
 		EglsPlatform.initActivity(game, "1.0", SdkHost.handler());
 		assertTrue(waitFor(() -> call("onHandleProfile 0") != null));
-		EglsPlatform.eglsLogin(0);
+		EglsPlatform.eglsLogin(1);
 		return Robolectric.buildActivity(EglsSignInActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+	}
+
+	/** The successful onHandleLogin call, split: [2] token, [3] uid, [4] account type. */
+	public static String[] loginCall() throws Exception {
+		assertTrue(waitFor(() -> call("onHandleLogin 0") != null));
+		return call("onHandleLogin 0").split(" ");
 	}
 }

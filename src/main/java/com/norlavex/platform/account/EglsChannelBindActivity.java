@@ -61,14 +61,6 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
 		etSecret.setHint(password ? R.string.egls_agp_acc_hint_new_password : R.string.egls_agp_acc_hint_password);
 	}
 
-	private void show(int id, boolean visible) {
-		findViewById(id).setVisibility(visible ? View.VISIBLE : View.GONE);
-	}
-
-	private static String text(EditText et) {
-		return et.getText().toString().trim();
-	}
-
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();

@@ -131,14 +131,6 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 		}
 	}
 
-	private void show(int id, boolean visible) {
-		findViewById(id).setVisibility(visible ? View.VISIBLE : View.GONE);
-	}
-
-	private static String text(EditText et) {
-		return et.getText().toString().trim();
-	}
-
 	private void login(String status, String user, String password) {
 		OrderInfo info = new OrderInfo();
 		info.setStatus(status);

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 
 /**
  * SDK 頁面基類: 生命週期轉給 EglsPlatformHelper, 提供進度框.
@@ -80,6 +81,14 @@ public abstract class EglsBaseActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		onPressCross(true);
+	}
+
+	protected void show(int id, boolean visible) {
+		findViewById(id).setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	protected static String text(EditText et) {
+		return et.getText().toString().trim();
 	}
 
 	protected void showProgress() {

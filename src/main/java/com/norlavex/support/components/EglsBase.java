@@ -77,10 +77,6 @@ public final class EglsBase {
 	/** result: 0 成功, 2 無法繼續 */
 	public static void initActivity(Activity activity, int code, int sdkType, String sdkVersion, String projectId, BaseInitProcessListener listener) {
 		LogUtil.debug("EglsBase -> initActivity(" + sdkType + "," + sdkVersion + "," + projectId + ")");
-		if (activity == null) {
-			listener.onInitProcess(2);
-			return;
-		}
 		gameActivity = activity;
 		requestCode = code;
 		if (inited != activity.getApplication()) {
@@ -204,7 +200,7 @@ public final class EglsBase {
 
 	private static List<String> getDeniedPermissions() {
 		List<String> denied = new ArrayList<>();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && gameActivity != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			for (String p : necPermList) {
 				if (gameActivity.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
 					denied.add(p);

@@ -14,7 +14,6 @@ public class EglsGifDecoder {
 
 	private static final int STATUS_OK = 0;
 	private static final int STATUS_FORMAT_ERROR = 1;
-	private static final int STATUS_OPEN_ERROR = 2;
 	/** 過短的幀延遲改用此值(毫秒) */
 	private static final int MIN_DELAY = 100;
 
@@ -38,9 +37,6 @@ public class EglsGifDecoder {
 	public int read(InputStream is) {
 		frames.clear();
 		index = 0;
-		if (is == null) {
-			return STATUS_OPEN_ERROR;
-		}
 		try (InputStream in = is) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
@@ -123,14 +119,11 @@ public class EglsGifDecoder {
 	}
 
 	public GifFrame getFrame(int i) {
-		return i >= 0 && i < frames.size() ? frames.get(i) : null;
+		return frames.get(i);
 	}
 
 	/** 下一幀; 不循環時停在最後一幀 */
 	public GifFrame nextFrame() {
-		if (frames.isEmpty()) {
-			return null;
-		}
 		index = index + 1 < frames.size() ? index + 1 : (loop ? 0 : frames.size() - 1);
 		return frames.get(index);
 	}

@@ -2,7 +2,6 @@ package com.norlavex.support.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 
 import com.norlavex.support.interfaces.OnDialogCallback;
 
@@ -22,18 +21,10 @@ public final class DialogUtil {
 	public static void showDialog(Activity activity, String title, String message, boolean cancelable,
 			String positiveText, OnDialogCallback onPositive, String negativeText, OnDialogCallback onNegative) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(cancelable)
-				.setPositiveButton(positiveText, listener(onPositive));
+				.setPositiveButton(positiveText, onPositive::dialogCallBack);
 		if (negativeText != null) {
-			builder.setNegativeButton(negativeText, listener(onNegative));
+			builder.setNegativeButton(negativeText, onNegative::dialogCallBack);
 		}
 		builder.show();
-	}
-
-	private static DialogInterface.OnClickListener listener(final OnDialogCallback cb) {
-		return (dialog, which) -> {
-			if (cb != null) {
-				cb.dialogCallBack(dialog, which);
-			}
-		};
 	}
 }

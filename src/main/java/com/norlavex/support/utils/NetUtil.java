@@ -38,9 +38,7 @@ public final class NetUtil {
 				conn.disconnect();
 			}
 		}
-		if (cb != null) {
-			cb.onResponse(requestCode, code, body, error);
-		}
+		cb.onResponse(requestCode, code, body, error);
 	}
 
 	private static String read(InputStream in) throws java.io.IOException {

@@ -43,7 +43,7 @@ public class EglsFloateLayout extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnableMove || !(getLayoutParams() instanceof FrameLayout.LayoutParams)) {
+		if (!isEnableMove) {
 			return super.onTouchEvent(event);
 		}
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();

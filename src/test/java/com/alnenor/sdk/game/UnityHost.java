@@ -24,7 +24,6 @@ final class UnityHost {
 	/** Passport stand-in, the host's Application step (reads the meta-data set before), game activity, QilePlugin.init, profile loaded. */
 	static Activity init() throws Exception {
 		SdkHost.start();
-		Settings.passportHost = "";
 		UserInfoManager.inst().setUserInfo(null, null);
 		EglsPlatformHelper.getInstance().initApplication(RuntimeEnvironment.getApplication());
 		Activity game = SdkHost.gameActivity();

@@ -11,6 +11,7 @@ import com.norlavex.platform.R;
 import com.norlavex.platform.components.EglsPlatform;
 import com.norlavex.support.components.EglsBase;
 import com.norlavex.testing.SdkHost;
+import com.norlavex.testing.SignInPage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +29,8 @@ public class AccountLoginTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SdkHost.start().addAccount("player1", "secret1");
-		signIn = GuestLoginTest.openSignIn();
+		signIn = SignInPage.open();
+		SdkHost.server.addAccount("player1", "secret1");
 		signIn.findViewById(R.id.btn_signin_account).performClick();
 	}
 
@@ -54,13 +55,13 @@ public class AccountLoginTest {
 		assertNull(SdkHost.call("onHandleLogin"));
 		assertTrue(signIn.findViewById(R.id.ll_signin_egls).isShown());
 		login("player1", "secret1");
-		assertEquals("1", GuestLoginTest.loginCall()[4]);
+		assertEquals("1", SignInPage.loginCall()[4]);
 	}
 
 	@Test
 	public void unknownTokenGivesTokenFailure() throws Exception {
 		login("player1", "secret1");
-		GuestLoginTest.loginCall();
+		SignInPage.loginCall();
 		SdkHost.server.forgetTokens();
 		SdkHost.calls.clear();
 		// the game asks for the login again: the cached account signs in with the session the server forgot
@@ -71,6 +72,6 @@ public class AccountLoginTest {
 		// typed again, the login opens a new session
 		signIn.findViewById(R.id.btn_signin_account).performClick();
 		login("player1", "secret1");
-		assertEquals("1", GuestLoginTest.loginCall()[4]);
+		assertEquals("1", SignInPage.loginCall()[4]);
 	}
 }

@@ -12,6 +12,7 @@ import com.norlavex.platform.components.EglsPlatform;
 import com.norlavex.platform.components.EglsPlatformHelper;
 import com.norlavex.support.components.EglsBase;
 import com.norlavex.testing.SdkHost;
+import com.norlavex.testing.SignInPage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +30,8 @@ public class BindTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SdkHost.start();
-		GuestLoginTest.openSignIn().findViewById(R.id.btn_signin_guest).performClick();
-		GuestLoginTest.loginCall();
+		SignInPage.open().findViewById(R.id.btn_signin_guest).performClick();
+		SignInPage.loginCall();
 	}
 
 	@After

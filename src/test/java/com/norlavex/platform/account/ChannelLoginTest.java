@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
@@ -21,6 +19,8 @@ import com.norlavex.support.crunchyroll.CRSignInActivity;
 import com.norlavex.support.facebook.FacebookSignInActivity;
 import com.norlavex.support.wechat.WeChatSocialEntryActivity;
 import com.norlavex.testing.SdkHost;
+import com.norlavex.testing.WeChatApp;
+import com.norlavex.testing.SignInPage;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.json.JSONObject;
@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -68,8 +67,7 @@ public class ChannelLoginTest {
 			signIn.findViewById(button).performClick();
 		}
 		channel.answer(signIn);
-		assertTrue(SdkHost.waitFor(() -> SdkHost.call("onHandleLogin 0") != null));
-		String[] login = SdkHost.call("onHandleLogin 0").split(" ");
+		String[] login = SignInPage.loginCall();
 		assertEquals(EglsPlatformNativeHelper.getLoginToken(), login[2]);
 		assertEquals(accountType, login[4]);
 		assertEquals(accountType, EglsPlatformHelper.getInstance().getCachedAccount().getStatus());
@@ -97,12 +95,7 @@ public class ChannelLoginTest {
 		AccessToken.setCurrentAccessToken(new AccessToken("fbtoken", "1234", "fb42", Arrays.asList("public_profile"), null, null, null, null, null));
 		Profile.setCurrentProfile(null); // an earlier test's profile may lack fields its equals reads
 		Profile.setCurrentProfile(new Profile("fb42", "Fb", "", "Player", "Fb Player", null));
-		Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-		cert.setAccessible(true);
-		PackageInfo weChat = new PackageInfo();
-		weChat.packageName = "com.tencent.mm";
-		weChat.signatures = new Signature[]{new Signature((String) cert.get(null))};
-		shadowOf(game.getPackageManager()).installPackage(weChat);
+		WeChatApp.install();
 
 		Set<String> uids = new HashSet<>();
 		uids.add(login(() -> EglsPlatform.eglsLogin(1), R.id.btn_signin_google, "2", ChannelLoginTest::google));

@@ -13,6 +13,7 @@ import com.norlavex.platform.components.EglsPlatform;
 import com.norlavex.platform.components.EglsPlatformHelper;
 import com.norlavex.support.components.EglsBase;
 import com.norlavex.testing.SdkHost;
+import com.norlavex.testing.SignInPage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +31,7 @@ public class RegisterTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SdkHost.start();
-		signIn = GuestLoginTest.openSignIn();
+		signIn = SignInPage.open();
 	}
 
 	@After
@@ -68,13 +68,13 @@ public class RegisterTest {
 		submit("x" + captcha, "Wrong captcha");
 		assertNull(SdkHost.call("onHandleLogin"));
 		submit(captcha, null);
-		assertEquals("1", GuestLoginTest.loginCall()[4]);
+		assertEquals("1", SignInPage.loginCall()[4]);
 
 		SdkHost.calls.clear();
 		EglsPlatform.eglsSwitch();
 		signIn = Robolectric.buildActivity(EglsSignInActivity.class, shadowOf(EglsBase.gameActivity).getNextStartedActivity()).setup().get();
 		submit(sendCaptcha(R.id.btn_signin_register, "p1@mail.com", "pw2"), null);
-		assertEquals("1", GuestLoginTest.loginCall()[4]);
+		assertEquals("1", SignInPage.loginCall()[4]);
 		assertEquals("pw2", SdkHost.server.getPassword("p1@mail.com"));
 	}
 
@@ -87,7 +87,7 @@ public class RegisterTest {
 		type(R.id.et_signin_user, "13800000009");
 		type(R.id.et_signin_password, password);
 		signIn.findViewById(R.id.btn_signin_login).performClick();
-		GuestLoginTest.loginCall();
+		SignInPage.loginCall();
 
 		// next sign-in, still in session: the identity check, then the login ends with the account query
 		SdkHost.calls.clear();
@@ -100,7 +100,7 @@ public class RegisterTest {
 		submit("", "Invalid identity");
 		type(R.id.et_signin_secret, "11010519491231002X");
 		submit("", null);
-		GuestLoginTest.loginCall();
+		SignInPage.loginCall();
 		assertTrue(signIn.isFinishing());
 	}
 }

@@ -13,6 +13,7 @@ import com.norlavex.platform.payment.EglsPayActivity;
 import com.norlavex.support.base.Settings;
 import com.norlavex.support.utils.ViewUtil;
 import com.norlavex.testing.SdkHost;
+import com.norlavex.testing.SignInPage;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -48,8 +49,7 @@ public class RoleInfoAndPortalTest {
 		EglsPlatform.eglsLogin(1);
 		Robolectric.buildActivity(EglsSignInActivity.class, shadowOf(game).getNextStartedActivity()).setup().get()
 				.findViewById(R.id.btn_signin_guest).performClick();
-		assertTrue(SdkHost.waitFor(() -> SdkHost.call("onHandleLogin 0") != null));
-		String[] login = SdkHost.call("onHandleLogin 0").split(" ");
+		String[] login = SignInPage.loginCall();
 		assertEquals(Settings.portalURL + "?eglsticket=" + login[2] + "&eglsaccount=" + login[3] + "&userToken=123456",
 				shadowOf(EglsPlatformHelper.getInstance().getWebView()).getLastLoadedUrl());
 		assertTrue(Settings.portalURL.startsWith("http://127.0.0.1:"));

@@ -15,6 +15,7 @@ import android.view.View;
 import com.norlavex.platform.R;
 import com.norlavex.platform.account.EglsSignInActivity;
 import com.norlavex.testing.SdkHost;
+import com.norlavex.testing.SignInPage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,9 +45,9 @@ public class SwitchAndExitTest {
 
 	private String[] guestLogin(EglsSignInActivity signIn) throws Exception {
 		signIn.findViewById(R.id.btn_signin_guest).performClick();
-		assertTrue(SdkHost.waitFor(() -> SdkHost.call("onHandleLogin 0") != null));
+		String[] login = SignInPage.loginCall();
 		assertTrue(signIn.isFinishing());
-		return SdkHost.call("onHandleLogin 0").split(" ");
+		return login;
 	}
 
 	@Test

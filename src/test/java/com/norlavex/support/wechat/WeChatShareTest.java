@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 
 import com.norlavex.support.components.EglsBase;
 import com.norlavex.testing.SdkHost;
+import com.norlavex.testing.WeChatApp;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,14 +58,7 @@ public class WeChatShareTest {
 		Activity activity = SdkHost.gameActivity();
 		EglsBase.initApplication(activity.getApplication());
 		EglsBase.initActivity(activity, 100, 0, "1.0", "", result -> { });
-		// WeChat installed, signed with WeChat's certificate
-		Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-		cert.setAccessible(true);
-		PackageInfo weChat = new PackageInfo();
-		weChat.packageName = "com.tencent.mm";
-		weChat.signatures = new Signature[]{new Signature((String) cert.get(null))};
-		shadowOf(activity.getPackageManager()).installPackage(weChat);
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		WeChatApp.install();
 
 		WeChatSocialHelper.WeChatShareCallback callback = new WeChatSocialHelper.WeChatShareCallback() {
 			public void onSuccess() { results.add("success"); }

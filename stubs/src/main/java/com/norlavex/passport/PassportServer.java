@@ -27,12 +27,12 @@ import java.util.Set;
 public class PassportServer {
 
 	static class Account {
-		String uid, name, password = "", mobile = "", mail = "", device = "", idNumber = "";
+		String uid, name, password = "", mobile = "", mail = "", device = "";
 		final Map<String, String> channels = new HashMap<>(); // channel -> channel uid
 	}
 
 	static class Order {
-		String id, channel, productId, amount, uid, auth = "";
+		String id, channel, productId, amount, auth = "";
 		boolean paid;
 	}
 
@@ -90,12 +90,12 @@ public class PassportServer {
 		find(name).password = password;
 	}
 
-	/** A prepaid card the card channel accepts (none by default). */
 	/** 支付寶訂單改為網頁(H5)訂單 */
 	public synchronized void setAliPayWeb(boolean web) {
 		aliPayWeb = web;
 	}
 
+	/** A prepaid card the card channel accepts (none by default). */
 	public synchronized void addCard(String number, String password) {
 		cards.add(number + ":" + password);
 	}
@@ -287,7 +287,6 @@ public class PassportServer {
 			if (f.getOrDefault("name", "").trim().isEmpty() || !number.matches("\\d{17}[\\dXx]")) {
 				return answer(action, "FAIL", "Invalid identity");
 			}
-			session.idNumber = number;
 			return ok(action, "Identity verified");
 		}
 		return answer(action, "FAIL", "Unknown request");
@@ -303,7 +302,6 @@ public class PassportServer {
 		o.channel = action;
 		o.productId = f.get("productId");
 		o.amount = f.get("amount");
-		o.uid = a.uid;
 		String result = o.id;
 		if (action.equals("ALI") && aliPayWeb) {
 			action = "ALI_WEB";

@@ -23,7 +23,7 @@ public class UserInfo {
 			@Override
 			public void run() {
 				if (!token.isSessionValid()) {
-					listener.onError(new UiError(100030, "token invalid", null));
+					listener.onError(new UiError(100030, "token invalid"));
 					return;
 				}
 				try {

@@ -83,12 +83,12 @@ public class Tencent {
 			if (data != null && data.hasExtra("key_response")) {
 				listener.onComplete(new JSONObject(data.getStringExtra("key_response")));
 			} else if (data != null && data.hasExtra("key_error_code")) {
-				listener.onError(new UiError(data.getIntExtra("key_error_code", -6), data.getStringExtra("key_error_msg"), null));
+				listener.onError(new UiError(data.getIntExtra("key_error_code", -6), data.getStringExtra("key_error_msg")));
 			} else {
 				listener.onCancel();
 			}
 		} catch (Exception e) {
-			listener.onError(new UiError(-4, e.getMessage(), null));
+			listener.onError(new UiError(-4, e.getMessage()));
 		}
 		return true;
 	}

@@ -1,7 +1,6 @@
 package com.norlavex.support.google.games;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.IntentSender;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -11,7 +10,7 @@ import com.norlavex.support.utils.LogUtil;
 public class BaseGameUtils {
 
 	/**
-	 * 有解决方案时启动它(结果回到 requestCode), 否则提示错误; 返回是否已启动解决方案
+	 * 有解决方案时启动它(结果回到 requestCode), 否则记录错误; 返回是否已启动解决方案
 	 */
 	public static boolean resolveConnectionFailure(Activity activity, GoogleApiClient client, ConnectionResult result, int requestCode, int fallbackErrorMessage) {
 		if (result.hasResolution()) {
@@ -25,9 +24,6 @@ public class BaseGameUtils {
 			}
 		}
 		LogUtil.error("BaseGameUtils -> resolveConnectionFailure():errorCode = " + result.getErrorCode());
-		if (fallbackErrorMessage != 0) {
-			new AlertDialog.Builder(activity).setMessage(fallbackErrorMessage).setPositiveButton(android.R.string.ok, null).show();
-		}
 		return false;
 	}
 }

@@ -1,9 +1,8 @@
-// Stand-in for Google Play Billing 2.x (not served at a fitting version: 4.0+ lacks Purchase.getSku and ConsumeParams.setDeveloperPayload).
+// Stand-in for Google Play Billing 2.x (not served at a fitting version, see BillingClient).
 package com.android.billingclient.api;
 
 public class ConsumeParams {
 	String token;
-	String developerPayload;
 
 	public static Builder newBuilder() {
 		return new Builder();
@@ -18,7 +17,6 @@ public class ConsumeParams {
 		}
 
 		public Builder setDeveloperPayload(String developerPayload) {
-			params.developerPayload = developerPayload;
 			return this;
 		}
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing 2.x (not served at a fitting version: 4.0+ lacks Purchase.getSku and ConsumeParams.setDeveloperPayload): a purchase made by the billing stand-in; its JSON and signature are made from its fields.
+// Stand-in for Google Play Billing 2.x (not served at a fitting version, see BillingClient): a purchase made by the billing stand-in; its JSON and signature are made from its fields.
 package com.android.billingclient.api;
 
 import org.json.JSONException;

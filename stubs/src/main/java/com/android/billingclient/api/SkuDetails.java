@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing 2.x (not served at a fitting version: 4.0+ lacks Purchase.getSku and ConsumeParams.setDeveloperPayload): every asked sku exists; the stand-in knows no prices.
+// Stand-in for Google Play Billing 2.x (not served at a fitting version, see BillingClient): every asked sku exists; the stand-in knows no prices.
 package com.android.billingclient.api;
 
 public class SkuDetails {

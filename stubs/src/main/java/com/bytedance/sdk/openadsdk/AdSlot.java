@@ -6,7 +6,6 @@ public class AdSlot {
 	String rewardName;
 	int rewardAmount;
 	String userId;
-	String mediaExtra;
 
 	public static class Builder {
 		private final AdSlot slot = new AdSlot();
@@ -48,7 +47,6 @@ public class AdSlot {
 		}
 
 		public Builder setMediaExtra(String mediaExtra) {
-			slot.mediaExtra = mediaExtra;
 			return this;
 		}
 

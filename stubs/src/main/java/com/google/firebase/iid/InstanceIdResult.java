@@ -1,4 +1,4 @@
-// Stand-in for Firebase instance id (stood in with the Play services stand-ins, whose served play-services-base would clash).
+// Stand-in for Firebase instance id (see FirebaseInstanceId).
 package com.google.firebase.iid;
 
 public class InstanceIdResult {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase messaging (stood in with the Play services stand-ins, whose served play-services-base would clash): the service messages come to.
+// Stand-in for Firebase messaging (see FirebaseInstanceId): the service messages come to.
 package com.google.firebase.messaging;
 
 import android.app.Service;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase messaging (stood in with the Play services stand-ins, whose served play-services-base would clash): a message read from its FCM bundle.
+// Stand-in for Firebase messaging (see FirebaseInstanceId): a message read from its FCM bundle.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;

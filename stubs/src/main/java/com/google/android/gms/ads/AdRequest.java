@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads rewarded video, legacy API (stood in with the other Play services, whose served play-services-base would clash with the Games stand-in): an ad request.
+// Stand-in for Google Mobile Ads rewarded video, legacy API (see MobileAds): an ad request.
 package com.google.android.gms.ads;
 
 public class AdRequest {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (play-services-games is not served; its GoogleApiClient/Api types would clash with the served play-services-base): the result of a failed connection.
+// Stand-in for Google Play services Games (not served, see Games): the result of a failed connection.
 package com.google.android.gms.common;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (play-services-games is not served; its GoogleApiClient/Api types would clash with the served play-services-base): a signed-in player.
+// Stand-in for Google Play services Games (not served, see Games): a signed-in player.
 package com.google.android.gms.games;
 
 public class Player {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (play-services-games is not served; its GoogleApiClient/Api types would clash with the served play-services-base): gives the signed-in player.
+// Stand-in for Google Play services Games (not served, see Games): gives the signed-in player.
 package com.google.android.gms.games;
 
 import com.google.android.gms.common.api.GoogleApiClient;

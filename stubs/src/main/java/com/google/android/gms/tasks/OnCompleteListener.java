@@ -1,4 +1,4 @@
-// Stand-in for Play services Tasks (stood in with Firebase and the other Play services, whose served play-services-base would clash with the Games stand-in).
+// Stand-in for Play services Tasks (see Task).
 package com.google.android.gms.tasks;
 
 public interface OnCompleteListener<T> {

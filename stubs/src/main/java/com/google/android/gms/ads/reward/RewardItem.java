@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads rewarded video, legacy API (stood in with the other Play services, whose served play-services-base would clash with the Games stand-in): the reward the stand-in's ad unit gives.
+// Stand-in for Google Mobile Ads rewarded video, legacy API (see MobileAds): the reward the stand-in's ad unit gives.
 package com.google.android.gms.ads.reward;
 
 public class RewardItem {

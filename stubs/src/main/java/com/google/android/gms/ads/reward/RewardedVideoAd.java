@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads rewarded video, legacy API (stood in with the other Play services, whose served play-services-base would clash with the Games stand-in): loads a local ad (a malformed ad unit id fails as an invalid request) and plays it through to its reward and close.
+// Stand-in for Google Mobile Ads rewarded video, legacy API (see MobileAds): loads a local ad (a malformed ad unit id fails as an invalid request) and plays it through to its reward and close.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;

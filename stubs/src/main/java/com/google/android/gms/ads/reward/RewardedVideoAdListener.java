@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads rewarded video, legacy API (stood in with the other Play services, whose served play-services-base would clash with the Games stand-in).
+// Stand-in for Google Mobile Ads rewarded video, legacy API (see MobileAds).
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (play-services-games is not served; its GoogleApiClient/Api types would clash with the served play-services-base): connect() signs in a generated player (sign-in never fails here) and reports it on the main looper.
+// Stand-in for Google Play services Games (not served, see Games): connect() signs in a generated player (sign-in never fails here) and reports it on the main looper.
 package com.google.android.gms.common.api;
 
 import android.content.Context;

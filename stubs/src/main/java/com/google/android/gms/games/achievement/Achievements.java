@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (play-services-games is not served; its GoogleApiClient/Api types would clash with the served play-services-base): achievements kept in memory per player; the achievements screen intent carries them.
+// Stand-in for Google Play services Games (not served, see Games): achievements kept in memory per player; the achievements screen intent carries them.
 package com.google.android.gms.games.achievement;
 
 import android.content.Intent;
@@ -13,9 +13,6 @@ import java.util.Map;
 public class Achievements {
 	private final Map<String, ArrayList<String>> unlocked = new HashMap<>();
 	private final Map<String, Bundle> steps = new HashMap<>();
-
-	public Achievements() {
-	}
 
 	private static String player(GoogleApiClient client) {
 		if (!client.isConnected()) {
