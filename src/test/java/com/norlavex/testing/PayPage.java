@@ -17,9 +17,8 @@ import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
-/** A guest signed in on the game for a pay channel, the pay page the game opens, and the store screens it starts. */
+/** A guest signed in on the game for a pay channel, and the pay page the game opens. */
 public final class PayPage {
 	public static ActivityController<Activity> game;
 
@@ -50,16 +49,5 @@ public final class PayPage {
 		EglsPlatform.eglsPay("6", "gems60", "60 gems", "cp-1", "");
 		Intent intent = shadowOf(game.get()).getNextStartedActivity().putExtra("flag", flag);
 		return Robolectric.buildActivity(EglsPayActivity.class, intent).setup().get();
-	}
-
-	/** Runs the screen the page started for a result, hands its result back to the page, and returns the request. */
-	public static Intent runStoreScreen(Activity page) throws Exception {
-		ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-		// plain startActivity calls are listed too, with request code -1
-		assertTrue(waitFor(() -> (next[0] = shadowOf(page).getNextStartedActivityForResult()) != null && next[0].requestCode >= 0));
-		Class<? extends Activity> type = Class.forName(next[0].intent.getComponent().getClassName()).asSubclass(Activity.class);
-		ShadowActivity screen = shadowOf(Robolectric.buildActivity(type, next[0].intent).setup().get());
-		shadowOf(page).receiveResult(next[0].intent, screen.getResultCode(), screen.getResultIntent());
-		return next[0].intent;
 	}
 }

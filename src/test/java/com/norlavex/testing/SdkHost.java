@@ -1,8 +1,10 @@
 package com.norlavex.testing;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -12,10 +14,12 @@ import com.norlavex.platform.components.EglsPlatformHelper;
 import com.norlavex.platform.components.EglsPlatformNativeHelper;
 import com.norlavex.support.base.Settings;
 import com.norlavex.support.interfaces.SDKActionHandler;
+import com.norlavex.support.tencent.TencentHelper;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -58,9 +62,11 @@ public final class SdkHost {
 	public static void newProcess() throws Exception {
 		EglsPlatformNativeHelper.logout();
 		Settings.passportHost = "";
-		Field instance = EglsPlatformHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		for (Class<?> singleton : new Class<?>[]{EglsPlatformHelper.class, TencentHelper.class}) { // TencentHelper: its QQ session
+			Field instance = singleton.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	/** Sets a manifest meta-data value (String, Integer or Boolean) as AppUtil.getAppMeta reads it. */
@@ -126,5 +132,16 @@ public final class SdkHost {
 			}
 		}
 		return false;
+	}
+
+	/** Runs the screen (store, checkout, sign-in) the page started for a result, hands its result back to the page, and returns the request. */
+	public static Intent runScreen(Activity page) throws Exception {
+		ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+		// plain startActivity calls are listed too, with request code -1
+		assertTrue(waitFor(() -> (next[0] = shadowOf(page).getNextStartedActivityForResult()) != null && next[0].requestCode >= 0));
+		Class<? extends Activity> type = Class.forName(next[0].intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ShadowActivity screen = shadowOf(Robolectric.buildActivity(type, next[0].intent).setup().get());
+		shadowOf(page).receiveResult(next[0].intent, screen.getResultCode(), screen.getResultIntent());
+		return next[0].intent;
 	}
 }

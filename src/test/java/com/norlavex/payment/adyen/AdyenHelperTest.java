@@ -37,7 +37,7 @@ public class AdyenHelperTest {
 	@Test
 	public void paidCheckoutFinishes() throws Exception {
 		CheckoutController.setPaid(true);
-		Intent checkout = PayPage.runStoreScreen(PayPage.open(""));
+		Intent checkout = SdkHost.runScreen(PayPage.open(""));
 		assertEquals(CheckoutActivity.class.getName(), checkout.getComponent().getClassName());
 		// the session the passport made for this order, carrying the SDK token
 		JSONObject session = new JSONObject(checkout.getStringExtra("paymentSession"));
@@ -48,7 +48,7 @@ public class AdyenHelperTest {
 
 	@Test
 	public void cancelledCheckoutIsACancel() throws Exception {
-		PayPage.runStoreScreen(PayPage.open(""));
+		SdkHost.runScreen(PayPage.open(""));
 		assertTrue(waitFor(() -> call("onHandlePay 1") != null));
 	}
 }

@@ -36,7 +36,7 @@ public class GashHelperTest {
 	@Test
 	public void paidOrderFinishes() throws Exception {
 		SdkActivity.setPaid(true);
-		Intent gash = PayPage.runStoreScreen(PayPage.open(""));
+		Intent gash = SdkHost.runScreen(PayPage.open(""));
 		assertEquals(server.getLastOrderId(), gash.getStringExtra("COID"));
 		assertTrue(gash.getStringExtra("TOKEN").startsWith("PIN"));
 		assertTrue(waitFor(() -> call("onHandlePay 0") != null));
@@ -44,7 +44,7 @@ public class GashHelperTest {
 
 	@Test
 	public void cancelledGashIsAnError() throws Exception {
-		PayPage.runStoreScreen(PayPage.open(""));
+		SdkHost.runScreen(PayPage.open(""));
 		assertTrue(waitFor(() -> call("onHandlePay 2") != null));
 	}
 }

@@ -37,7 +37,7 @@ public class MyCardHelperTest {
 	public void paidSdkTradeIsNotifiedAndFinishes() throws Exception {
 		PayPage.signIn("MYCARD", "TW");
 		MyCardSDK.setPaid(true);
-		Intent myCard = PayPage.runStoreScreen(PayPage.open(""));
+		Intent myCard = SdkHost.runScreen(PayPage.open(""));
 		assertTrue(myCard.getStringExtra("authCode").startsWith("MCAUTH"));
 		assertTrue(waitFor(() -> call("onHandlePay 0") != null));
 		assertTrue(server.isPaid(server.getLastOrderId()));
@@ -46,7 +46,7 @@ public class MyCardHelperTest {
 	@Test
 	public void unpaidSdkTradeIsAnError() throws Exception {
 		PayPage.signIn("MYCARD", "TW");
-		PayPage.runStoreScreen(PayPage.open(""));
+		SdkHost.runScreen(PayPage.open(""));
 		assertTrue(waitFor(() -> call("onHandlePay 2") != null));
 		assertFalse(server.isPaid(server.getLastOrderId()));
 	}

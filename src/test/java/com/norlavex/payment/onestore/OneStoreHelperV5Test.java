@@ -56,7 +56,7 @@ public class OneStoreHelperV5Test {
 	@Test
 	public void paidPurchaseIsConsumedAndNotified() throws Exception {
 		InAppPurchaseService.setPaid(true);
-		Intent purchase = PayPage.runStoreScreen(PayPage.open(""));
+		Intent purchase = SdkHost.runScreen(PayPage.open(""));
 		assertEquals("gems60", purchase.getStringExtra("productId"));
 		assertEquals(server.getLastOrderId(), purchase.getStringExtra("developerPayload"));
 		assertTrue(waitFor(() -> call("onHandlePay 0") != null));
@@ -67,7 +67,7 @@ public class OneStoreHelperV5Test {
 
 	@Test
 	public void cancelledPurchaseIsACancel() throws Exception {
-		PayPage.runStoreScreen(PayPage.open(""));
+		SdkHost.runScreen(PayPage.open(""));
 		assertTrue(waitFor(() -> call("onHandlePay 1") != null));
 		assertFalse(server.isPaid(server.getLastOrderId()));
 	}

@@ -72,6 +72,7 @@ public class ChannelBindTest {
 		assertFalse(bind.isFinishing());
 
 		bind.findViewById(R.id.btn_bind_qq).performClick();
+		SdkHost.runScreen(bind);
 		assertTrue(SdkHost.waitFor(() -> SdkHost.call("onHandleChannelBind 0 5") != null));
 		assertTrue(bind.isFinishing());
 		assertEquals("5", EglsPlatformHelper.getInstance().getCachedAccount().getStatus());

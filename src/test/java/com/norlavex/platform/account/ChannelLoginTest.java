@@ -106,7 +106,7 @@ public class ChannelLoginTest {
 			resp.code = "wxcode42";
 			Robolectric.buildActivity(WeChatSocialEntryActivity.class).setup().get().onResp(resp);
 		}));
-		uids.add(login(EglsPlatform::eglsSwitch, R.id.btn_signin_qq, "5", s -> { }));
+		uids.add(login(EglsPlatform::eglsSwitch, R.id.btn_signin_qq, "5", SdkHost::runScreen));
 		String crUid = login(EglsPlatform::eglsSwitch, R.id.btn_signin_cr, "6", s -> {
 			Intent page = shadowOf(s).getNextStartedActivity();
 			CRSignInActivity cr = Robolectric.buildActivity(CRSignInActivity.class, page).setup().get();

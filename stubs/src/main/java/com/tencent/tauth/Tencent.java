@@ -1,4 +1,4 @@
-// Stand-in for QQ Connect's Tencent (com.tencent.tauth:qqopensdk, not served): signs in a generated user and completes shares, on the main looper.
+// Stand-in for QQ Connect's Tencent (com.tencent.tauth:qqopensdk, not served): signs in through its sign-in screen and completes shares, on the main looper.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -12,7 +12,6 @@ import com.tencent.connect.auth.QQToken;
 
 import org.json.JSONObject;
 
-import java.util.UUID;
 
 public class Tencent {
 	private final QQToken token = new QQToken();
@@ -30,20 +29,9 @@ public class Tencent {
 		token.setAccessToken(null, "0");
 	}
 
-	public int login(Activity activity, String scope, final IUiListener listener) {
-		final String openId = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-		final String accessToken = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-		post(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					listener.onComplete(new JSONObject().put("ret", 0).put("openid", openId).put("access_token", accessToken)
-							.put("expires_in", "7776000"));
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
+	/** The QQ sign-in screen answers for request code 11101; the app hands its result to handleResultData. */
+	public int login(Activity activity, String scope, IUiListener listener) {
+		activity.startActivityForResult(new Intent(activity, AuthActivity.class), 11101);
 		return 0;
 	}
 
