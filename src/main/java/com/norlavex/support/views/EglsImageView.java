@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -13,7 +12,6 @@ import com.norlavex.support.R;
 import com.norlavex.support.components.EglsGifDecoder;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 
 /**
  * 使用gif文件静态作为src属性上,可以自适应内容,这点和imageview有点不一样. 注意不要发生OOM级别的异常.
