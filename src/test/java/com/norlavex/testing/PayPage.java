@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.norlavex.platform.R;
 import com.norlavex.platform.account.EglsSignInActivity;
@@ -44,10 +43,9 @@ public final class PayPage {
 		}
 	}
 
-	/** eglsPay for 60 gems at 6; flag is what a caller may add to the page's intent. */
+	/** eglsPay for 60 gems at 6 with the flag (TYPE_FLAG_EC, ... or ""); the pay page it opens. */
 	public static EglsPayActivity open(String flag) {
-		EglsPlatform.eglsPay("6", "gems60", "60 gems", "cp-1", "");
-		Intent intent = shadowOf(game.get()).getNextStartedActivity().putExtra("flag", flag);
-		return Robolectric.buildActivity(EglsPayActivity.class, intent).setup().get();
+		EglsPlatform.eglsPay("6", "gems60", "60 gems", "cp-1", "", flag);
+		return Robolectric.buildActivity(EglsPayActivity.class, shadowOf(game.get()).getNextStartedActivity()).setup().get();
 	}
 }

@@ -37,11 +37,13 @@ public final class EglsPlatform {
 
 			@Override
 			public void onFinish(TradeInfo tradeInfo) {
+				closePayPage();
 				handler.onHandlePay(0, tradeInfo);
 			}
 
 			@Override
 			public void onCancel() {
+				closePayPage();
 				handler.onHandlePay(1, null);
 			}
 
@@ -51,6 +53,7 @@ public final class EglsPlatform {
 
 			@Override
 			public void onError() {
+				closePayPage();
 				handler.onHandlePay(2, null);
 			}
 		});
@@ -77,7 +80,21 @@ public final class EglsPlatform {
 		eglsLogin(0);
 	}
 
+	/** 支付結果已出: 關閉訂單頁面及其進度框 */
+	private static void closePayPage() {
+		EglsBaseActivity page = EglsPlatformHelper.getInstance().getCurrentActivity();
+		if (page instanceof EglsPayActivity) {
+			page.hideProgress();
+			page.runOnUiThread(page::finish);
+		}
+	}
+
 	public static void eglsPay(String amount, String productId, String productName, String cpOrderInfo, String pic) {
+		eglsPay(amount, productId, productName, cpOrderInfo, pic, "");
+	}
+
+	/** flag: TYPE_FLAG_MYCARD_WEB, TYPE_FLAG_EC, TYPE_FLAG_EB 或 "" */
+	public static void eglsPay(String amount, String productId, String productName, String cpOrderInfo, String pic, String flag) {
 		Activity activity = EglsBase.gameActivity;
 		Intent intent = new Intent(activity, EglsPayActivity.class);
 		intent.putExtra("amount", amount);
@@ -85,6 +102,7 @@ public final class EglsPlatform {
 		intent.putExtra("productName", productName);
 		intent.putExtra("cpOrderInfo", cpOrderInfo);
 		intent.putExtra("otherParam", pic);
+		intent.putExtra("flag", flag);
 		intent.putExtra("isSandboxMode", AppUtil.getAppMeta(activity).getBoolean("EGLS_SANDBOX_ENABLE", false));
 		intent.putExtra("purchaseType", "inapp");
 		intent.putExtra("payUnit", Settings.eglsPayCurrency);

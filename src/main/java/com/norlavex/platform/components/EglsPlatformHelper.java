@@ -2044,6 +2044,10 @@ public class EglsPlatformHelper {
         return krPublishment;
     }
 
+    public EglsBaseActivity getCurrentActivity() {
+        return currentActivity;
+    }
+
     public EglsBaseActivity getRootActivity() {
         if (activityStack != null && !activityStack.empty()) {
             return activityStack.firstElement();

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.adyen.checkout.ui.CheckoutActivity;
 import com.adyen.checkout.ui.CheckoutController;
+import com.norlavex.platform.payment.EglsPayActivity;
 import com.norlavex.testing.PayPage;
 import com.norlavex.testing.SdkHost;
 
@@ -37,13 +38,14 @@ public class AdyenHelperTest {
 	@Test
 	public void paidCheckoutFinishes() throws Exception {
 		CheckoutController.setPaid(true);
-		Intent checkout = SdkHost.runScreen(PayPage.open(""));
+		EglsPayActivity page = PayPage.open("");
+		Intent checkout = SdkHost.runScreen(page);
 		assertEquals(CheckoutActivity.class.getName(), checkout.getComponent().getClassName());
 		// the session the passport made for this order, carrying the SDK token
 		JSONObject session = new JSONObject(checkout.getStringExtra("paymentSession"));
 		assertEquals(SdkHost.server.getLastOrderId(), session.getString("orderId"));
 		assertTrue(session.getString("paymentSession").length() > 0);
-		assertTrue(waitFor(() -> call("onHandlePay 0") != null));
+		assertTrue(waitFor(() -> call("onHandlePay 0") != null && page.isFinishing()));
 	}
 
 	@Test

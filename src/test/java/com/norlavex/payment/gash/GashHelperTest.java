@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.gashpoint.gpclientsdk.SdkActivity;
+import com.norlavex.platform.payment.EglsPayActivity;
 import com.norlavex.testing.PayPage;
 import com.norlavex.testing.SdkHost;
 
@@ -36,10 +37,11 @@ public class GashHelperTest {
 	@Test
 	public void paidOrderFinishes() throws Exception {
 		SdkActivity.setPaid(true);
-		Intent gash = SdkHost.runScreen(PayPage.open(""));
+		EglsPayActivity page = PayPage.open("");
+		Intent gash = SdkHost.runScreen(page);
 		assertEquals(server.getLastOrderId(), gash.getStringExtra("COID"));
 		assertTrue(gash.getStringExtra("TOKEN").startsWith("PIN"));
-		assertTrue(waitFor(() -> call("onHandlePay 0") != null));
+		assertTrue(waitFor(() -> call("onHandlePay 0") != null && page.isFinishing()));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 
+import com.norlavex.platform.payment.EglsPayActivity;
 import com.norlavex.testing.PayPage;
 import com.norlavex.testing.SdkHost;
 import com.onestore.extern.iap.InAppPurchaseService;
@@ -56,10 +57,11 @@ public class OneStoreHelperV5Test {
 	@Test
 	public void paidPurchaseIsConsumedAndNotified() throws Exception {
 		InAppPurchaseService.setPaid(true);
-		Intent purchase = SdkHost.runScreen(PayPage.open(""));
+		EglsPayActivity page = PayPage.open("");
+		Intent purchase = SdkHost.runScreen(page);
 		assertEquals("gems60", purchase.getStringExtra("productId"));
 		assertEquals(server.getLastOrderId(), purchase.getStringExtra("developerPayload"));
-		assertTrue(waitFor(() -> call("onHandlePay 0") != null));
+		assertTrue(waitFor(() -> call("onHandlePay 0") != null && page.isFinishing()));
 		assertTrue(server.isPaid(server.getLastOrderId()));
 		// consumed: nothing left to recover
 		assertTrue(OneStoreHelperV5.getInstance().getIInAppPurchaseService().getPurchases(5, "", "inapp", "").getStringArrayList("productIdList").isEmpty());

@@ -123,7 +123,7 @@ public class PassportServer {
 					answer = "<html><body><button onclick='CRSignInCallback.onCallback(JSON.stringify({code:200,oauthToken:\"" + id("crt") + "\",userId:\"" + id("cr") + "\",sign:\"" + id("crs") + "\"}))'>Sign in</button></body></html>";
 					type = "text/html";
 				} else if (path.endsWith("/web")) {
-					answer = "<html><body>Order " + f.get("order") + "</body></html>";
+					answer = "<html><body>Order " + f.getOrDefault("order", f.getOrDefault("MerchantTradeNo", f.get("OrderId"))) + "</body></html>";
 					type = "text/html";
 				} else if (path.equals("/passport/profile")) {
 					answer = ok("REQUEST_POLICY", "").put("passportHost", host).put("clientVersionStatus", "0")

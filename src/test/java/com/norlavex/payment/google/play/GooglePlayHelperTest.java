@@ -14,6 +14,7 @@ import android.database.Cursor;
 import com.android.billingclient.api.BillingClient;
 import com.norlavex.platform.account.EglsSignInActivity;
 import com.norlavex.platform.components.EglsPlatform;
+import com.norlavex.platform.payment.EglsPayActivity;
 import com.norlavex.support.base.Settings;
 import com.norlavex.support.db.EglsDBManager;
 import com.norlavex.testing.PayPage;
@@ -73,8 +74,8 @@ public class GooglePlayHelperTest {
 	@Test
 	public void paidPurchaseIsAcknowledgedConsumedAndNotified() throws Exception {
 		BillingClient.setPaid(true);
-		PayPage.open("");
-		assertTrue(waitFor(() -> call("onHandlePay 0") != null));
+		EglsPayActivity page = PayPage.open("");
+		assertTrue(waitFor(() -> call("onHandlePay 0") != null && page.isFinishing()));
 		assertTrue(server.isPaid(server.getLastOrderId()));
 		assertTrue(logged("GooglePlayHelper -> onAcknowledgePurchaseResponse():OK"));
 		assertTrue(logged("GooglePlayHelper -> onConsumeResponse():OK"));
@@ -83,8 +84,8 @@ public class GooglePlayHelperTest {
 
 	@Test
 	public void cancelledPurchaseIsOnCancel() throws Exception {
-		PayPage.open("");
-		assertTrue(waitFor(() -> call("onHandlePay 1") != null));
+		EglsPayActivity page = PayPage.open("");
+		assertTrue(waitFor(() -> call("onHandlePay 1") != null && page.isFinishing()));
 		assertFalse(server.isPaid(server.getLastOrderId()));
 		assertEquals(0, records());
 	}
