@@ -10,6 +10,7 @@ import com.norlavex.support.components.EglsTracker;
 import com.norlavex.support.interfaces.SDKActionHandler;
 import com.norlavex.support.utils.AppUtil;
 import com.alnenor.sdk.game.CallbackCenterUnity;
+import com.alnenor.sdk.game.QileDeviceInfoHelper;
 import com.alnenor.sdk.game.UserInfoManager;
 
 import java.util.Map;
@@ -71,7 +72,12 @@ public class QilePlugin {
 
 			@Override
 			public void onHandlePay(int i, TradeInfo tradeInfo) {
-
+				// Code 0 sends the order id with PaySuccess, any other code PayFail; the pay type is the pay channel.
+				if (i == 0) {
+					CallbackCenterUnity.paySuccess(tradeInfo.getEglsOrderInfo(), QileDeviceInfoHelper.inst().getChannelID());
+				} else {
+					CallbackCenterUnity.payFail(QileDeviceInfoHelper.inst().getChannelID());
+				}
 			}
 
 			@Override

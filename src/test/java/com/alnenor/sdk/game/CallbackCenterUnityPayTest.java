@@ -1,15 +1,21 @@
 package com.alnenor.sdk.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.android.billingclient.api.BillingClient;
+import com.norlavex.platform.payment.EglsPayActivity;
 import com.norlavex.testing.SdkHost;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +27,7 @@ public class CallbackCenterUnityPayTest {
 
 	@After
 	public void tearDown() {
+		BillingClient.setPaid(false);
 		SdkHost.stop();
 	}
 
@@ -48,5 +55,30 @@ public class CallbackCenterUnityPayTest {
 		CallbackCenterUnity.startPay("p1", "money=6&productid=p1");
 		assertNull(UnityHost.idle());
 		assertNull(ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void aGooglePlayPurchaseSendsPaySuccessWithTheOrderAndACancelPayFail() throws Exception {
+		SdkHost.meta("egls_pay_channel", "GOOGLE");
+		SdkHost.meta("egls_google_public_key", "test-public-key");
+		SdkHost.meta("egls_platform_server", 0);
+		UnityHost.init();
+		CallbackCenterUnity.startLogin("LoginPanel", false);
+		UnityHost.guestLogin();
+
+		BillingClient.setPaid(true);
+		String[] paid = pay();
+		assertArrayEquals(new String[]{"MainCamera", "PaySuccess", SdkHost.server.getLastOrderId() + "|GOOGLE"}, paid);
+		BillingClient.setPaid(false);
+		assertArrayEquals(new String[]{"MainCamera", "PayFail", "|GOOGLE"}, pay());
+	}
+
+	/** startPay, the pay page the SDK opens; returns the message Unity gets. */
+	private static String[] pay() throws Exception {
+		int before = UnityPlayer.messages.size();
+		CallbackCenterUnity.startPay("p1", INFO);
+		Robolectric.buildActivity(EglsPayActivity.class, UnityHost.idle()).setup();
+		assertTrue(SdkHost.waitFor(() -> UnityPlayer.messages.size() > before));
+		return UnityPlayer.messages.get(before);
 	}
 }
