@@ -14,7 +14,7 @@ public class EglsGifDecoder {
 
 	private static final int STATUS_OK = 0;
 	private static final int STATUS_FORMAT_ERROR = 1;
-	/** 過短的幀延遲改用此值(毫秒) */
+	/** 檔案未給幀延遲(0)時改用此值(毫秒) */
 	private static final int MIN_DELAY = 100;
 
 	public static class GifFrame {
@@ -92,7 +92,7 @@ public class EglsGifDecoder {
 							}
 						}
 					}
-					frames.add(new GifFrame(Bitmap.createBitmap(canvas, w, h, Bitmap.Config.ARGB_8888), Math.max(delay, MIN_DELAY)));
+					frames.add(new GifFrame(Bitmap.createBitmap(canvas, w, h, Bitmap.Config.ARGB_8888), delay > 0 ? delay : MIN_DELAY));
 					lastDispose = dispose;
 					lx = ix;
 					ly = iy;

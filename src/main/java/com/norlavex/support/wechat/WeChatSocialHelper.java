@@ -467,8 +467,15 @@ public class WeChatSocialHelper {
             title = "";
         if (FormatUtil.isEmpty(text))
             text = "";
-        if (FormatUtil.isEmpty(url))
+        if (!isReady() || FormatUtil.isEmpty(url))
             return;
+
+        initWeChat(activity);
+        if (!checkInstallation()) {
+            LogUtil.toast(activity, activity.getString(R.string.egls_share_wx_uninstalled));
+            return;
+        }
+        mWeChatShareCallback = callback;
 
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;

@@ -3,7 +3,6 @@ package com.norlavex.support.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -33,8 +32,8 @@ import java.util.Arrays;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EglsImageViewTest {
 
-	/** 2x2 GIF89a: a red frame, then a blue frame, 100 ms each. */
-	private static final byte[] GIF = new BigInteger("47494638396102000200800000ff00000000ff21f904000a0000002c00000000020002000002030408140021f904000a0000002c00000000020002000002034c9814003b", 16).toByteArray();
+	/** 2x2 GIF89a: a red frame, then a blue frame, 40 ms each. */
+	private static final byte[] GIF = new BigInteger("47494638396102000200800000ff00000000ff21f90400040000002c00000000020002000002030408140021f90400040000002c00000000020002000002034c9814003b", 16).toByteArray();
 
 	@Test
 	public void framesAreDrawnInTurn() {
@@ -73,7 +72,7 @@ public class EglsImageViewTest {
 		decoder.setLoop(false);
 		assertSame(decoder.getFrame(1), decoder.nextFrame());
 		assertSame(decoder.getFrame(1), decoder.nextFrame());
-		assertTrue(decoder.getFrame(0).delay >= 100);
+		assertEquals(40, decoder.getFrame(0).delay);
 	}
 
 	private static int drawn(View view) {

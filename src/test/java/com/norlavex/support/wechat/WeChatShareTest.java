@@ -14,6 +14,7 @@ import com.norlavex.testing.WeChatApp;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class WeChatShareTest {
 			public void onError(int code, String message) { results.add("error " + code); }
 		};
 		WeChatSocialHelper wx = WeChatSocialHelper.getInstance();
+		wx.shareLink(activity, "page", "text", "", "https://example.com", false, callback);
+		SendMessageToWX.Req sent = new SendMessageToWX.Req(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getExtras());
+		assertEquals("page https://example.com", sent.message.title + " " + ((WXWebpageObject) sent.message.mediaObject).webpageUrl);
+		assertEquals("webpage", sentToWeChat());
+		weChatAnswers(BaseResp.ErrCode.ERR_SENT_FAILED);
 		wx.shareText(activity, "hello", false, callback);
 		assertEquals("text", sentToWeChat());
 		weChatAnswers(BaseResp.ErrCode.ERR_OK);
@@ -82,10 +88,7 @@ public class WeChatShareTest {
 		assertEquals("music", sentToWeChat());
 		wx.shareVideo("clip", "text", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888), "https://example.com/v.mp4", true, false);
 		assertEquals("video", sentToWeChat());
-		wx.shareLink(activity, "page", "text", "", "https://example.com", false, callback);
-		assertEquals("webpage", sentToWeChat());
-		weChatAnswers(BaseResp.ErrCode.ERR_SENT_FAILED);
 
-		assertEquals(List.of("success", "cancel", "error " + BaseResp.ErrCode.ERR_SENT_FAILED), results);
+		assertEquals(List.of("error " + BaseResp.ErrCode.ERR_SENT_FAILED, "success", "cancel"), results);
 	}
 }

@@ -165,6 +165,7 @@ public class FirebaseMesgService extends FirebaseMessagingService {
 						NotificationManager.IMPORTANCE_DEFAULT);
 
 				notificationManager.createNotificationChannel(fcmChannel);
+				notificationBuilder.setChannelId(channelId);
 			}
 		}
 		

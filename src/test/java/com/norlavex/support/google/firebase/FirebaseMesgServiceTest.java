@@ -28,6 +28,7 @@ public class FirebaseMesgServiceTest {
 	public void tokenAtStartAndNotificationFromMessage() throws Exception {
 		SdkHost.meta("com.google.firebase.messaging.default_notification_icon", R.drawable.egls_push_icon);
 		SdkHost.meta("com.google.firebase.messaging.default_notification_color", R.color.egls_push_color);
+		SdkHost.meta("com.google.firebase.messaging.default_notification_channel_id", "events");
 		Activity activity = SdkHost.gameActivity();
 		EglsBase.initActivity(activity, 100, 0, "1.0", "", result -> { });
 		assertTrue(SdkHost.waitFor(() -> FirebaseHelper.getInstance().isReady()));
@@ -46,5 +47,6 @@ public class FirebaseMesgServiceTest {
 		assertEquals("Double gold today", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(0xFF3366CC, n.color);
 		assertEquals(R.drawable.egls_push_icon, n.getSmallIcon().getResId());
+		assertEquals("events", n.getChannelId());
 	}
 }
