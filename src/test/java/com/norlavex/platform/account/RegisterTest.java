@@ -102,5 +102,17 @@ public class RegisterTest {
 		submit("", null);
 		SignInPage.loginCall();
 		assertTrue(signIn.isFinishing());
+
+		// after a switch, no session: the identity check acts for the cached account
+		SdkHost.calls.clear();
+		EglsPlatform.eglsSwitch();
+		signIn = Robolectric.buildActivity(EglsSignInActivity.class, shadowOf(EglsBase.gameActivity).getNextStartedActivity()).setup().get();
+		signIn.findViewById(R.id.btn_signin_verify).performClick();
+		type(R.id.et_signin_secret, "11010519491231002X");
+		submit("", "Invalid identity");
+		type(R.id.et_signin_identity, "Li Lei");
+		submit("", null);
+		SignInPage.loginCall();
+		assertTrue(signIn.isFinishing());
 	}
 }
