@@ -1835,7 +1835,7 @@ public class EglsPlatformHelper {
         int smallVersion = Integer.parseInt(versions[1]);
         int currentBigVersion = 4;
         int currentSmallVersion = 7;
-        if (bigVersion <= currentBigVersion && smallVersion <= currentSmallVersion) {
+        if (bigVersion < currentBigVersion || (bigVersion == currentBigVersion && smallVersion <= currentSmallVersion)) {
             overVersion = true;
         }
         EglsTester.printDebug("EglsPlatformHelper -> isOverVersion(" + checkVersion + "):result = " + overVersion);

@@ -43,4 +43,13 @@ public class ProfileTest {
 		assertEquals(null, SdkHost.call("onHandleProfile 0"));
 		assertEquals("", Settings.passportHost);
 	}
+
+	@Test
+	public void overVersionComparesMajorFirst() {
+		EglsPlatformHelper helper = EglsPlatformHelper.getInstance();
+		assertTrue(helper.isOverVersion2("3.9"));
+		assertTrue(helper.isOverVersion2("4.7"));
+		assertEquals(false, helper.isOverVersion2("4.8"));
+		assertEquals(false, helper.isOverVersion2("5.0"));
+	}
 }
