@@ -85,7 +85,7 @@ public class FirebaseMesgService extends FirebaseMessagingService {
 			isNoActivity = true;
 		}
 
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, AppUtil.getLaunchIntent(this, getPackageName()),
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, AppUtil.getLaunchIntent(this, getPackageName()),
 				PendingIntent.FLAG_ONE_SHOT);
 
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -111,7 +111,9 @@ public class FirebaseMesgService extends FirebaseMessagingService {
 		try {
 			ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
-			colorValue = bundle.getInt("com.google.firebase.messaging.default_notification_color", 0);
+			if (bundle != null) {
+				colorValue = bundle.getInt("com.google.firebase.messaging.default_notification_color", 0);
+			}
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -153,7 +155,9 @@ public class FirebaseMesgService extends FirebaseMessagingService {
 			try {
 				ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 				Bundle bundle = ai.metaData;
-				channelId = bundle.getString("com.google.firebase.messaging.default_notification_channel_id", "");
+				if (bundle != null) {
+					channelId = bundle.getString("com.google.firebase.messaging.default_notification_channel_id", "");
+				}
 
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();

@@ -2,6 +2,7 @@ package com.norlavex.support.google.firebase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -48,5 +50,16 @@ public class FirebaseMesgServiceTest {
 		assertEquals(0xFF3366CC, n.color);
 		assertEquals(R.drawable.egls_push_icon, n.getSmallIcon().getResId());
 		assertEquals("events", n.getChannelId());
+		assertTrue(shadowOf(n.contentIntent).isActivityIntent());
+
+		// An app without meta-data still gets the notification, with no content intent.
+		for (ApplicationInfo info : new ApplicationInfo[]{service.getApplicationInfo(),
+				shadowOf(service.getPackageManager()).getInternalMutablePackageInfo(service.getPackageName()).applicationInfo}) {
+			info.metaData = null;
+		}
+		service.onMessageReceived(new RemoteMessage(fcm));
+		n = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		assertEquals("Event", n.extras.getString(Notification.EXTRA_TITLE));
+		assertNull(n.contentIntent);
 	}
 }
