@@ -41,6 +41,7 @@ public class FacebookSignInActivity extends Activity {
     private AccessToken mAccessToken = null;
 
     private List<String> permissionList = null;
+    private ProfileTracker profileTracker = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,7 @@ public class FacebookSignInActivity extends Activity {
                 LogUtil.error(AccessToken.getCurrentAccessToken().getPermissions().toString());
 
                 // At most one missing permission is requested per launch. user_friends is checked
-                // first, and email is checked only when user_friends is already granted.
+                // first, then email.
                 if (!(AccessToken.getCurrentAccessToken().getPermissions().contains(PERMISSION_USER_FRIENDS))) {
                     if (FacebookHelper.getInstance().isSetUserFriendPermission()) {
                         LogUtil.error("request user_friends permission");
@@ -95,7 +96,8 @@ public class FacebookSignInActivity extends Activity {
                         // completes the sign-in after this login.
                         return;
                     }
-                } else if (!(AccessToken.getCurrentAccessToken().getPermissions().contains(PERMISSION_EMAIL))) {
+                }
+                if (!(AccessToken.getCurrentAccessToken().getPermissions().contains(PERMISSION_EMAIL))) {
                     if (FacebookHelper.getInstance().isSetEmailPermission()) {
                         LogUtil.error("request email permission");
                         login(Arrays.asList(PERMISSION_EMAIL));
@@ -163,6 +165,9 @@ public class FacebookSignInActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (profileTracker != null) {
+            profileTracker.stopTracking();
+        }
     }
 
     @Override
@@ -205,8 +210,6 @@ public class FacebookSignInActivity extends Activity {
 
         LoginManager.getInstance().registerCallback(FacebookHelper.getInstance().getCallbackManager(),
                 new FacebookCallback<LoginResult>() {
-                    private ProfileTracker profileTracker;
-
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         LogUtil.debug("FacebookCallback<LoginResult> -> onSuccess()");

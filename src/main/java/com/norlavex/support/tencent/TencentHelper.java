@@ -1,6 +1,7 @@
 package com.norlavex.support.tencent;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -236,7 +237,7 @@ public class TencentHelper {
 	/**
 	 * Without a valid session this returns without invoking any callback.
 	 */
-	private void updateUserInfo(final String openId, final String token, final Activity activity) {
+	private void updateUserInfo(final String openId, final String token, final Context context) {
 		if (mTencent == null || !mTencent.isSessionValid()) {
 			return;
 		}
@@ -291,7 +292,7 @@ public class TencentHelper {
 			}
 		};
 
-		mUserInfo = new UserInfo(activity, mTencent.getQQToken());
+		mUserInfo = new UserInfo(context, mTencent.getQQToken());
 		mUserInfo.getUserInfo(listener);
 	}
 
@@ -305,7 +306,9 @@ public class TencentHelper {
 		}
 
 		if (mTencent == null) {
-			mTencent = Tencent.createInstance(Settings.qqAppId, activity.getApplicationContext());
+			// The listeners outlive this activity, so they keep only the application context.
+			final Context context = activity.getApplicationContext();
+			mTencent = Tencent.createInstance(Settings.qqAppId, context);
 
 			mLoginIUiListener = new IUiListener() {
 				@Override
@@ -340,12 +343,17 @@ public class TencentHelper {
 						String expires = jsonObject.getString("expires_in");
 						String openId = jsonObject.getString("openid");
 						// The token and openid are stored on the SDK instance only when all three
-						// values are non-empty.
+						// values are non-empty; otherwise the login fails.
 						if (!FormatUtil.isEmpty(token) && !FormatUtil.isEmpty(expires) && !FormatUtil.isEmpty(openId)) {
 							mTencent.setAccessToken(token, expires);
 							mTencent.setOpenId(openId);
+						} else {
+							if (mTencentSignInCallback != null) {
+								mTencentSignInCallback.onError();
+							}
+							return;
 						}
-						updateUserInfo(openId, token, activity);
+						updateUserInfo(openId, token, context);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -56,9 +56,9 @@ public class TTAdHelper {
         isEnable = AppUtil.getAppMeta(application).getBoolean("tt_csj_enable", false);
         if (isEnable) {
             // The int meta-data value is turned into a string, so a missing tt_csj_app_id key
-            // yields "0".
+            // yields "0", which means no app id.
             String appId = "" + AppUtil.getAppMeta(application).getInt("tt_csj_app_id", 0);
-            if (FormatUtil.isEmpty(appId)) {
+            if (FormatUtil.isEmpty(appId) || appId.equals("0")) {
                 checkState = false;
             } else {
                 // isReady() can become true only on this branch.

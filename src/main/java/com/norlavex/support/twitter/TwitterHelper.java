@@ -102,7 +102,7 @@ public class TwitterHelper {
                 imagePath = FormatUtil.isEmpty(imagePath) ? "" : imagePath;
                 String tag = null;
                 String url = null;
-                TwitterSDK.post(comment, imagePath, tag, url);
+                TwitterSDK.post(comment, tag, imagePath, url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -147,7 +147,7 @@ public class TwitterHelper {
                 if (FormatUtil.isEmpty(imagePath)) {
                     return;
                 }
-                TwitterSDK.post(comment, title, url, imagePath);
+                TwitterSDK.post(comment, title, imagePath, url);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -286,7 +286,7 @@ public class WeChatSocialHelper {
             if (checkInstallation()) {
                 mWeChatShareCallback = callback;
 
-                WXImageObject imgObj = new WXImageObject();
+                WXImageObject imgObj = new WXImageObject(bitmap);
 
                 WXMediaMessage msg = new WXMediaMessage();
                 msg.mediaObject = imgObj;
@@ -362,6 +362,10 @@ public class WeChatSocialHelper {
      * @param isTimelineCb
      */
     public void shareSound(String title, String text, Bitmap thumbBmp, String musicUrl, boolean isLowBand, boolean isTimelineCb) {
+        // No activity here: WeChat must have been set up by a login or another share first
+        if (!checkInstallation())
+            return;
+
         if (isLowBand) {
             WXMusicObject musicObj = new WXMusicObject();
             musicObj.musicLowBandUrl = musicUrl;
@@ -407,6 +411,10 @@ public class WeChatSocialHelper {
      * @param isTimelineCb
      */
     public void shareVideo(String title, String text, Bitmap thumbBmp, String videoUrl, boolean isLowBand, boolean isTimelineCb) {
+        // No activity here: WeChat must have been set up by a login or another share first
+        if (!checkInstallation())
+            return;
+
         if (isLowBand) {
             WXVideoObject videoObj = new WXVideoObject();
             videoObj.videoLowBandUrl = videoUrl;

@@ -28,12 +28,14 @@ public class TwitterShareTest {
 
 		TwitterHelper tw = TwitterHelper.getInstance();
 		tw.shareText(activity, "hello", null);
+		tw.shareText(activity, "hi", "/sdcard/c.png");
 		tw.shareImage(activity, null, "#tag", "/sdcard/a.png");
 		tw.shareLink(activity, "look", "page", "https://example.com", "/sdcard/b.png");
 		// image and link need an image
 		tw.shareImage(activity, "c", "#tag", "");
 		tw.shareLink(activity, "c", "t", "https://example.com", null);
-		assertEquals(List.of(Arrays.asList("hello", "", null, null), Arrays.asList("", "#tag", "/sdcard/a.png", null),
-				Arrays.asList("look", "page", "https://example.com", "/sdcard/b.png")), TwitterSDK.posts);
+		assertEquals(List.of(Arrays.asList("hello", null, "", null), Arrays.asList("hi", null, "/sdcard/c.png", null),
+				Arrays.asList("", "#tag", "/sdcard/a.png", null),
+				Arrays.asList("look", "page", "/sdcard/b.png", "https://example.com")), TwitterSDK.posts);
 	}
 }

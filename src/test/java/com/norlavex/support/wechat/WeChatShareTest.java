@@ -1,6 +1,7 @@
 package com.norlavex.support.wechat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +58,9 @@ public class WeChatShareTest {
 	public void sharesReachWeChatAndItsAnswerReachesTheCallback() throws Exception {
 		SdkHost.meta("egls_wx_app_id", "wx0123456789abcdef");
 		SdkHost.meta("egls_wx_secret", "wx-secret");
+		Field instance = WeChatSocialHelper.class.getDeclaredField("instance"); // a helper no share or login set up yet
+		instance.setAccessible(true);
+		instance.set(null, null);
 		Activity activity = SdkHost.gameActivity();
 		EglsBase.initApplication(activity.getApplication());
 		EglsBase.initActivity(activity, 100, 0, "1.0", "", result -> { });
@@ -67,6 +72,9 @@ public class WeChatShareTest {
 			public void onError(int code, String message) { results.add("error " + code); }
 		};
 		WeChatSocialHelper wx = WeChatSocialHelper.getInstance();
+		wx.shareSound("song", "text", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888), "https://example.com/a.mp3", false, false);
+		wx.shareVideo("clip", "text", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888), "https://example.com/v.mp4", true, false);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		wx.shareLink(activity, "page", "text", "", "https://example.com", false, callback);
 		SendMessageToWX.Req sent = new SendMessageToWX.Req(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getExtras());
 		assertEquals("page https://example.com", sent.message.title + " " + ((WXWebpageObject) sent.message.mediaObject).webpageUrl);
@@ -83,6 +91,8 @@ public class WeChatShareTest {
 		wx.shareImage(activity, image.getPath(), true, callback);
 		assertEquals("img", sentToWeChat());
 		weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
+		wx.shareImage(activity, Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888), false, callback);
+		assertEquals("img", sentToWeChat());
 
 		wx.shareSound("song", "text", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888), "https://example.com/a.mp3", false, false);
 		assertEquals("music", sentToWeChat());
