@@ -140,7 +140,7 @@ public class EglsBrowserAcitivity extends Activity {
 
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

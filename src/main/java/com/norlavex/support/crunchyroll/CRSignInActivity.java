@@ -1,7 +1,10 @@
 package com.norlavex.support.crunchyroll;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceError;
@@ -42,9 +45,13 @@ public class CRSignInActivity extends Activity{
 			mWebView.setWebViewClient(new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					// Keeps every navigation inside this WebView instead of handing it to a
-					// browser.
-					view.loadUrl(url);
+					// Keeps navigations on the sign-in page's host inside this WebView and hands
+					// other sites to a browser, away from "CRSignInCallback".
+					if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(CRSignInActivity.this.url).getHost())) {
+						view.loadUrl(url);
+					} else {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					}
 					return true;
 				}
 				
@@ -52,8 +59,11 @@ public class CRSignInActivity extends Activity{
 				public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 					super.onReceivedError(view, request, error);
 					LogUtil.debug("WebViewClient -> onReceivedError()");
-					// Any load error ends sign-in with onError(). HTTP errors below are only
-					// logged.
+					// The first load error ends sign-in with onError(), unless a result was already
+					// given. HTTP errors below are only logged.
+					if (isFinishing()) {
+						return;
+					}
 					finish();
 					
 					if (CrunchyRollHelper.getInstance().getCRSignInCallback() != null) {

@@ -85,6 +85,23 @@ public class EglsImageView extends ImageView implements Runnable, View.OnClickLi
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isAutoPlay) {
+            beginGif();
+        }
+    }
+
+    /**
+     * 离开窗口时停止动画线程,重新显示时按自动播放再开始.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopGif();
+    }
+
     /**
      * 使用测量规格中的尺寸作为显示尺寸.
      */

@@ -92,7 +92,7 @@ public class ChannelLoginTest {
 		EglsPlatform.initActivity(game, "1.0", SdkHost.handler());
 		assertTrue(SdkHost.waitFor(() -> SdkHost.call("onHandleProfile 0") != null));
 		// the player is signed in to Facebook, and WeChat (signed by WeChat) is installed
-		AccessToken.setCurrentAccessToken(new AccessToken("fbtoken", "1234", "fb42", Arrays.asList("public_profile"), null, null, null, null, null));
+		AccessToken.setCurrentAccessToken(new AccessToken("fbtoken", "1234", "fb42", Arrays.asList("public_profile", "email"), null, null, null, null, null));
 		Profile.setCurrentProfile(null); // an earlier test's profile may lack fields its equals reads
 		Profile.setCurrentProfile(new Profile("fb42", "Fb", "", "Player", "Fb Player", null));
 		WeChatApp.install();

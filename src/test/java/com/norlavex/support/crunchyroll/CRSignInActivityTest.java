@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.norlavex.platform.R;
 import com.norlavex.platform.account.EglsSignInActivity;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class CRSignInActivityTest {
@@ -40,6 +43,14 @@ public class CRSignInActivityTest {
 	public void backRefusalIncompleteAnswerAndSignedInUser() throws Exception {
 		EglsSignInActivity page = SignInPage.open();
 		CRSignInActivity cr = tapCrunchyroll(page);
+		// links on the page's host stay inside, other sites open in a browser
+		WebView view = (WebView) ((ViewGroup) cr.findViewById(android.R.id.content)).getChildAt(0);
+		ShadowWebView web = shadowOf(view);
+		String next = web.getLastLoadedUrl() + "?step=2";
+		web.getWebViewClient().shouldOverrideUrlLoading(view, next);
+		web.getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example.com/");
+		assertEquals(next, web.getLastLoadedUrl());
+		assertEquals("https://other.example.com/", shadowOf(cr).getNextStartedActivity().getDataString());
 		cr.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(cr.isFinishing());
 		assertTrue(waitFor(() -> call(CANCEL) != null));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.norlavex.support.R;
 import com.norlavex.support.components.EglsGifDecoder;
@@ -59,7 +61,11 @@ public class EglsImageViewTest {
 		view.beginGif();
 		assertEquals(Color.BLUE, drawn(view));
 		assertEquals(Color.RED, drawn(view));
-		view.stopGif();
+		// taken off its screen, the view stops playing
+		Robolectric.buildActivity(Activity.class).setup().get().setContentView(view);
+		((ViewGroup) view.getParent()).removeView(view);
+		assertEquals(Color.RED, drawn(view));
+		assertEquals(Color.RED, drawn(view));
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class EglsWebViewTest {
 	}
 
 	@Test
-	public void portalViewKeepsLinksCallsTheGameAndShowsAlerts() throws Exception {
+	public void portalViewKeepsItsLinksCallsTheGameAndShowsAlerts() throws Exception {
 		SdkHost.start();
 		SdkHost.meta("egls_publishment_area", "KR");
 		Activity game = SdkHost.gameActivity();
@@ -45,7 +45,10 @@ public class EglsWebViewTest {
 
 		EglsPlatformHelper.getInstance().loadUrl("https://portal.example.com/");
 		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://portal.example.com/event"));
+		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://ads.example.net/"));
+		// another site opens in a browser, away from the game's interface
 		assertEquals("https://portal.example.com/event", web.getLastLoadedUrl());
+		assertEquals("https://ads.example.net/", shadowOf(game).getNextStartedActivity().getDataString());
 
 		boolean[] answered = new boolean[1];
 		JsResult result = new JsResult(r -> answered[0] = r.getResult());
