@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +43,8 @@ public class MyCardHelper {
 	private Activity mActivity;
 	private String notifyUrl;
 	private String authCode;
-	private int notifyResendTime = 0;
+	private volatile int notifyResendTime = 0;
+	private final AtomicInteger rescanRequests = new AtomicInteger(0);
 	private boolean checkState = false;
 	private String productId;
 
@@ -74,7 +76,7 @@ public class MyCardHelper {
 	 * @param data
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (!isReady()) {
+		if (!isReady() || requestCode != REQUEST_CODE) {
 			return;
 		}
 		String tradeInfo;
@@ -217,6 +219,10 @@ public class MyCardHelper {
 		LogUtil.debug("MyCardHelper -> checkUnFinishedPurchase()");
 		
 		this.notifyUrl = "http://" + Settings.passportHost + "/paycenter/mycard/notify";
+		// A rescan already running takes the request and scans once more when it ends
+		if (rescanRequests.getAndIncrement() > 0) {
+			return;
+		}
 		
 		new Thread(new Runnable() {
 			@Override
@@ -263,6 +269,9 @@ public class MyCardHelper {
 					dbManager.closeDB();
 				} catch(Exception e){
 					e.printStackTrace();
+				}
+				if (rescanRequests.getAndSet(0) > 1) {
+					checkUnFinishedPurchase();
 				}
 			}
 		}).start();
@@ -312,7 +321,9 @@ public class MyCardHelper {
 								
 								EglsBase.getSDKPurchaseHandler().onFinish(tradeInfo);
 							}
-							notifyResendTime = 0;
+							synchronized (MyCardHelper.this) {
+								notifyResendTime = 0;
+							}
 						} else {
 							if (mActivity != null && deleteField != null && deleteValue != null) {
 								EglsDBManager dbManager = new EglsDBManager(mActivity, "egls_payment.db", "mycard");
@@ -329,8 +340,10 @@ public class MyCardHelper {
 						}
 						Thread.sleep(notifyResendTime * 60 * 500);
 						checkUnFinishedPurchase();
-						if (notifyResendTime < 10) {
-							notifyResendTime++;
+						synchronized (MyCardHelper.this) {
+							if (notifyResendTime < 10) {
+								notifyResendTime++;
+							}
 						}
 					}
 				} catch (Exception e) {
@@ -366,7 +379,7 @@ public class MyCardHelper {
 		if (contentValues == null || contentValues.size() <= 0) {
 		} else {
 			try {
-				paramStringBuffer.append("authCode=" + URLEncoder.encode(contentValues.getAsString("extra_1"), "utf-8") + "&");
+				paramStringBuffer.append("authCode=" + URLEncoder.encode(contentValues.getAsString("extra_1") != null ? contentValues.getAsString("extra_1") : "", "utf-8") + "&");
 				paramStringBuffer.append("facTradeSeq=" + URLEncoder.encode(contentValues.getAsString("egls_order_id"), "utf-8"));
 			} catch (Exception e) {
 				e.printStackTrace();

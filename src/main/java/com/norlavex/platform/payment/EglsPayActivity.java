@@ -71,7 +71,7 @@ public class EglsPayActivity extends EglsBaseActivity implements View.OnClickLis
     private TradeInfo mTradeInfo = new TradeInfo();
     private int pageAction, stepAction;
     private String payUnit;
-    private static Activity me = null;
+    private Activity me = null;
 
 
     private boolean isHaveProduct(String payAmount, int[] products) {
@@ -273,6 +273,7 @@ public class EglsPayActivity extends EglsBaseActivity implements View.OnClickLis
                     closeSelf();
                 }
             } else {
+                hideProgress();
                 LogUtil.toast(me, EglsPlatformNativeHelper.getPassportMessage());
             }
         } else if (requestCode == Action.Request.WX.ordinal()) {
@@ -354,6 +355,9 @@ public class EglsPayActivity extends EglsBaseActivity implements View.OnClickLis
                         closeSelf();
                     }
                 }
+            } else {
+                hideProgress();
+                LogUtil.toast(me, EglsPlatformNativeHelper.getPassportMessage());
             }
         } else if (requestCode == Action.Request.GOOGLE.ordinal()) {
             if (resultCode == Action.Response.SUCCESS.ordinal()) {
@@ -738,7 +742,7 @@ public class EglsPayActivity extends EglsBaseActivity implements View.OnClickLis
 
     @Override
     protected void initData() {
-        // The static me is set here. Callbacks use it for toasts, dialogs and helper calls.
+        // me is set here. Callbacks use it for toasts, dialogs and helper calls.
         me = EglsPayActivity.this;
 
         Bundle bundle = getIntent().getExtras();

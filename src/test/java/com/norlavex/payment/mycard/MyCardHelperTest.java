@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.norlavex.platform.payment.EglsPayActivity;
 import com.norlavex.support.activities.EglsBrowserAcitivity;
+import com.norlavex.support.db.EglsDBManager;
 import com.norlavex.testing.PayPage;
 import com.norlavex.testing.SdkHost;
 
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 import tw.com.mycard.paymentsdk.MyCardSDK;
 
@@ -41,6 +44,21 @@ public class MyCardHelperTest {
 		assertTrue(myCard.getStringExtra("authCode").startsWith("MCAUTH"));
 		assertTrue(waitFor(() -> call("onHandlePay 0") != null));
 		assertTrue(server.isPaid(server.getLastOrderId()));
+	}
+
+	@Test
+	public void unreachableNotifyIsRetriedByOneRescan() throws Exception {
+		PayPage.signIn("MYCARD", "TW");
+		MyCardSDK.setPaid(true);
+		EglsPayActivity page = PayPage.open("");
+		assertTrue(waitFor(() -> shadowOf(page).peekNextStartedActivityForResult() != null));
+		SdkHost.stop();
+		SdkHost.runScreen(page);
+		Thread.sleep(2000);
+		// the paid order waits in the database for the next rescan; no rescan thread per failure
+		assertTrue(Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(MyCardHelper.class.getName()))).count() <= 2);
+		new EglsDBManager(page, "egls_payment.db", "mycard").tableClear();
 	}
 
 	@Test

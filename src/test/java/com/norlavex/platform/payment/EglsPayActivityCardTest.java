@@ -87,4 +87,14 @@ public class EglsPayActivityCardTest {
 		EglsPayActivity closed = page;
 		assertTrue(waitFor(closed::isFinishing));
 	}
+
+	@Test
+	public void refusedWeChatOrderHidesTheProgressAndShowsTheMessage() throws Exception {
+		PayPage.signIn("EGLS", "CN");
+		EglsPayActivity page = PayPage.open("");
+		SdkHost.server.forgetTokens();
+		page.findViewById(R.id.ib_pay_wechat).performClick();
+		assertTrue(waitFor(() -> "Please log in again".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
 }
