@@ -893,7 +893,7 @@ public class EglsPlatformHelper {
             }
         }
 
-        if (null == currentActivity || isSignInActivity()) {
+        if (null == currentActivity || (isSignInActivity() && requestAction <= Action.Request.LOGIN_THIRD_CR.ordinal())) {
             return;
         }
 
@@ -1053,10 +1053,10 @@ public class EglsPlatformHelper {
                     DatabaseManager dbManager = new DatabaseManager(EglsBase.gameActivity);
                     if (dbManager.hasLastData()) {
 
-                        cachedAccount = new OrderInfo();
-
                         Cursor cursor = dbManager.queryJoinedPlayers();
                         if (cursor.moveToFirst()) {
+                            cachedAccount = new OrderInfo();
+
                             String accountType = cursor.getString(cursor.getColumnIndex("account_type"));
                             cachedAccount.setStatus(accountType);
 

@@ -1,14 +1,17 @@
 package com.norlavex.platform.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.norlavex.platform.R;
 import com.norlavex.platform.components.EglsPlatform;
+import com.norlavex.platform.components.EglsPlatformHelper;
 import com.norlavex.support.components.EglsBase;
 import com.norlavex.testing.SdkHost;
 import com.norlavex.testing.SignInPage;
@@ -56,6 +59,23 @@ public class AccountLoginTest {
 		assertTrue(signIn.findViewById(R.id.ll_signin_egls).isShown());
 		login("player1", "secret1");
 		assertEquals("1", SignInPage.loginCall()[4]);
+	}
+
+	@Test
+	public void deletedLastAccountIsNotSignedInOnNextStart() throws Exception {
+		login("player1", "secret1");
+		SignInPage.loginCall();
+		EglsPlatform.eglsSwitch();
+		signIn = Robolectric.buildActivity(EglsSignInActivity.class, shadowOf(EglsBase.gameActivity).getNextStartedActivity()).setup().get();
+		ListView accounts = signIn.findViewById(R.id.lv_signin_accounts);
+		accounts.getOnItemLongClickListener().onItemLongClick(accounts, null, 0, 0);
+		assertEquals(0, accounts.getCount());
+
+		SdkHost.newProcess();
+		SdkHost.calls.clear();
+		signIn = SignInPage.reopen();
+		assertNull(EglsPlatformHelper.getInstance().getCachedAccount());
+		assertFalse(signIn.isFinishing());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sign-in screen's forms: register by mobile and by mail, password reset, identity check. */
@@ -76,6 +77,16 @@ public class RegisterTest {
 		submit(sendCaptcha(R.id.btn_signin_register, "p1@mail.com", "pw2"), null);
 		assertEquals("1", SignInPage.loginCall()[4]);
 		assertEquals("pw2", SdkHost.server.getPassword("p1@mail.com"));
+	}
+
+	@Test
+	public void unreachableServerLeavesTheFormUsable() throws Exception {
+		signIn.findViewById(R.id.btn_signin_register).performClick();
+		type(R.id.et_signin_identity, "13800000002");
+		SdkHost.stop();
+		signIn.findViewById(R.id.btn_signin_send).performClick();
+		assertTrue(SdkHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Request failed")));
+		assertTrue(SdkHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
 	}
 
 	@Test
