@@ -222,10 +222,10 @@ public class QilePlugin {
 		try {
 
 			int statType = data.getInt("stattype");
-			// level and vipLevel are parsed for every stat type. A missing or non-numeric value
-			// aborts even types that don't use them.
-			int level = Integer.parseInt(data.getString("level"));
-			int vipLevel =Integer.parseInt(data.getString("vipLevel"));
+			// level and vipLevel are parsed only by the stat types that use them (4 and 6). A
+			// missing or non-numeric value aborts those types alone.
+			String level = data.optString("level");
+			String vipLevel = data.optString("vipLevel");
 
 			String eventName="";
 			if (statType == 2) {
@@ -236,7 +236,7 @@ public class QilePlugin {
 				eventName = "event_one_splash_image";
 			} else if (statType == 4) {
 				// With level "12" this gives "event_level_12".
-				eventName = "event_level_" + level;
+				eventName = "event_level_" + Integer.parseInt(level);
 			}else if (statType == 10) {
 				eventName = "event_tutorial_start";
 			} else if (statType == 9) {
@@ -244,7 +244,7 @@ public class QilePlugin {
 				String timestamp = System.currentTimeMillis() + "";
 				EglsPlatform.getFacebookLogger().logCompletedTutorialEvent(timestamp, true);
 			} else if (statType == 6) {
-				eventName = "event_vip_"+vipLevel;
+				eventName = "event_vip_"+Integer.parseInt(vipLevel);
 			} else if (statType == 8) {
 				eventName = "event_visit_shop";
 			} else if (statType == 11) {
