@@ -635,7 +635,7 @@ public class EglsPayActivity extends EglsBaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
 
         // MyCard支付
-        if (requestCode == 9999) {
+        if (requestCode == MyCardHelper.REQUEST_CODE) {
             // Each branch returns without acting when its channel is not the active one.
             if (!EglsBase.isMycardPay()) {
                 return;
@@ -650,7 +650,7 @@ public class EglsPayActivity extends EglsBaseActivity implements View.OnClickLis
                 closeSelf();
             }
 
-        } else if (requestCode == 1) { // Gash支付
+        } else if (requestCode == GashHelper.REQUEST_CODE) { // Gash支付
             if (!EglsBase.isGashPay()) {
                 return;
             }
