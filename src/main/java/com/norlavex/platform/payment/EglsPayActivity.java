@@ -207,10 +207,10 @@ public class EglsPayActivity extends EglsBaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void handleResultFromPlatform(int identifier, int action, int result, String message) {
-        // Identifiers 0 and 2 end the page with a tip toast before any request or response code is
+    protected void handleResultFromPlatform(int state, int requestAction, int responseAction, String message) {
+        // States 0 and 2 end the page with a tip toast before any request or response code is
         // read.
-        if(identifier == 2 || identifier == 0) {
+        if(state == 2 || state == 0) {
             hideProgress();
             LogUtil.toast(me, me.getString(R.string.egls_agp_sys_tip_5));
             closeSelf();
@@ -220,9 +220,9 @@ public class EglsPayActivity extends EglsBaseActivity implements View.OnClickLis
         // 接收支付結果
         int requestCode = EglsPlatformNativeHelper.getPassportRequestAction();
         EglsTester.printDebug("PayReceiver -> onReceive():requestCode = " + requestCode);
-        // The request and response codes come from the native helper, not from the action and
-        // result arguments. Both are compared against enum ordinals, so the native values and the
-        // enum order must agree.
+        // The request and response codes come from the native helper, not from the requestAction
+        // and responseAction arguments. Both are compared against enum ordinals, so the native
+        // values and the enum order must agree.
         int resultCode = EglsPlatformNativeHelper.getPassportResponse();
         EglsTester.printDebug("PayReceiver -> onReceive():resultCode = " + resultCode);
 
