@@ -284,32 +284,31 @@ public class EglsPayActivity extends EglsBaseActivity implements View.OnClickLis
                     showWarningToast();
                 } else {
                     try {
-                        JSONObject obj = new JSONObject(orderInfo);
+                        JSONObject orderInfoJson = new JSONObject(orderInfo);
                         // The fields are checked in the order partnerid, prepayid, noncestr,
                         // timestamp, sign. The first empty one is logged and ends in the warning
-                        // toast. The partnerid value is what goes in as the first argument, under
-                        // the name appId.
-                        String appId = obj.optString("partnerid", "");
-                        if (FormatUtil.isEmpty(appId)) {
+                        // toast. The partnerid value goes in as the partnerId argument.
+                        String partnerId = orderInfoJson.optString("partnerid", "");
+                        if (FormatUtil.isEmpty(partnerId)) {
                             EglsTester.printError("PayReceiver -> onReceive():wxpay partnerId is null");
                             showWarningToast();
                         } else {
-                            String prepayId = obj.optString("prepayid", "");
+                            String prepayId = orderInfoJson.optString("prepayid", "");
                             if (FormatUtil.isEmpty(prepayId)) {
                                 EglsTester.printError("PayReceiver -> onReceive():wxpay prepayId is null");
                                 showWarningToast();
                             } else {
-                                String noncestr = obj.optString("noncestr", "");
+                                String noncestr = orderInfoJson.optString("noncestr", "");
                                 if (FormatUtil.isEmpty(noncestr)) {
                                     EglsTester.printError("PayReceiver -> onReceive():wxpay nonceStr is null");
                                     showWarningToast();
                                 } else {
-                                    String timestamp = obj.optString("timestamp", "");
+                                    String timestamp = orderInfoJson.optString("timestamp", "");
                                     if (FormatUtil.isEmpty(timestamp)) {
                                         EglsTester.printError("PayReceiver -> onReceive():wxpay timeStamp is null");
                                         showWarningToast();
                                     } else {
-                                        String sign = obj.optString("sign", "");
+                                        String sign = orderInfoJson.optString("sign", "");
                                         if (FormatUtil.isEmpty(sign)) {
                                             EglsTester.printError("PayReceiver -> onReceive():wxpay sign is null");
                                             showWarningToast();
@@ -317,7 +316,7 @@ public class EglsPayActivity extends EglsBaseActivity implements View.OnClickLis
                                             if (EglsBase.isHaveSDKPurchaseHandler()) {
                                                 EglsBase.getSDKPurchaseHandler().onStart();
                                             }
-                                            WeChatPayHelper.getInstance().requestPurchase(me, appId, prepayId, noncestr, timestamp, sign, new WeChatPayHelper.WeChatPurchaseCallback() {
+                                            WeChatPayHelper.getInstance().requestPurchase(me, partnerId, prepayId, noncestr, timestamp, sign, new WeChatPayHelper.WeChatPurchaseCallback() {
                                                 @Override
                                                 public void onCancel() {
                                                     if (EglsBase.isHaveSDKPurchaseHandler()) {
@@ -496,10 +495,10 @@ public class EglsPayActivity extends EglsBaseActivity implements View.OnClickLis
                 showWarningToast();
             } else {
                 try {
-                    JSONObject obj = new JSONObject(orderInfo);
-                    String order = obj.optString("order", "");
+                    JSONObject orderInfoJson = new JSONObject(orderInfo);
+                    String order = orderInfoJson.optString("order", "");
                     EglsTester.printDebug("order = " + order);
-                    String callbackURL = obj.optString("callbackURL", "");
+                    String callbackURL = orderInfoJson.optString("callbackURL", "");
                     EglsTester.printDebug("callbackURL = " + callbackURL);
                     // The "order" field holds JSON as a string, so it is parsed a second time. An
                     // empty or malformed value lands in the JSONException branch, which reports
@@ -553,10 +552,10 @@ public class EglsPayActivity extends EglsBaseActivity implements View.OnClickLis
                 showWarningToast();
             } else {
                 try {
-                    JSONObject obj = new JSONObject(orderInfo);
-                    String order = obj.optString("order", "");
+                    JSONObject orderInfoJson = new JSONObject(orderInfo);
+                    String order = orderInfoJson.optString("order", "");
                     EglsTester.printDebug("order = " + order);
-                    String callbackURL = obj.optString("callbackURL", "");
+                    String callbackURL = orderInfoJson.optString("callbackURL", "");
                     EglsTester.printDebug("callbackURL = " + callbackURL);
                     JSONObject eaOrder = new JSONObject(order);
                     String orderId = eaOrder.optString("OrderId", "");
