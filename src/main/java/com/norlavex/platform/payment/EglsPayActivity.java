@@ -441,10 +441,10 @@ public class EglsPayActivity extends EglsBaseActivity implements View.OnClickLis
                     // The pay result must be "orderId|pin". The pipe is escaped because split
                     // takes a regex. Fewer than two fields ends in the warning toast, and fields
                     // after the second are ignored. Example: "A1|P9" gives order A1 and pin P9.
-                    String[] msg = EglsPlatformNativeHelper.getPayResult().split("\\|");
-                    if (msg.length > 1) {
-                        String orderId = msg[0];
-                        String orderPin = msg[1];
+                    String[] payResultFields = EglsPlatformNativeHelper.getPayResult().split("\\|");
+                    if (payResultFields.length > 1) {
+                        String orderId = payResultFields[0];
+                        String orderPin = payResultFields[1];
                         mTradeInfo.setEglsOrderInfo(orderId);
                         if (EglsBase.isHaveSDKPurchaseHandler()) {
                             EglsBase.getSDKPurchaseHandler().onStart();
@@ -465,10 +465,10 @@ public class EglsPayActivity extends EglsBaseActivity implements View.OnClickLis
             if (resultCode == Action.Response.SUCCESS.ordinal()) {
                 // Uses the same "orderId|payload" layout as Gash. The second field arrives
                 // URL-encoded and is decoded as UTF-8 before it reaches the Adyen helper.
-                String[] msg = EglsPlatformNativeHelper.getPayResult().split("\\|");
-                if (msg.length > 1) {
-                    String orderId = msg[0];
-                    String sessionResponse = msg[1];
+                String[] payResultFields = EglsPlatformNativeHelper.getPayResult().split("\\|");
+                if (payResultFields.length > 1) {
+                    String orderId = payResultFields[0];
+                    String sessionResponse = payResultFields[1];
                     mTradeInfo.setEglsOrderInfo(orderId);
                     if (EglsBase.isHaveSDKPurchaseHandler()) {
                         EglsBase.getSDKPurchaseHandler().onStart();
