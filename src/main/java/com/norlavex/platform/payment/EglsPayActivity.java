@@ -266,9 +266,9 @@ public class EglsPayActivity extends EglsBaseActivity implements View.OnClickLis
                 } else {
                     // The web flow passes the order string to the browser page as its url and then
                     // closes this page. The purchase handler gets no onStart on this path.
-                    Intent aliipay = new Intent(me, EglsBrowserAcitivity.class);
-                    aliipay.putExtra("url", orderInfo);
-                    startActivity(aliipay);
+                    Intent alipay = new Intent(me, EglsBrowserAcitivity.class);
+                    alipay.putExtra("url", orderInfo);
+                    startActivity(alipay);
                     unlockButton();
                     closeSelf();
                 }
