@@ -603,9 +603,9 @@ public class EglsPayActivity extends EglsBaseActivity implements View.OnClickLis
                 // dialog closes the page when dismissed. In the failure branch below, the page
                 // stays open so the card can be entered again.
                 message = EglsPlatformNativeHelper.getPassportMessage();
-                String show = getString(com.norlavex.support.R.string.egls_support_dialog_text_1);
+                String title = getString(com.norlavex.support.R.string.egls_support_dialog_text_1);
                 String close = getString(com.norlavex.support.R.string.egls_support_dialog_text_2);
-                DialogUtil.showDialog(me, show, message, false, close, new OnDialogCallback() {
+                DialogUtil.showDialog(me, title, message, false, close, new OnDialogCallback() {
                     @Override
                     public void dialogCallBack(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -615,9 +615,9 @@ public class EglsPayActivity extends EglsBaseActivity implements View.OnClickLis
             } else {
                 hideProgress();
                 message = EglsPlatformNativeHelper.getPassportMessage();
-                String show = getString(com.norlavex.support.R.string.egls_support_dialog_text_1);
+                String title = getString(com.norlavex.support.R.string.egls_support_dialog_text_1);
                 String close = getString(com.norlavex.support.R.string.egls_support_dialog_text_2);
-                DialogUtil.showDialog(me, show, message, false, close, new OnDialogCallback() {
+                DialogUtil.showDialog(me, title, message, false, close, new OnDialogCallback() {
                     @Override
                     public void dialogCallBack(DialogInterface dialog, int which) {
                         dialog.dismiss();
