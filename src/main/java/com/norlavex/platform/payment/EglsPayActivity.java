@@ -882,15 +882,15 @@ public class EglsPayActivity extends EglsBaseActivity implements View.OnClickLis
     private static int getRequestCode() {
 
         int requestCode = -1;
-        int ramdomvalue = 0;
+        int randomValue = 0;
 
         // Each draw is 1 to 999, since Math.random() stays below 1 and 0.999 * 999 truncates to
         // 998 before the + 1. Draws of 100 or less are rejected, so the result is always 101 to
         // 999. Example: 0.05 gives 49 + 1 = 50 and loops again, while 0.5 gives 499 + 1 = 500 and
         // is returned.
-        while (!((requestCode > 100) && (0 < ramdomvalue && ramdomvalue <= 1000))) {
-            ramdomvalue = (int) (Math.random() * 999.0D) + 1;
-            requestCode = (int) (ramdomvalue);
+        while (!((requestCode > 100) && (0 < randomValue && randomValue <= 1000))) {
+            randomValue = (int) (Math.random() * 999.0D) + 1;
+            requestCode = randomValue;
         }
 
         return requestCode;
