@@ -70,7 +70,7 @@ public class WeChatSocialEntryActivity extends Activity implements IWXAPIEventHa
             case BaseResp.ErrCode.ERR_UNSUPPORT:
             case BaseResp.ErrCode.ERR_COMM:
             case BaseResp.ErrCode.ERR_SENT_FAILED:
-            case -6:
+            case BaseResp.ErrCode.ERR_BAN:
                 if (WeChatSocialHelper.getInstance().getWeChatSignInCallback() != null) {
                     WeChatSocialHelper.getInstance().getWeChatSignInCallback().onError(resp.errCode, resp.errStr);
                 }
@@ -98,7 +98,7 @@ public class WeChatSocialEntryActivity extends Activity implements IWXAPIEventHa
             case BaseResp.ErrCode.ERR_UNSUPPORT:
             case BaseResp.ErrCode.ERR_COMM:
             case BaseResp.ErrCode.ERR_SENT_FAILED:
-            case -6:
+            case BaseResp.ErrCode.ERR_BAN:
                 if (WeChatSocialHelper.getInstance().getWeChatShareCallback() != null) {
                     WeChatSocialHelper.getInstance().getWeChatShareCallback().onError(resp.errCode, resp.errStr);
                 }
