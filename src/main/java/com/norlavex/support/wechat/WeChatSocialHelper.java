@@ -200,8 +200,8 @@ public class WeChatSocialHelper {
                             if (resultCode == 200) {
                                 try {
                                     JSONObject object = new JSONObject(result);
-                                    openId = object.getString("openid").toString().trim();
-                                    accessToken = object.getString("access_token").toString().trim();
+                                    openId = object.getString("openid").trim();
+                                    accessToken = object.getString("access_token").trim();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -493,7 +493,7 @@ public class WeChatSocialHelper {
         msg.description = text;
 
         Bitmap thumbBitmap = null;
-        if (FormatUtil.isEmpty((imageFilePath))) {
+        if (FormatUtil.isEmpty(imageFilePath)) {
             thumbBitmap = ImageUtil.drawableToBitmap(Settings.appIconDrawable);
         } else {
             thumbBitmap = BitmapFactory.decodeFile(imageFilePath);
@@ -576,9 +576,9 @@ public class WeChatSocialHelper {
         /**
          * Authorize login successfully
          *
-         * @param account
+         * @param code
          */
-        void onSuccess(String account);
+        void onSuccess(String code);
 
         /**
          * Cancel authorization login
@@ -588,10 +588,10 @@ public class WeChatSocialHelper {
         /**
          * Authorized login errors
          *
-         * @param type
+         * @param errCode
          * @param message
          */
-        void onError(int type, String message);
+        void onError(int errCode, String message);
     }
 
     /**
@@ -611,10 +611,10 @@ public class WeChatSocialHelper {
         /**
          * Share error
          *
-         * @param type
+         * @param errCode
          * @param message
          */
-        void onError(int type, String message);
+        void onError(int errCode, String message);
     }
 
 }
