@@ -78,15 +78,15 @@ public class LINEHelper {
      * 사용자가 취소한 경우 실패가 전달되지 않는다. <br>
      *
      * @param activity
-     * @param string   공유할 텍스트<br>
+     * @param text   공유할 텍스트<br>
      * @param listener
      */
-    public void shareText(Activity activity, String string, final LINEShareCallback listener) {
+    public void shareText(Activity activity, String text, final LINEShareCallback listener) {
         if (!isReady()) {
             return;
         }
         // Empty input returns without calling the listener.
-        if (FormatUtil.isEmpty(string)) {
+        if (FormatUtil.isEmpty(text)) {
             return;
         }
         try {
@@ -94,7 +94,7 @@ public class LINEHelper {
                 mLINEShareCallback = listener;
                 // The text is percent-encoded as UTF-8 so it survives as a URI path segment; for
                 // example "a b&c" becomes "a+b%26c".
-                String strUrl = "line://msg/text/" + URLEncoder.encode(string, "utf-8");
+                String strUrl = "line://msg/text/" + URLEncoder.encode(text, "utf-8");
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
                 activity.startActivity(intent);
                 // onSuccess fires as soon as the intent is started, before anything is sent.
@@ -119,14 +119,14 @@ public class LINEHelper {
      * 사용자가 취소한 경우 실패가 전달되지 않는다. <br>
      *
      * @param activity
-     * @param string   공유할 링크<br>
+     * @param link   공유할 링크<br>
      * @param listener
      */
-    public void shareLink(Activity activity, String string, final LINEShareCallback listener) {
+    public void shareLink(Activity activity, String link, final LINEShareCallback listener) {
         if (!isReady()) {
             return;
         }
-        if (FormatUtil.isEmpty(string)) {
+        if (FormatUtil.isEmpty(link)) {
             return;
         }
         try {
@@ -134,7 +134,7 @@ public class LINEHelper {
                 mLINEShareCallback = listener;
                 // A link goes through the same text URI as shareText, so it arrives in LINE as
                 // message text.
-                String strUrl = "line://msg/text/" + URLEncoder.encode(string, "utf-8");
+                String strUrl = "line://msg/text/" + URLEncoder.encode(link, "utf-8");
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
                 activity.startActivity(intent);
                 if (mLINEShareCallback != null) {
@@ -155,25 +155,25 @@ public class LINEHelper {
      * 사용자가 취소한 경우 실패가 전달되지 않는다. <br>
      *
      * @param activity
-     * @param string   이미지 파일 경로<br>
+     * @param imageFilePath   이미지 파일 경로<br>
      * @param listener
      */
-    public void shareImage(Activity activity, String string, final LINEShareCallback listener) {
+    public void shareImage(Activity activity, String imageFilePath, final LINEShareCallback listener) {
         if (!isReady()) {
             return;
         }
-        if (FormatUtil.isEmpty(string)) {
+        if (FormatUtil.isEmpty(imageFilePath)) {
             return;
         }
 
         // A missing path, or a path that points to a directory, returns without any callback.
-        if (new File(string).exists() == false || new File(string).isFile() == false) {
+        if (new File(imageFilePath).exists() == false || new File(imageFilePath).isFile() == false) {
             return;
         }
         try {
             if (checkInstallation(activity)) {
                 mLINEShareCallback = listener;
-                String strUrl = "line://msg/image/" + string;
+                String strUrl = "line://msg/image/" + imageFilePath;
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(strUrl));
                 activity.startActivity(intent);
                 if (mLINEShareCallback != null) {
