@@ -67,13 +67,13 @@ public class EglsDBManager {
 		}
 	}
 	
-	public void tableDelete(String whereCause, String calue) {
+	public void tableDelete(String column, String value) {
 		if(db != null) {
 			db.beginTransaction();
 			try {
-				// Builds "column=?" and binds the value as an argument. whereCause must be a
+				// Builds "column=?" and binds the value as an argument. column must be a
 				// single plain column name.
-				db.delete(tableName, whereCause + "=?", new String[] {calue});
+				db.delete(tableName, column + "=?", new String[] {value});
 				db.setTransactionSuccessful();
 			} catch(Exception e) {
 				
@@ -97,8 +97,8 @@ public class EglsDBManager {
         return cursor;
     }
 	
-	public Cursor tableSelect(String whereCause, String calue) {
-        Cursor cursor = db.query(tableName, null, whereCause + "=?", new String[]{calue}, null, null, null);
+	public Cursor tableSelect(String column, String value) {
+        Cursor cursor = db.query(tableName, null, column + "=?", new String[]{value}, null, null, null);
         return cursor;
 	}
 	
