@@ -88,18 +88,15 @@ public class EglsDBManager {
 	 */
 	public Cursor tableSelectAll() {
 		String sql = "SELECT * FROM " + tableName;
-		Cursor cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 	}
 	
 	public Cursor tableSelect(String selection, String[] selectionArgs) {
-        Cursor cursor = db.query(tableName, null, selection, selectionArgs, null, null, null);
-        return cursor;
+        return db.query(tableName, null, selection, selectionArgs, null, null, null);
     }
 	
 	public Cursor tableSelect(String column, String value) {
-        Cursor cursor = db.query(tableName, null, column + "=?", new String[]{value}, null, null, null);
-        return cursor;
+        return db.query(tableName, null, column + "=?", new String[]{value}, null, null, null);
 	}
 	
 	/**
