@@ -149,16 +149,15 @@ public class EglsImageView extends ImageView implements Runnable, View.OnClickLi
     /**
      * 获取src属性的资源id,并回收TypedArray.
      */
-    private int getSrcImageResId(TypedArray ta, Context ctx, AttributeSet attr) {
+    private int getSrcImageResId(TypedArray typedArray, Context context, AttributeSet attrs) {
         try {
-            int srcId = attr.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", 0);
-            return srcId;
+            return attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", 0);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
         } finally {
-            if (ta != null) {
-                ta.recycle();
+            if (typedArray != null) {
+                typedArray.recycle();
 
             }
         }
