@@ -147,12 +147,12 @@ public class EglsBrowserAcitivity extends Activity {
      * Callback called from the page's JavaScript.
      */
     @JavascriptInterface
-    public void onCallback(String param) {
+    public void onCallback(String result) {
 
-        LogUtil.debug("EglsBrowserAcitivity -> onCallback():result = " + param);
+        LogUtil.debug("EglsBrowserAcitivity -> onCallback():result = " + result);
 
         try {
-            JSONObject jsonObject = new JSONObject(param);
+            JSONObject jsonObject = new JSONObject(result);
 
             int action = jsonObject.optInt("action", ACTION_WEB_DEFAULT);
             int code = jsonObject.optInt("code", ACTION_WEB_DEFAULT);
