@@ -29,11 +29,11 @@ public class FirebaseMesgService extends FirebaseMessagingService {
 	 * 注册新的device token 到服务器上
 	 */
 	@Override
-	public void onNewToken(String s) {
-		LogUtil.debug("FirebaseMesgService -> onNewToken():token = " + s);
+	public void onNewToken(String token) {
+		LogUtil.debug("FirebaseMesgService -> onNewToken():token = " + token);
 		// Keeps FirebaseHelper's token current when a new one is issued.
-		FirebaseHelper.getInstance().setToken(s);
-		sendRegistrationToServer(s);
+		FirebaseHelper.getInstance().setToken(token);
+		sendRegistrationToServer(token);
 	}
 
 	private void sendRegistrationToServer(String token) {
