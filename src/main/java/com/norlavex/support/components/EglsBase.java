@@ -128,30 +128,30 @@ public final class EglsBase {
 
 	/** manifest meta-data 的設定 */
 	private static void readSettings(Application app) {
-		Bundle m = AppUtil.getAppMeta(app);
-		Settings.eglsAppId = str(m, "egls_app_id");
-		Settings.eglsPlatformServer = m.getInt("egls_platform_server", -1);
-		Settings.eglsPublishmentArea = str(m, "egls_publishment_area");
-		Settings.eglsPayChannel = str(m, "egls_pay_channel");
-		Settings.eglsPayCurrency = FormatUtil.isEmpty(str(m, "egls_pay_currency")) ? "USD" : str(m, "egls_pay_currency");
-		cpGame = m.getBoolean("egls_cp_game", false);
-		Settings.adFrom = str(m, "egls_ad_from");
-		Settings.wxAppId = str(m, "egls_wx_app_id");
-		Settings.wxSecret = str(m, "egls_wx_secret");
-		Settings.qqAppId = str(m, "egls_qq_app_id");
-		Settings.facebookAppId = str(m, "egls_facebook_app_id");
-		Settings.facebookUserFriendsEnable = m.getBoolean("egls_facebook_user_friends_enable", false);
-		Settings.googlePublicKey = str(m, "egls_google_public_key");
-		Settings.oneStoreAppId = str(m, "egls_onestore_app_id");
-		Settings.alipayAppId = str(m, "egls_alipay_app_id");
+		Bundle meta = AppUtil.getAppMeta(app);
+		Settings.eglsAppId = metaString(meta, "egls_app_id");
+		Settings.eglsPlatformServer = meta.getInt("egls_platform_server", -1);
+		Settings.eglsPublishmentArea = metaString(meta, "egls_publishment_area");
+		Settings.eglsPayChannel = metaString(meta, "egls_pay_channel");
+		Settings.eglsPayCurrency = FormatUtil.isEmpty(metaString(meta, "egls_pay_currency")) ? "USD" : metaString(meta, "egls_pay_currency");
+		cpGame = meta.getBoolean("egls_cp_game", false);
+		Settings.adFrom = metaString(meta, "egls_ad_from");
+		Settings.wxAppId = metaString(meta, "egls_wx_app_id");
+		Settings.wxSecret = metaString(meta, "egls_wx_secret");
+		Settings.qqAppId = metaString(meta, "egls_qq_app_id");
+		Settings.facebookAppId = metaString(meta, "egls_facebook_app_id");
+		Settings.facebookUserFriendsEnable = meta.getBoolean("egls_facebook_user_friends_enable", false);
+		Settings.googlePublicKey = metaString(meta, "egls_google_public_key");
+		Settings.oneStoreAppId = metaString(meta, "egls_onestore_app_id");
+		Settings.alipayAppId = metaString(meta, "egls_alipay_app_id");
 		Settings.packageName = app.getPackageName();
 		AppUtil.recordRun(app);
 	}
 
 	/** 數字寫成的值(如QQ app id)也當字串讀 */
-	private static String str(Bundle m, String key) {
-		Object v = m.get(key);
-		return v == null ? "" : String.valueOf(v);
+	private static String metaString(Bundle meta, String key) {
+		Object value = meta.get(key);
+		return value == null ? "" : String.valueOf(value);
 	}
 
 	/** 遊戲Activity的生命週期轉給各組件 */
@@ -201,9 +201,9 @@ public final class EglsBase {
 	private static List<String> getDeniedPermissions() {
 		List<String> denied = new ArrayList<>();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			for (String p : necPermList) {
-				if (gameActivity.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
-					denied.add(p);
+			for (String permission : necPermList) {
+				if (gameActivity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+					denied.add(permission);
 				}
 			}
 		}
