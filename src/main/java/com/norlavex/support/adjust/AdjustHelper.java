@@ -81,9 +81,9 @@ public class AdjustHelper {
 		isEnable = AppUtil.getAppMeta(application).getBoolean("adjust_enable", false);
 
 		if(isEnable){
-			String app_token = AppUtil.getAppMeta(application).getString("adjust_app_token", "");
+			String appToken = AppUtil.getAppMeta(application).getString("adjust_app_token", "");
 
-			LogUtil.debug("AdjustHelper -> initApplication():appToken = " + app_token);
+			LogUtil.debug("AdjustHelper -> initApplication():appToken = " + appToken);
 
 			String environment = AppUtil.getAppMeta(application).getString("adjust_app_environment", ENVIRONMENT_PRODUCTION);
 
@@ -94,13 +94,13 @@ public class AdjustHelper {
 			LogUtil.debug("AdjustHelper -> initApplication():iapEventToken = " + iapEventToken);
 
 			/** The app token can not be empty..**/
-			if(!FormatUtil.isEmpty(app_token)){
+			if(!FormatUtil.isEmpty(appToken)){
 				checkState = true;
 			}
 
 			if(checkState){
 
-				final AdjustConfig config = new AdjustConfig(application, app_token, environment);
+				final AdjustConfig config = new AdjustConfig(application, appToken, environment);
 
 				if(environment.equals(ENVIRONMENT_SANDBOX)){
 					config.setLogLevel(LogLevel.DEBUG);
@@ -110,17 +110,17 @@ public class AdjustHelper {
 
 				application.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
 
-				LogUtil.debug("AdjustHelper -> initApplication():0");
+				LogUtil.debug("AdjustHelper -> initApplication():" + RESULT_INIT_ADJUST_SUCCESS);
 
 			}else{
 
-				LogUtil.debug("AdjustHelper -> initApplication():1");
+				LogUtil.debug("AdjustHelper -> initApplication():" + RESULT_INIT_ADJUST_WITHOUT_PARAM);
 
 			}
 
 		}else{
 
-			LogUtil.debug("AdjustHelper -> initApplication():2");
+			LogUtil.debug("AdjustHelper -> initApplication():" + RESULT_INIT_ADJUST_WITHOUT_ENABLE);
 
 		}
 
