@@ -21,28 +21,28 @@ public final class FormatUtil {
 		return s == null || s.length() == 0;
 	}
 
-	public static boolean isEmail(String s) {
-		return s != null && EMAIL.matcher(s).matches();
+	public static boolean isEmail(String email) {
+		return email != null && EMAIL.matcher(email).matches();
 	}
 
 	/** ab***@mail.com */
-	public static String hideEmail(String s) {
-		int at = s.indexOf('@');
-		return s.substring(0, Math.min(2, at)) + "***" + s.substring(at);
+	public static String hideEmail(String email) {
+		int at = email.indexOf('@');
+		return email.substring(0, Math.min(2, at)) + "***" + email.substring(at);
 	}
 
-	public static boolean isPhoneNumber(String s) {
-		return s != null && PHONE.matcher(s).matches();
+	public static boolean isPhoneNumber(String phoneNumber) {
+		return phoneNumber != null && PHONE.matcher(phoneNumber).matches();
 	}
 
 	/** 138****5678; 10位以下保留頭尾各2位 */
-	public static String hidePhoneNumber(String s) {
-		int head = s.length() >= 11 ? 3 : 2, tail = s.length() >= 11 ? 4 : 2;
-		StringBuilder sb = new StringBuilder(s.substring(0, head));
-		for (int i = head; i < s.length() - tail; i++) {
+	public static String hidePhoneNumber(String phoneNumber) {
+		int head = phoneNumber.length() >= 11 ? 3 : 2, tail = phoneNumber.length() >= 11 ? 4 : 2;
+		StringBuilder sb = new StringBuilder(phoneNumber.substring(0, head));
+		for (int i = head; i < phoneNumber.length() - tail; i++) {
 			sb.append('*');
 		}
-		return sb.append(s.substring(s.length() - tail)).toString();
+		return sb.append(phoneNumber.substring(phoneNumber.length() - tail)).toString();
 	}
 
 	public static boolean isEGLSOrderId(String s) {
