@@ -23,7 +23,7 @@ public final class ImageUtil {
 	}
 
 	/** 在工作線程下載並解碼, 失敗時回傳null */
-	public static void uriToBitmap(final String url, final OnLoadImageCallback cb) {
+	public static void uriToBitmap(final String url, final OnLoadImageCallback callback) {
 		new Thread(() -> {
 			Bitmap bmp = null;
 			try (InputStream in = new URL(url).openStream()) {
@@ -31,7 +31,7 @@ public final class ImageUtil {
 			} catch (Exception e) {
 				LogUtil.error("ImageUtil -> uriToBitmap(" + url + "):" + e);
 			}
-			cb.onLoaded(bmp);
+			callback.onLoaded(bmp);
 		}).start();
 	}
 

@@ -19,7 +19,7 @@ public final class NetUtil {
 	}
 
 	/** resultCode 為HTTP狀態碼, 連線失敗為 -1 */
-	public static void doGet(int requestCode, String url, OnResponseCallback cb) {
+	public static void doGet(int requestCode, String url, OnResponseCallback callback) {
 		int code = -1;
 		String body = null, error = null;
 		HttpURLConnection conn = null;
@@ -38,7 +38,7 @@ public final class NetUtil {
 				conn.disconnect();
 			}
 		}
-		cb.onResponse(requestCode, code, body, error);
+		callback.onResponse(requestCode, code, body, error);
 	}
 
 	private static String read(InputStream in) throws java.io.IOException {

@@ -18,9 +18,9 @@ public final class StringUtil {
 	}
 
 	/** 在工作線程取得網址文字, 失敗時回傳null */
-	public static void uriToString(final String url, final OnLoadStringCallback cb) {
+	public static void uriToString(final String url, final OnLoadStringCallback callback) {
 		new Thread(() -> NetUtil.doGet(0, url, (requestCode, resultCode, result, errorMessage) ->
-				cb.onLoaded(resultCode == 200 ? result : null))).start();
+				callback.onLoaded(resultCode == 200 ? result : null))).start();
 	}
 
 	public static String getDate() {
