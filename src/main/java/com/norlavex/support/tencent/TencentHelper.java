@@ -178,10 +178,10 @@ public class TencentHelper {
 			return;
 		}
 
-		File filePath = new File(imagePath);
+		File imageFile = new File(imagePath);
 		// The path must name an existing regular file. Otherwise nothing is shared and the
 		// callback is never invoked.
-		if (!filePath.exists() || !filePath.isFile()) {
+		if (!imageFile.exists() || !imageFile.isFile()) {
 			return;
 		}
 
