@@ -86,7 +86,7 @@ public class EglsBrowserAcitivity extends Activity {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        clientAction = intent.getIntExtra("clientAction", 0);
+        clientAction = intent.getIntExtra("clientAction", Action.Step.NONE.ordinal());
         url = intent.getStringExtra("url");
 
         EglsTester.printDebug("EglsBrowserAcitivity -> onCreate():url = " + url);
