@@ -70,7 +70,7 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
 			if (id == CHANNELS[i]) {
 				OrderInfo info = new OrderInfo();
 				info.setStatus((i + 2) + "");
-				helper.handleLogin2(this, false, true, info);
+				helper.handleLogin(this, false, true, info);
 				return;
 			}
 		}

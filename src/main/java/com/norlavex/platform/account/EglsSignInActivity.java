@@ -55,7 +55,7 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 		OrderInfo cached = helper.getCachedAccount();
 		// 不要求重新登入渠道: 用已存的渠道登入狀態
 		if (cached != null && helper.isAutoLoginAllowed()) {
-			helper.handleLogin2(this, false, false, cached);
+			helper.handleLogin(this, false, false, cached);
 		}
 	}
 
@@ -83,7 +83,7 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 		etCaptcha = findViewById(R.id.et_signin_captcha);
 		lvAccounts = findViewById(R.id.lv_signin_accounts);
 		lvAccounts.setOnItemClickListener((parent, view, position, id) ->
-				helper.handleLogin2(this, false, false, (OrderInfo) parent.getItemAtPosition(position)));
+				helper.handleLogin(this, false, false, (OrderInfo) parent.getItemAtPosition(position)));
 		lvAccounts.setOnItemLongClickListener((parent, view, position, id) -> {
 			DatabaseManager db = new DatabaseManager(this);
 			db.deletePlayer("egls_account", ((OrderInfo) parent.getItemAtPosition(position)).getBody());
@@ -138,7 +138,7 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 			info.setSubject(user, true);
 			info.setExtra(password, true);
 		}
-		helper.handleLogin2(this, false, false, info);
+		helper.handleLogin(this, false, false, info);
 	}
 
 	@Override

@@ -35,25 +35,25 @@ public abstract class EglsBaseActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EglsPlatformHelper.getInstance().onStart2(this);
+		EglsPlatformHelper.getInstance().onStart(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		EglsPlatformHelper.getInstance().onResume2(this);
+		EglsPlatformHelper.getInstance().onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		EglsPlatformHelper.getInstance().onPause2(this);
+		EglsPlatformHelper.getInstance().onPause(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		EglsPlatformHelper.getInstance().onStop2(this);
+		EglsPlatformHelper.getInstance().onStop(this);
 	}
 
 	@Override
@@ -62,14 +62,14 @@ public abstract class EglsBaseActivity extends Activity {
 			progress.dismiss();
 			progress = null;
 		}
-		EglsPlatformHelper.getInstance().onDestroy2(this);
+		EglsPlatformHelper.getInstance().onDestroy(this);
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		EglsPlatformHelper.getInstance().onActivityResult2(this, requestCode, resultCode, data);
+		EglsPlatformHelper.getInstance().onActivityResult(this, requestCode, resultCode, data);
 	}
 
 	@Override

@@ -122,7 +122,7 @@ public final class EglsPlatform {
 				activity.getString(R.string.egls_agp_acc_exit_message), false,
 				activity.getString(R.string.egls_agp_acc_exit_ok), (dialog, which) -> {
 					dialog.dismiss();
-					EglsPlatformHelper.getInstance().release2();
+					EglsPlatformHelper.getInstance().release();
 					if (EglsBase.isHaveSDKActionHandler()) {
 						EglsBase.getSDKActionHandler().onHandleExit(true);
 					}

@@ -105,7 +105,7 @@ public class EglsPlatformHelper {
         return instance;
     }
 
-    private void handleChannelBindFailed2(int state, int requestAction, int responseAction, String message) {
+    private void handleChannelBindFailed(int state, int requestAction, int responseAction, String message) {
         EglsTester.printDebug("EglsPlatformHelper -> handleChannelBindFailed():channel bind failed");
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> handleChannelBindFailed():channel bind failed");
 
@@ -122,7 +122,7 @@ public class EglsPlatformHelper {
         }
     }
 
-    private void handleLoginFailed2(int state, int requestAction, int responseAction, String message, String accountType) {
+    private void handleLoginFailed(int state, int requestAction, int responseAction, String message, String accountType) {
         if (isSignInActivity()) {
 
             EglsTester.printDebug("EglsPlatformHelper -> handleLoginFailed(" + state + "," + requestAction + "," + responseAction + "," + message + ")");
@@ -155,7 +155,7 @@ public class EglsPlatformHelper {
         }
     }
 
-    private void handleChannelBindSuccessed2(int state, int requestAction, int responseAction, String message) {
+    private void handleChannelBindSuccessed(int state, int requestAction, int responseAction, String message) {
 
         DatabaseManager dbManager = new DatabaseManager(currentActivity);
         Cursor cursor = dbManager.queryJoinedPlayers();
@@ -211,7 +211,7 @@ public class EglsPlatformHelper {
         currentActivity.handleResultFromPlatform(state, requestAction, responseAction, message);
     }
 
-    private void handleResponseFailed2(int state, int requestAction, int responseAction, String message) {
+    private void handleResponseFailed(int state, int requestAction, int responseAction, String message) {
         EglsTester.printDebug("EglsPlatformHelper -> handleResponseFailed(" + state + "," + requestAction + "," + responseAction + "," + message + ")");
 
         if (requestAction == Action.Request.REQUEST_POLICY.ordinal()) {
@@ -245,11 +245,11 @@ public class EglsPlatformHelper {
                 return;
             }
 
-            handleLoginFailed2(state, requestAction, responseAction, message, accountType);
+            handleLoginFailed(state, requestAction, responseAction, message, accountType);
         }
     }
 
-    private void handleResultFromPlatform2(int state, int requestAction, int responseAction, String message) {
+    private void handleResultFromPlatform(int state, int requestAction, int responseAction, String message) {
 
         EglsTester.printDebug("EglsPlatformHelper -> handleResultFromPlatform(" + state + "," + requestAction + "," + responseAction + (FormatUtil.isEmpty(message) ? "" : "," + message) + ")");
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> handleResultFromPlatform(" + state + "," + requestAction + "," + responseAction + (FormatUtil.isEmpty(message) ? "" : "," + message) + ")");
@@ -382,19 +382,19 @@ public class EglsPlatformHelper {
 
                         PayChannelConfig.setTokenInvalid(false);
 
-                        handleChannelBindSuccessed2(state, requestAction, responseAction, message);
+                        handleChannelBindSuccessed(state, requestAction, responseAction, message);
 
                     } else {
 
                         if (responseAction == Action.Response.LOGIN_FAIL.ordinal()) {
-                            handleChannelBindFailed2(state, requestAction, responseAction, message);
+                            handleChannelBindFailed(state, requestAction, responseAction, message);
                         } else if (responseAction == Action.Response.ACCOUNT_REPEAT.ordinal()) {
 
                             String exceptMessage = currentActivity.getString(R.string.egls_agp_sys_tip_77);
 
-                            handleChannelBindFailed2(state, requestAction, responseAction, exceptMessage);
+                            handleChannelBindFailed(state, requestAction, responseAction, exceptMessage);
                         } else {
-                            handleChannelBindFailed2(state, requestAction, responseAction, message);
+                            handleChannelBindFailed(state, requestAction, responseAction, message);
                         }
                     }
                 }
@@ -406,20 +406,20 @@ public class EglsPlatformHelper {
 
                         PayChannelConfig.setTokenInvalid(false);
 
-                        handleChannelBindSuccessed2(state, requestAction, responseAction, message);
+                        handleChannelBindSuccessed(state, requestAction, responseAction, message);
 
                     } else {
 
                         if (responseAction == Action.Response.LOGIN_FAIL.ordinal()) {
-                            handleChannelBindFailed2(state, requestAction, responseAction, message);
+                            handleChannelBindFailed(state, requestAction, responseAction, message);
                         } else if (responseAction == Action.Response.ACCOUNT_REPEAT.ordinal()) {
 
                             String exceptMessage;
                             exceptMessage = currentActivity.getString(R.string.egls_agp_sys_tip_32);
 
-                            handleChannelBindFailed2(state, requestAction, responseAction, exceptMessage);
+                            handleChannelBindFailed(state, requestAction, responseAction, exceptMessage);
                         } else {
-                            handleChannelBindFailed2(state, requestAction, responseAction, message);
+                            handleChannelBindFailed(state, requestAction, responseAction, message);
                         }
                     }
                 }
@@ -431,20 +431,20 @@ public class EglsPlatformHelper {
 
                         PayChannelConfig.setTokenInvalid(false);
 
-                        handleChannelBindSuccessed2(state, requestAction, responseAction, message);
+                        handleChannelBindSuccessed(state, requestAction, responseAction, message);
 
                     } else {
 
                         if (responseAction == Action.Response.LOGIN_FAIL.ordinal()) {
-                            handleChannelBindFailed2(state, requestAction, responseAction, message);
+                            handleChannelBindFailed(state, requestAction, responseAction, message);
                         } else if (responseAction == Action.Response.ACCOUNT_REPEAT.ordinal()) {
 
                             String exceptMessage;
                             exceptMessage = currentActivity.getString(R.string.egls_agp_sys_tip_31);
 
-                            handleChannelBindFailed2(state, requestAction, responseAction, exceptMessage);
+                            handleChannelBindFailed(state, requestAction, responseAction, exceptMessage);
                         } else {
-                            handleChannelBindFailed2(state, requestAction, responseAction, message);
+                            handleChannelBindFailed(state, requestAction, responseAction, message);
                         }
                     }
                 }
@@ -456,20 +456,20 @@ public class EglsPlatformHelper {
 
                         PayChannelConfig.setTokenInvalid(false);
 
-                        handleChannelBindSuccessed2(state, requestAction, responseAction, message);
+                        handleChannelBindSuccessed(state, requestAction, responseAction, message);
 
                     } else {
 
                         if (responseAction == Action.Response.LOGIN_FAIL.ordinal()) {
-                            handleChannelBindFailed2(state, requestAction, responseAction, message);
+                            handleChannelBindFailed(state, requestAction, responseAction, message);
                         } else if (responseAction == Action.Response.ACCOUNT_REPEAT.ordinal()) {
 
                             String exceptMessage;
                             exceptMessage = currentActivity.getString(R.string.egls_agp_sys_tip_66);
 
-                            handleChannelBindFailed2(state, requestAction, responseAction, exceptMessage);
+                            handleChannelBindFailed(state, requestAction, responseAction, exceptMessage);
                         } else {
-                            handleChannelBindFailed2(state, requestAction, responseAction, message);
+                            handleChannelBindFailed(state, requestAction, responseAction, message);
                         }
                     }
                 }
@@ -500,23 +500,23 @@ public class EglsPlatformHelper {
 
                                 account.setRemark(data);
 
-                                handleChannelBindSuccessed2(state, requestAction, responseAction, message);
+                                handleChannelBindSuccessed(state, requestAction, responseAction, message);
                             }
                         });
 
                     } else {
 
                         if (responseAction == Action.Response.LOGIN_FAIL.ordinal()) {
-                            handleChannelBindFailed2(state, requestAction, responseAction, message);
+                            handleChannelBindFailed(state, requestAction, responseAction, message);
                         } else if (responseAction == Action.Response.ACCOUNT_REPEAT.ordinal()) {
 
                             String exceptMessage;
                             exceptMessage = currentActivity.getString(R.string.egls_agp_sys_tip_60);
 
-                            handleChannelBindFailed2(state, requestAction, responseAction, exceptMessage);
+                            handleChannelBindFailed(state, requestAction, responseAction, exceptMessage);
                         } else {
 
-                            handleChannelBindFailed2(state, requestAction, responseAction, message);
+                            handleChannelBindFailed(state, requestAction, responseAction, message);
                         }
                     }
                 }
@@ -539,7 +539,7 @@ public class EglsPlatformHelper {
                     } else {
 
                         if (responseAction != Action.Response.LOGIN_FAIL.ordinal()) {
-                            handleLoginFailed2(state, requestAction, responseAction, message, "6");
+                            handleLoginFailed(state, requestAction, responseAction, message, "6");
                             return;
                         } else {
                             currentActivity.hideProgress();
@@ -578,7 +578,7 @@ public class EglsPlatformHelper {
                     } else {
 
                         if (responseAction != Action.Response.LOGIN_FAIL.ordinal()) {
-                            handleLoginFailed2(state, requestAction, responseAction, message, "3");
+                            handleLoginFailed(state, requestAction, responseAction, message, "3");
                             return;
                         } else {
                             currentActivity.hideProgress();
@@ -618,7 +618,7 @@ public class EglsPlatformHelper {
                     } else {
 
                         if (responseAction != Action.Response.LOGIN_FAIL.ordinal()) {
-                            handleLoginFailed2(state, requestAction, responseAction, message, "2");
+                            handleLoginFailed(state, requestAction, responseAction, message, "2");
                             return;
                         } else {
                             currentActivity.hideProgress();
@@ -652,7 +652,7 @@ public class EglsPlatformHelper {
                     } else {
 
                         if (responseAction != Action.Response.LOGIN_FAIL.ordinal()) {
-                            handleLoginFailed2(state, requestAction, responseAction, message, "5");
+                            handleLoginFailed(state, requestAction, responseAction, message, "5");
                             return;
                         } else {
                             currentActivity.hideProgress();
@@ -709,7 +709,7 @@ public class EglsPlatformHelper {
                     } else {
 
                         if (responseAction != Action.Response.LOGIN_FAIL.ordinal()) {
-                            handleLoginFailed2(state, requestAction, responseAction, message, "4");
+                            handleLoginFailed(state, requestAction, responseAction, message, "4");
                             return;
                         } else {
                             currentActivity.hideProgress();
@@ -764,7 +764,7 @@ public class EglsPlatformHelper {
                                 EglsBase.getSDKActionHandler().onHandleTokenFailure();
                             }
                         } else {
-                            handleLoginFailed2(state, requestAction, responseAction, message, "1");
+                            handleLoginFailed(state, requestAction, responseAction, message, "1");
                             return;
                         }
                     }
@@ -789,7 +789,7 @@ public class EglsPlatformHelper {
                     } else {
 
                         if (responseAction != Action.Response.LOGIN_FAIL.ordinal()) {
-                            handleLoginFailed2(state, requestAction, responseAction, message, "0");
+                            handleLoginFailed(state, requestAction, responseAction, message, "0");
                             return;
                         } else {
                             currentActivity.hideProgress();
@@ -863,7 +863,7 @@ public class EglsPlatformHelper {
                     return;
                 }
 
-                handleResponseFailed2(state, requestAction, responseAction, message);
+                handleResponseFailed(state, requestAction, responseAction, message);
                 return;
             } else {
                 if (null != currentActivity) {
@@ -884,7 +884,7 @@ public class EglsPlatformHelper {
                 || requestAction == Action.Request.LOGIN_THIRD_WE_CHAT.ordinal()
                 || requestAction == Action.Request.LOGIN.ordinal()
                 || requestAction == Action.Request.LOGIN_QUICK.ordinal()) {
-            handleResponseFailed2(state, requestAction, responseAction, message);
+            handleResponseFailed(state, requestAction, responseAction, message);
         } else {
             if (null != currentActivity) {
                 LogUtil.toast(currentActivity, currentActivity.getString(R.string.egls_agp_sys_tip_5));
@@ -958,7 +958,7 @@ public class EglsPlatformHelper {
                 } else {
                     chargCardType = "";
                 }
-                cardPay2(orderId, subject, amount, chargCardType, recharge_card, card_password);
+                cardPay(orderId, subject, amount, chargCardType, recharge_card, card_password);
             }
         }
     }
@@ -995,9 +995,9 @@ public class EglsPlatformHelper {
             if (EglsBase.isEglsPay()) {
 
                 if (paymentType.equals("TYPE_FLAG_ALI")) {
-                    aliPay2(orderId, returnURL, userPayload);
+                    aliPay(orderId, returnURL, userPayload);
                 } else if (paymentType.equals("TYPE_FLAG_WECHAT")) {
-                    wxPay2(orderId, returnURL, userPayload);
+                    wxPay(orderId, returnURL, userPayload);
                 }
             } else {
 
@@ -1009,11 +1009,11 @@ public class EglsPlatformHelper {
 
                         myCardPay(orderId, returnURL, userPayload, subject, paymentCode, "false");
                     } else if (paymentType.equals("TYPE_FLAG_EC")) {
-                        ecPay2(orderId, returnURL, userPayload);
+                        ecPay(orderId, returnURL, userPayload);
                     } else if (paymentType.equals("TYPE_FLAG_EB")) {
-                        ebPay2(orderId, returnURL, userPayload);
+                        ebPay(orderId, returnURL, userPayload);
                     } else {
-                        googlePay2(orderId, returnURL, userPayload);
+                        googlePay(orderId, returnURL, userPayload);
                     }
                 } else if (EglsBase.isMycardPay()) {
 
@@ -1021,9 +1021,9 @@ public class EglsPlatformHelper {
                         myCardPay(orderId, returnURL, userPayload, subject, paymentCode, "false");
 
                 } else if (EglsBase.isOneStorePay()) {
-                    oneStorePay2(orderId, returnURL, userPayload);
+                    oneStorePay(orderId, returnURL, userPayload);
                 } else if (EglsBase.isGashPay()) {
-                    gashPay2(orderId, returnURL, userPayload, "TWD", AppUtil.getDeviceIPv4());
+                    gashPay(orderId, returnURL, userPayload, "TWD", AppUtil.getDeviceIPv4());
                 } else if (EglsBase.isAdyenPay()) {
                     startAdyenPayment(activity, orderId, returnURL, userPayload);
                 }
@@ -1125,14 +1125,14 @@ public class EglsPlatformHelper {
                     }
 
                 } else if (result == 2) {
-                    exitGame2();
+                    exitGame();
                 }
             }
         });
     }
 
     // account type codes: 0 guest, 1 egls, 2 google, 3 facebook, 4 wechat, 5 qq, 6 crunchyroll
-    public void handleLogin2(final Activity ac, final boolean silent, final boolean isBind, OrderInfo info) {
+    public void handleLogin(final Activity ac, final boolean silent, final boolean isBind, OrderInfo info) {
 
         EglsTester.printDebug("EglsPlatformHelper -> handleLogin(" + silent + "," + isBind + "):accountType = " + info.getStatus());
 
@@ -1164,7 +1164,7 @@ public class EglsPlatformHelper {
                 requestAction = Action.Request.LOGIN_THIRD_CR.ordinal();
             }
 
-            handleLoginFailed2(2, requestAction, Action.Response.FAIL.ordinal(), "", accountType);
+            handleLoginFailed(2, requestAction, Action.Response.FAIL.ordinal(), "", accountType);
             return;
         }
 
@@ -1212,9 +1212,9 @@ public class EglsPlatformHelper {
                     account.setSubject("", false);
 
                     if (isBind) {
-                        requestChannelBind2(Action.Request.BIND_THIRD_GOOGLE.ordinal() + "", data, subject);
+                        requestChannelBind(Action.Request.BIND_THIRD_GOOGLE.ordinal() + "", data, subject);
                     } else {
-                        requestChannelAuth2(Action.Request.LOGIN_THIRD_GOOGLE.ordinal() + "", subject, data, "");
+                        requestChannelAuth(Action.Request.LOGIN_THIRD_GOOGLE.ordinal() + "", subject, data, "");
                     }
                 }
 
@@ -1278,9 +1278,9 @@ public class EglsPlatformHelper {
                     account.setSubject("", false);
 
                     if (isBind) {
-                        requestChannelBind2(Action.Request.BIND_THIRD_FACEBOOK.ordinal() + "", data, subject);
+                        requestChannelBind(Action.Request.BIND_THIRD_FACEBOOK.ordinal() + "", data, subject);
                     } else {
-                        requestChannelAuth2(Action.Request.LOGIN_THIRD_FACEBOOK.ordinal() + "", subject, data, "");
+                        requestChannelAuth(Action.Request.LOGIN_THIRD_FACEBOOK.ordinal() + "", subject, data, "");
                     }
                 }
 
@@ -1342,9 +1342,9 @@ public class EglsPlatformHelper {
                     account.setSubject("", false);
 
                     if (isBind) {
-                        requestChannelBind2(Action.Request.BIND_THIRD_WE_CHAT.ordinal() + "", data, "");
+                        requestChannelBind(Action.Request.BIND_THIRD_WE_CHAT.ordinal() + "", data, "");
                     } else {
-                        requestChannelAuth2(Action.Request.LOGIN_THIRD_WE_CHAT.ordinal() + "", "", data, "");
+                        requestChannelAuth(Action.Request.LOGIN_THIRD_WE_CHAT.ordinal() + "", "", data, "");
                     }
                 }
 
@@ -1410,9 +1410,9 @@ public class EglsPlatformHelper {
                     account.setSubject("", false);
 
                     if (isBind) {
-                        requestChannelBind2(Action.Request.BIND_THIRD_QQ.ordinal() + "", token, openId);
+                        requestChannelBind(Action.Request.BIND_THIRD_QQ.ordinal() + "", token, openId);
                     } else {
-                        requestChannelAuth2(Action.Request.LOGIN_THIRD_QQ.ordinal() + "", openId, token, "");
+                        requestChannelAuth(Action.Request.LOGIN_THIRD_QQ.ordinal() + "", openId, token, "");
                     }
                 }
 
@@ -1484,9 +1484,9 @@ public class EglsPlatformHelper {
                         account.setUserId(remark);
 
                         if (isBind) {
-                            requestChannelBind2(Action.Request.BIND_THIRD_CR.ordinal() + "", data, subject);
+                            requestChannelBind(Action.Request.BIND_THIRD_CR.ordinal() + "", data, subject);
                         } else {
-                            requestChannelAuth2(Action.Request.LOGIN_THIRD_CR.ordinal() + "", subject, data, remark);
+                            requestChannelAuth(Action.Request.LOGIN_THIRD_CR.ordinal() + "", subject, data, remark);
                         }
                     }
 
@@ -1535,7 +1535,7 @@ public class EglsPlatformHelper {
                     }
                 });
             } else {
-                requestChannelAuth2(Action.Request.LOGIN_THIRD_CR.ordinal() + "", account.getCurrency(), account.getReturnUrl(), account.getUserId());
+                requestChannelAuth(Action.Request.LOGIN_THIRD_CR.ordinal() + "", account.getCurrency(), account.getReturnUrl(), account.getUserId());
             }
         }
     }
@@ -1587,7 +1587,7 @@ public class EglsPlatformHelper {
         }
     }
 
-    public void onActivityResult2(EglsBaseActivity activity, int requestCode, int responseCode, Intent data) {
+    public void onActivityResult(EglsBaseActivity activity, int requestCode, int responseCode, Intent data) {
         this.currentActivity = activity;
 
         if (isSignInActivity() || isChannelBindActivity()) {
@@ -1635,7 +1635,7 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsMobileBind(" + mobile + ",******," + mobileBindCaptcha + "," + mobileBindGraphicCaptcha + ")");
     }
 
-    public void gashPay2(String orderId, String subject, String returnURL, String userPayload, String paymentCode) {
+    public void gashPay(String orderId, String subject, String returnURL, String userPayload, String paymentCode) {
         requestTimestamp = System.currentTimeMillis();
 
         EglsPlatformNativeHelper.gashPay(orderId, subject, returnURL, userPayload, paymentCode);
@@ -1643,7 +1643,7 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> gashPay(" + orderId + "," + subject + "," + returnURL + "," + userPayload + "," + paymentCode + ")");
     }
 
-    public void cardPay2(String orderId, String subject, String returnURL, String userPayload, String paymentCode, String decodeKey) {
+    public void cardPay(String orderId, String subject, String returnURL, String userPayload, String paymentCode, String decodeKey) {
         requestTimestamp = System.currentTimeMillis();
 
         EglsPlatformNativeHelper.cardPay(orderId, subject, returnURL, userPayload, paymentCode, decodeKey);
@@ -1655,7 +1655,7 @@ public class EglsPlatformHelper {
         this.loginInProgress = loginInProgress;
     }
 
-    public void onStart2(EglsBaseActivity activity) {
+    public void onStart(EglsBaseActivity activity) {
         if (activity != null) {
             this.currentActivity = activity;
 
@@ -1723,7 +1723,7 @@ public class EglsPlatformHelper {
         return loginInProgress;
     }
 
-    public void exitGame2() {
+    public void exitGame() {
         EglsTester.printDebug("EglsPlatformHelper -> exitGame()");
 
         if (null != EglsBase.gameActivity) {
@@ -1731,7 +1731,7 @@ public class EglsPlatformHelper {
         }
     }
 
-    public void onResume2(EglsBaseActivity activity) {
+    public void onResume(EglsBaseActivity activity) {
         if (activity != null) {
             this.currentActivity = activity;
 
@@ -1767,7 +1767,7 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsAccountLogin(" + user + ",******)");
     }
 
-    public void requestChannelBind2(String requestAction, String returnUrl, String currency) {
+    public void requestChannelBind(String requestAction, String returnUrl, String currency) {
         requestTimestamp = System.currentTimeMillis();
 
         EglsPlatformNativeHelper.requestChannelBind(requestAction, returnUrl, currency);
@@ -1775,7 +1775,7 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestChannelBind(" + requestAction + ",******," + currency + ")");
     }
 
-    public void requestChannelAuth2(String requestAction, String channelUid, String token, String userId) {
+    public void requestChannelAuth(String requestAction, String channelUid, String token, String userId) {
         requestTimestamp = System.currentTimeMillis();
 
         EglsPlatformNativeHelper.setADFrom(Settings.adFrom);
@@ -1794,7 +1794,7 @@ public class EglsPlatformHelper {
         EglsBase.gameActivity.setContentView(webView);
     }
 
-    public void onPause2(EglsBaseActivity activity) {
+    public void onPause(EglsBaseActivity activity) {
         if (activity != null) {
             int index = activityStack.size() - activityStack.search(activity);
             EglsTester.printDebug("EglsPlatformHelper -> onPause():" + activityStack.elementAt(index).getClass().getSimpleName());
@@ -1827,7 +1827,7 @@ public class EglsPlatformHelper {
         this.krPublishment = active;
     }
 
-    public boolean isOverVersion2(String checkVersion) {
+    public boolean isOverVersion(String checkVersion) {
 
         boolean overVersion = false;
         String[] versions = checkVersion.split("[.]");
@@ -1847,7 +1847,7 @@ public class EglsPlatformHelper {
         return webView;
     }
 
-    public void onStop2(EglsBaseActivity activity) {
+    public void onStop(EglsBaseActivity activity) {
         if (activity != null) {
             activityCount--;
             int index = activityStack.size() - activityStack.search(activity);
@@ -1871,7 +1871,7 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsPasswordModify(******,******)");
     }
 
-    public void aliPay2(String orderId, String returnURL, String userPayload) {
+    public void aliPay(String orderId, String returnURL, String userPayload) {
         requestTimestamp = System.currentTimeMillis();
 
         EglsPlatformNativeHelper.aliPay(orderId, returnURL, userPayload);
@@ -1883,7 +1883,7 @@ public class EglsPlatformHelper {
         this.autoLoginAllowed = autoLoginAllowed;
     }
 
-    public void onDestroy2(EglsBaseActivity activity) {
+    public void onDestroy(EglsBaseActivity activity) {
         if (activity != null) {
             int index = activityStack.size() - activityStack.search(activity);
             EglsTester.printDebug("EglsPlatformHelper -> onDestroy():" + activityStack.elementAt(index).getClass().getSimpleName());
@@ -1907,7 +1907,7 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsIdentityCardVerify(" + userId + "," + certifyId + ")");
     }
 
-    public void wxPay2(String orderId, String returnURL, String userPayload) {
+    public void wxPay(String orderId, String returnURL, String userPayload) {
         requestTimestamp = System.currentTimeMillis();
 
         EglsPlatformNativeHelper.wxPay(orderId, returnURL, userPayload);
@@ -1931,7 +1931,7 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsMailVerifyForRegister(" + mail + ")");
     }
 
-    public void googlePay2(String orderId, String returnURL, String userPayload) {
+    public void googlePay(String orderId, String returnURL, String userPayload) {
         requestTimestamp = System.currentTimeMillis();
 
         EglsPlatformNativeHelper.googlePay(orderId, returnURL, userPayload);
@@ -1951,7 +1951,7 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsMailVerifyForBind(" + mail + ")");
     }
 
-    public void oneStorePay2(String orderId, String returnURL, String userPayload) {
+    public void oneStorePay(String orderId, String returnURL, String userPayload) {
         requestTimestamp = System.currentTimeMillis();
 
         EglsPlatformNativeHelper.oneStorePay(orderId, returnURL, userPayload);
@@ -1973,7 +1973,7 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsGuestLogin(" + uid + ")");
     }
 
-    public void ecPay2(String orderId, String returnURL, String userPayload) {
+    public void ecPay(String orderId, String returnURL, String userPayload) {
         requestTimestamp = System.currentTimeMillis();
 
         EglsPlatformNativeHelper.ecPay(orderId, returnURL, userPayload);
@@ -1981,7 +1981,7 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> ecPay(" + orderId + "," + returnURL + "," + userPayload + ")");
     }
 
-    public void release2() {
+    public void release() {
         EglsTester.printDebug("EglsPlatformHelper -> release()");
 
         if (receiver != null) {
@@ -2000,7 +2000,7 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsCaptchaValidate(" + action + ")");
     }
 
-    public void ebPay2(String orderId, String returnURL, String userPayload) {
+    public void ebPay(String orderId, String returnURL, String userPayload) {
         requestTimestamp = System.currentTimeMillis();
 
         EglsPlatformNativeHelper.ebPay(orderId, returnURL, userPayload);
@@ -2097,7 +2097,7 @@ public class EglsPlatformHelper {
                     int requestAction = EglsPlatformNativeHelper.getPassportRequestAction();
                     int responseAction = EglsPlatformNativeHelper.getPassportResponse();
                     String message = EglsPlatformNativeHelper.getPassportMessage();
-                    handleResultFromPlatform2(state, requestAction, responseAction, message);
+                    handleResultFromPlatform(state, requestAction, responseAction, message);
                 } else if (intent.getAction().equals("com.norlavex.support.RECEIVER_LOADED_AGREEMENT")) {
                     if (currentActivity instanceof EglsCheckRulesActivity) {
 

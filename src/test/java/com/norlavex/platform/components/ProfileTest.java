@@ -47,9 +47,9 @@ public class ProfileTest {
 	@Test
 	public void overVersionComparesMajorFirst() {
 		EglsPlatformHelper helper = EglsPlatformHelper.getInstance();
-		assertTrue(helper.isOverVersion2("3.9"));
-		assertTrue(helper.isOverVersion2("4.7"));
-		assertEquals(false, helper.isOverVersion2("4.8"));
-		assertEquals(false, helper.isOverVersion2("5.0"));
+		assertTrue(helper.isOverVersion("3.9"));
+		assertTrue(helper.isOverVersion("4.7"));
+		assertEquals(false, helper.isOverVersion("4.8"));
+		assertEquals(false, helper.isOverVersion("5.0"));
 	}
 }
