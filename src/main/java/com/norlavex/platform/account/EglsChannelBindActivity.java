@@ -69,7 +69,7 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements View.On
 		for (int i = 0; i < CHANNELS.length; i++) {
 			if (id == CHANNELS[i]) {
 				OrderInfo info = new OrderInfo();
-				info.setStatus((i + 2) + "");
+				info.setAccountType((i + 2) + "");
 				helper.handleLogin(this, false, true, info);
 				return;
 			}

@@ -86,7 +86,7 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 				helper.handleLogin(this, false, false, (OrderInfo) parent.getItemAtPosition(position)));
 		lvAccounts.setOnItemLongClickListener((parent, view, position, id) -> {
 			DatabaseManager db = new DatabaseManager(this);
-			db.deletePlayer("egls_account", ((OrderInfo) parent.getItemAtPosition(position)).getBody());
+			db.deletePlayer("egls_account", ((OrderInfo) parent.getItemAtPosition(position)).getEglsAccount());
 			db.close();
 			loadAccounts();
 			return true;
@@ -100,10 +100,10 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 		Cursor cursor = db.queryLocalPlayers();
 		while (cursor.moveToNext()) {
 			OrderInfo info = new OrderInfo();
-			info.setStatus("1");
-			info.setSubject(cursor.getString(cursor.getColumnIndex("user_account")), false);
-			info.setExtra(cursor.getString(cursor.getColumnIndex("user_password")), false);
-			info.setBody(cursor.getString(cursor.getColumnIndex("egls_account")));
+			info.setAccountType("1");
+			info.setUserAccount(cursor.getString(cursor.getColumnIndex("user_account")), false);
+			info.setUserPassword(cursor.getString(cursor.getColumnIndex("user_password")), false);
+			info.setEglsAccount(cursor.getString(cursor.getColumnIndex("egls_account")));
 			accounts.add(info);
 		}
 		cursor.close();
@@ -126,17 +126,17 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 		etIdentity.setHint(verify ? R.string.egls_agp_acc_hint_name : R.string.egls_agp_acc_hint_identity);
 		etSecret.setHint(verify ? R.string.egls_agp_acc_hint_id_number : R.string.egls_agp_acc_hint_password);
 		if (passwordChanged && helper.getAccount() != null) {
-			etUser.setText(AppUtil.deCode(helper.getAccount().getSubject()));
+			etUser.setText(AppUtil.deCode(helper.getAccount().getUserAccount()));
 			etPassword.setText("");
 		}
 	}
 
 	private void login(String status, String user, String password) {
 		OrderInfo info = new OrderInfo();
-		info.setStatus(status);
+		info.setAccountType(status);
 		if (user != null) {
-			info.setSubject(user, true);
-			info.setExtra(password, true);
+			info.setUserAccount(user, true);
+			info.setUserPassword(password, true);
 		}
 		helper.handleLogin(this, false, false, info);
 	}

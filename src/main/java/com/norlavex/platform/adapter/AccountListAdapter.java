@@ -53,7 +53,7 @@ public class AccountListAdapter extends BaseAdapter {
 			holder = (AccountViewHolder) convertView.getTag();
 		}
 
-		String account = AppUtil.deCode(accounts.get(position).getSubject());
+		String account = AppUtil.deCode(accounts.get(position).getUserAccount());
 		holder.accountText.setText(account);
 		holder.accountText.setTag(account);
 		return convertView;

@@ -108,10 +108,10 @@ public final class EglsPlatform {
 		intent.putExtra("payUnit", Settings.eglsPayCurrency);
 		OrderInfo account = EglsPlatformHelper.getInstance().getCachedAccount();
 		if (account != null) {
-			intent.putExtra("serverId", account.getSign());
-			intent.putExtra("roleId", account.getPrepayId());
-			intent.putExtra("roleLevel", account.getResultCode());
-			intent.putExtra("vipLevel", account.getPayMethod());
+			intent.putExtra("serverId", account.getServerId());
+			intent.putExtra("roleId", account.getRoleId());
+			intent.putExtra("roleLevel", account.getRoleLevel());
+			intent.putExtra("vipLevel", account.getVipLevel());
 		}
 		activity.startActivity(intent);
 	}

@@ -165,23 +165,23 @@ public class EglsPlatformHelper {
             if (accountTypeBeforeBind.equals("0")) {
 
                 String orderIdBeforeBind = cursor.getString(cursor.getColumnIndex("login_type"));
-                account.setOrderId(orderIdBeforeBind);
+                account.setLoginType(orderIdBeforeBind);
 
                 String userSubjectBeforeBind = cursor.getString(cursor.getColumnIndex("egls_account"));
-                account.setBody(userSubjectBeforeBind);
+                account.setEglsAccount(userSubjectBeforeBind);
 
                 String channelSubjectBeforeBind = cursor.getString(cursor.getColumnIndex("egls_uid"));
-                account.setChannel(channelSubjectBeforeBind);
+                account.setEglsUid(channelSubjectBeforeBind);
 
                 String notifyTokenBeforeBind = cursor.getString(cursor.getColumnIndex("egls_token"));
-                account.setNotifyUrl(notifyTokenBeforeBind);
+                account.setEglsToken(notifyTokenBeforeBind);
 
 
                 dbManager.clearLast();
 
                 dbManager.replaceLast(userSubjectBeforeBind);
 
-                dbManager.deletePlayer("egls_account", account.getBody());
+                dbManager.deletePlayer("egls_account", account.getEglsAccount());
                 dbManager.saveAccount(account);
 
 
@@ -205,7 +205,7 @@ public class EglsPlatformHelper {
         dbManager.close();
 
         if (EglsBase.isHaveSDKActionHandler()) {
-            EglsBase.getSDKActionHandler().onHandleChannelBind(0, account.getStatus(), account.getRemark());
+            EglsBase.getSDKActionHandler().onHandleChannelBind(0, account.getAccountType(), account.getNickName());
         }
 
         currentActivity.handleResultFromPlatform(state, requestAction, responseAction, message);
@@ -264,7 +264,7 @@ public class EglsPlatformHelper {
                     if (responseAction == Action.Response.SUCCESS.ordinal()) {
 
                         currentActivity.handleResultFromPlatform(state, requestAction, responseAction, message);
-                        requestAccountQuery(getInstance().getCachedAccount().getNotifyUrl());
+                        requestAccountQuery(getInstance().getCachedAccount().getEglsToken());
                         return;
                     }
 
@@ -279,15 +279,15 @@ public class EglsPlatformHelper {
 
                         if (isSignInActivity()) {
 
-                            account.setNotifyUrl(EglsPlatformNativeHelper.getLoginToken());
-                            account.setChannel(EglsPlatformNativeHelper.getLoginPassportAccountId());
-                            account.setBody(EglsPlatformNativeHelper.getLoginPassportAccount());
-                            account.setProductId(EglsPlatformNativeHelper.getAccountMobile(), true);
-                            account.setAttach(EglsPlatformNativeHelper.getAccountMail(), true);
+                            account.setEglsToken(EglsPlatformNativeHelper.getLoginToken());
+                            account.setEglsUid(EglsPlatformNativeHelper.getLoginPassportAccountId());
+                            account.setEglsAccount(EglsPlatformNativeHelper.getLoginPassportAccount());
+                            account.setMobile(EglsPlatformNativeHelper.getAccountMobile(), true);
+                            account.setMail(EglsPlatformNativeHelper.getAccountMail(), true);
 
                             DatabaseManager dbManager = new DatabaseManager(currentActivity);
                             dbManager.clearLast();
-                            dbManager.replaceLast(account.getBody());
+                            dbManager.replaceLast(account.getEglsAccount());
                             dbManager.saveAccount(account);
                             dbManager.close();
 
@@ -295,11 +295,11 @@ public class EglsPlatformHelper {
 
                             currentActivity.hideProgress();
                             String playerName;
-                            if (FormatUtil.isEmpty(getCachedAccount().getRemark())) {
-                                String nickName = AppUtil.deCode(getCachedAccount().getSubject());
+                            if (FormatUtil.isEmpty(getCachedAccount().getNickName())) {
+                                String nickName = AppUtil.deCode(getCachedAccount().getUserAccount());
                                 playerName = nickName;
                             } else {
-                                playerName = getCachedAccount().getRemark();
+                                playerName = getCachedAccount().getNickName();
                             }
                             if (FormatUtil.isEmail(playerName))
                                 playerName = (FormatUtil.hideEmail(playerName));
@@ -314,7 +314,7 @@ public class EglsPlatformHelper {
 
                             if (EglsBase.isHaveSDKActionHandler()) {
 
-                                EglsWatcher.getInstance().appendText("AGPLoginProcessListener -> onLoginProcess(" + responseAction + "," + account.getNotifyUrl() + "," + account.getChannel() + "," + account.getStatus() + "," + account.getRemark() + ")");
+                                EglsWatcher.getInstance().appendText("AGPLoginProcessListener -> onLoginProcess(" + responseAction + "," + account.getEglsToken() + "," + account.getEglsUid() + "," + account.getAccountType() + "," + account.getNickName() + ")");
                                 sdkResultJson = new JSONObject();
                                 try {
                                     sdkResultJson.put("type", "SDK");
@@ -322,24 +322,24 @@ public class EglsPlatformHelper {
                                     sdkResultJson.put("state", state);
                                     sdkResultJson.put("requestAction", requestAction);
                                     sdkResultJson.put("responseAction", responseAction);
-                                    sdkResultJson.put("accountType", account.getStatus());
+                                    sdkResultJson.put("accountType", account.getAccountType());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 EglsBase.getSDKActionHandler().onHandleLogin(
                                         0,
-                                        account.getNotifyUrl(),
-                                        account.getChannel(),
-                                        account.getStatus(),
-                                        account.getRemark(),
+                                        account.getEglsToken(),
+                                        account.getEglsUid(),
+                                        account.getAccountType(),
+                                        account.getNickName(),
                                         sdkResultJson.toString());
                             }
 
-                            AppsFlyerHelper.getInstance().setCustomerUserId(account.getChannel());
-                            TalkingDataHelper.getInstance().setAccount(account.getStatus(), account.getChannel());
+                            AppsFlyerHelper.getInstance().setCustomerUserId(account.getEglsUid());
+                            TalkingDataHelper.getInstance().setAccount(account.getAccountType(), account.getEglsUid());
 
                             if (isKrPublishment()) {
-                                getInstance().loadUrl(Settings.portalURL + "?eglsticket=" + account.getNotifyUrl() + "&eglsaccount=" + account.getChannel() + "&userToken=" + "123456");
+                                getInstance().loadUrl(Settings.portalURL + "?eglsticket=" + account.getEglsToken() + "&eglsaccount=" + account.getEglsUid() + "&userToken=" + "123456");
                             }
                         }
 
@@ -356,7 +356,7 @@ public class EglsPlatformHelper {
                                 sdkResultJson.put("state", state);
                                 sdkResultJson.put("requestAction", requestAction);
                                 sdkResultJson.put("responseAction", responseAction);
-                                sdkResultJson.put("accountType", account.getStatus());
+                                sdkResultJson.put("accountType", account.getAccountType());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -364,7 +364,7 @@ public class EglsPlatformHelper {
                                     2,
                                     null,
                                     null,
-                                    account.getStatus(),
+                                    account.getAccountType(),
                                     null,
                                     sdkResultJson.toString());
                         }
@@ -498,7 +498,7 @@ public class EglsPlatformHelper {
 
                                 PayChannelConfig.setTokenInvalid(false);
 
-                                account.setRemark(data);
+                                account.setNickName(data);
 
                                 handleChannelBindSuccessed(state, requestAction, responseAction, message);
                             }
@@ -697,8 +697,8 @@ public class EglsPlatformHelper {
                             @Override
                             public void onResponse(String data, int errCode, String errMessage) {
 
-                                account.setRemark(data);
-                                account.setStatus("4");
+                                account.setNickName(data);
+                                account.setAccountType("4");
 
 
                                 requestAccountQuery(EglsPlatformNativeHelper.getLoginToken());
@@ -1058,34 +1058,34 @@ public class EglsPlatformHelper {
                             cachedAccount = new OrderInfo();
 
                             String accountType = cursor.getString(cursor.getColumnIndex("account_type"));
-                            cachedAccount.setStatus(accountType);
+                            cachedAccount.setAccountType(accountType);
 
                             String orderId = cursor.getString(cursor.getColumnIndex("login_type"));
-                            cachedAccount.setOrderId(orderId);
+                            cachedAccount.setLoginType(orderId);
 
                             String userSubject = cursor.getString(cursor.getColumnIndex("user_account"));
-                            cachedAccount.setSubject(userSubject, false);
+                            cachedAccount.setUserAccount(userSubject, false);
 
                             String userId = cursor.getString(cursor.getColumnIndex("egls_account"));
-                            cachedAccount.setBody(userId);
+                            cachedAccount.setEglsAccount(userId);
 
                             String userPayload = cursor.getString(cursor.getColumnIndex("user_password"));
-                            cachedAccount.setExtra(userPayload, false);
+                            cachedAccount.setUserPassword(userPayload, false);
 
                             String channelSubject = cursor.getString(cursor.getColumnIndex("egls_uid"));
-                            cachedAccount.setChannel(channelSubject);
+                            cachedAccount.setEglsUid(channelSubject);
 
                             String channelUserId = cursor.getString(cursor.getColumnIndex("channel_uid"));
-                            cachedAccount.setCurrency(channelUserId);
+                            cachedAccount.setChannelUid(channelUserId);
 
                             String notifyToken = cursor.getString(cursor.getColumnIndex("egls_token"));
-                            cachedAccount.setNotifyUrl(notifyToken);
+                            cachedAccount.setEglsToken(notifyToken);
 
                             String channelToken = cursor.getString(cursor.getColumnIndex("channel_token"));
-                            cachedAccount.setReturnUrl(channelToken);
+                            cachedAccount.setChannelToken(channelToken);
 
                             String playerName = cursor.getString(cursor.getColumnIndex("extra_3"));
-                            cachedAccount.setRemark(playerName);
+                            cachedAccount.setNickName(playerName);
 
                             String extraValue = cursor.getString(cursor.getColumnIndex("extra_4"));
                             cachedAccount.setUserId(extraValue);
@@ -1134,7 +1134,7 @@ public class EglsPlatformHelper {
     // account type codes: 0 guest, 1 egls, 2 google, 3 facebook, 4 wechat, 5 qq, 6 crunchyroll
     public void handleLogin(final Activity ac, final boolean silent, final boolean isBind, OrderInfo info) {
 
-        EglsTester.printDebug("EglsPlatformHelper -> handleLogin(" + silent + "," + isBind + "):accountType = " + info.getStatus());
+        EglsTester.printDebug("EglsPlatformHelper -> handleLogin(" + silent + "," + isBind + "):accountType = " + info.getAccountType());
 
         if (isSignInActivity()) {
             setLoginInProgress(true);
@@ -1144,7 +1144,7 @@ public class EglsPlatformHelper {
 
         currentActivity.showProgress();
 
-        String accountType = this.account.getStatus();
+        String accountType = this.account.getAccountType();
 
         if (FormatUtil.isEmpty(Settings.passportHost)) {
             int requestAction = 0;
@@ -1170,12 +1170,12 @@ public class EglsPlatformHelper {
 
         if (accountType.equals("0")) {
 
-            this.account.setRemark(ac.getString(R.string.egls_agp_text_guest));
+            this.account.setNickName(ac.getString(R.string.egls_agp_text_guest));
             requestGuestLogin(Settings.deviceSerialNumber + Settings.deviceUniqueNumber);
         } else if (accountType.equals("1")) {
 
-            if (this.account.getExtra() == null
-                    || this.account.getExtra().length() == 0) {
+            if (this.account.getUserPassword() == null
+                    || this.account.getUserPassword().length() == 0) {
 
                 currentActivity.hideProgress();
 
@@ -1192,9 +1192,9 @@ public class EglsPlatformHelper {
                     ((EglsSignInActivity) currentActivity).setPasswordChanged(false);
                 }
 
-                this.account.setRemark(AppUtil.deCode(this.account.getSubject()));
+                this.account.setNickName(AppUtil.deCode(this.account.getUserAccount()));
 
-                requestAccountLogin(AppUtil.deCode(this.account.getSubject()), AppUtil.deCode(this.account.getExtra()));
+                requestAccountLogin(AppUtil.deCode(this.account.getUserAccount()), AppUtil.deCode(this.account.getUserPassword()));
             }
         } else if (accountType.equals("2")) {
 
@@ -1205,11 +1205,11 @@ public class EglsPlatformHelper {
                     EglsTester.printDebug("GoogleSignInCallback -> onSuccess():uid = " + subject);
                     EglsTester.printDebug("GoogleSignInCallback -> onSuccess():data = ******");
 
-                    account.setReturnUrl(data);
-                    account.setCurrency(subject);
-                    account.setRemark(remark);
+                    account.setChannelToken(data);
+                    account.setChannelUid(subject);
+                    account.setNickName(remark);
 
-                    account.setSubject("", false);
+                    account.setUserAccount("", false);
 
                     if (isBind) {
                         requestChannelBind(Action.Request.BIND_THIRD_GOOGLE.ordinal() + "", data, subject);
@@ -1271,11 +1271,11 @@ public class EglsPlatformHelper {
                     EglsTester.printDebug("FacebookSignInCallback -> onSuccess():uid = " + subject);
                     EglsTester.printDebug("FacebookSignInCallback -> onSuccess():token = ******");
 
-                    account.setReturnUrl(data);
-                    account.setCurrency(subject);
-                    account.setRemark(remark);
+                    account.setChannelToken(data);
+                    account.setChannelUid(subject);
+                    account.setNickName(remark);
 
-                    account.setSubject("", false);
+                    account.setUserAccount("", false);
 
                     if (isBind) {
                         requestChannelBind(Action.Request.BIND_THIRD_FACEBOOK.ordinal() + "", data, subject);
@@ -1336,10 +1336,10 @@ public class EglsPlatformHelper {
                 public void onSuccess(String data) {
                     EglsTester.printDebug("WeChatSignInCallback -> onSuccess():data = ******");
 
-                    account.setReturnUrl(data);
-                    account.setCurrency("");
+                    account.setChannelToken(data);
+                    account.setChannelUid("");
 
-                    account.setSubject("", false);
+                    account.setUserAccount("", false);
 
                     if (isBind) {
                         requestChannelBind(Action.Request.BIND_THIRD_WE_CHAT.ordinal() + "", data, "");
@@ -1403,11 +1403,11 @@ public class EglsPlatformHelper {
                     EglsTester.printDebug("TencentSignInCallback -> onSuccess():openId = " + openId);
                     EglsTester.printDebug("TencentSignInCallback -> onSuccess():token = ******");
 
-                    account.setReturnUrl(token);
-                    account.setCurrency(openId);
-                    account.setRemark(remark);
+                    account.setChannelToken(token);
+                    account.setChannelUid(openId);
+                    account.setNickName(remark);
 
-                    account.setSubject("", false);
+                    account.setUserAccount("", false);
 
                     if (isBind) {
                         requestChannelBind(Action.Request.BIND_THIRD_QQ.ordinal() + "", token, openId);
@@ -1464,8 +1464,8 @@ public class EglsPlatformHelper {
 
             if (silent
                     || isBind
-                    || FormatUtil.isEmpty(account.getCurrency())
-                    || FormatUtil.isEmpty(account.getReturnUrl())
+                    || FormatUtil.isEmpty(account.getChannelUid())
+                    || FormatUtil.isEmpty(account.getChannelToken())
                     || FormatUtil.isEmpty(account.getUserId())
                     ) {
                 String passportHost = EglsPlatformNativeHelper.getPassportHost();
@@ -1475,11 +1475,11 @@ public class EglsPlatformHelper {
                     public void onSuccess(String data, String subject, String remark) {
                         EglsTester.printDebug("CRSignInCallback -> onSuccess()");
 
-                        account.setReturnUrl(data);
-                        account.setCurrency(subject);
-                        account.setRemark("Crunchyroll Player");
+                        account.setChannelToken(data);
+                        account.setChannelUid(subject);
+                        account.setNickName("Crunchyroll Player");
 
-                        account.setSubject("", false);
+                        account.setUserAccount("", false);
 
                         account.setUserId(remark);
 
@@ -1535,7 +1535,7 @@ public class EglsPlatformHelper {
                     }
                 });
             } else {
-                requestChannelAuth(Action.Request.LOGIN_THIRD_CR.ordinal() + "", account.getCurrency(), account.getReturnUrl(), account.getUserId());
+                requestChannelAuth(Action.Request.LOGIN_THIRD_CR.ordinal() + "", account.getChannelUid(), account.getChannelToken(), account.getUserId());
             }
         }
     }
@@ -1546,29 +1546,29 @@ public class EglsPlatformHelper {
 
     public void updateRoleInfo(Bundle b) {
         if (cachedAccount != null) {
-            cachedAccount.setSign(b.getString("serverId", "0"));
-            EglsPlatformNativeHelper.setSubgame(cachedAccount.getSign());
+            cachedAccount.setServerId(b.getString("serverId", "0"));
+            EglsPlatformNativeHelper.setSubgame(cachedAccount.getServerId());
 
-            cachedAccount.setNonce(b.getString("serverName", ""));
+            cachedAccount.setServerName(b.getString("serverName", ""));
 
-            cachedAccount.setPrepayId(b.getString("roleId", "0"));
-            EglsPlatformNativeHelper.setRoleId(cachedAccount.getPrepayId());
+            cachedAccount.setRoleId(b.getString("roleId", "0"));
+            EglsPlatformNativeHelper.setRoleId(cachedAccount.getRoleId());
 
-            cachedAccount.setPartnerId(b.getString("roleName", ""));
+            cachedAccount.setRoleName(b.getString("roleName", ""));
 
-            cachedAccount.setResultCode(b.getInt("roleLevel", 0));
-            EglsPlatformNativeHelper.setLevel(cachedAccount.getResultCode() + "");
+            cachedAccount.setRoleLevel(b.getInt("roleLevel", 0));
+            EglsPlatformNativeHelper.setLevel(cachedAccount.getRoleLevel() + "");
 
-            cachedAccount.setRetryCount(b.getInt("roleBalance", 0));
+            cachedAccount.setRoleBalance(b.getInt("roleBalance", 0));
 
-            cachedAccount.setPayMethod(b.getInt("vipLevel", 0));
-            EglsPlatformNativeHelper.setVipLevel(cachedAccount.getPayMethod() + "");
+            cachedAccount.setVipLevel(b.getInt("vipLevel", 0));
+            EglsPlatformNativeHelper.setVipLevel(cachedAccount.getVipLevel() + "");
         }
     }
 
     public void setCachedAccount(OrderInfo account) {
-        if (account != null && account.getStatus().equals("1")) {
-            FileUtil.setSPString(EglsBase.gameActivity, "egls_agp_account", account.getBody());
+        if (account != null && account.getAccountType().equals("1")) {
+            FileUtil.setSPString(EglsBase.gameActivity, "egls_agp_account", account.getEglsAccount());
         }
         this.cachedAccount = account;
     }
@@ -2074,7 +2074,7 @@ public class EglsPlatformHelper {
             return;
         }
 
-        if (!getInstance().getCachedAccount().isSuccess()) {
+        if (!getInstance().getCachedAccount().isGuest()) {
             return;
         }
 

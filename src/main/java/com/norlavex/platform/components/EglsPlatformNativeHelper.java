@@ -77,7 +77,7 @@ public final class EglsPlatformNativeHelper {
 			public void run() {
 				JSONObject answer = null;
 				try {
-					StringBuilder form = new StringBuilder("session=" + enc(loginToken.isEmpty() && action == Action.Request.REAL_NAME_AUTHENTICATION ? EglsPlatformHelper.getInstance().getCachedAccount().getNotifyUrl() : loginToken));
+					StringBuilder form = new StringBuilder("session=" + enc(loginToken.isEmpty() && action == Action.Request.REAL_NAME_AUTHENTICATION ? EglsPlatformHelper.getInstance().getCachedAccount().getEglsToken() : loginToken));
 					String[] context = {"subgame", subgame, "roleId", roleId, "level", level, "vipLevel", vipLevel, "adFrom", adFrom};
 					for (String[] kv : new String[][]{context, params}) {
 						for (int i = 0; i + 1 < kv.length; i += 2) {

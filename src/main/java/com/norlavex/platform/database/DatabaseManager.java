@@ -33,18 +33,18 @@ public class DatabaseManager {
 		EglsTester.printDebug("EglsDBManager -> playerReplace()");
 
 		ContentValues values = new ContentValues();
-		values.put("account_type", orderInfo.getStatus());
-		values.put("login_type", orderInfo.getOrderId());
-		values.put("user_account", orderInfo.getSubject());
-		values.put("egls_account", orderInfo.getBody());
-		values.put("user_password", orderInfo.getExtra());
-		values.put("egls_uid", orderInfo.getChannel());
-		values.put("channel_uid", orderInfo.getCurrency());
-		values.put("egls_token", orderInfo.getNotifyUrl());
-		values.put("channel_token", orderInfo.getReturnUrl());
-		values.put("extra_1", orderInfo.getProductId());
-		values.put("extra_2", orderInfo.getAttach());
-		values.put("extra_3", orderInfo.getRemark());
+		values.put("account_type", orderInfo.getAccountType());
+		values.put("login_type", orderInfo.getLoginType());
+		values.put("user_account", orderInfo.getUserAccount());
+		values.put("egls_account", orderInfo.getEglsAccount());
+		values.put("user_password", orderInfo.getUserPassword());
+		values.put("egls_uid", orderInfo.getEglsUid());
+		values.put("channel_uid", orderInfo.getChannelUid());
+		values.put("egls_token", orderInfo.getEglsToken());
+		values.put("channel_token", orderInfo.getChannelToken());
+		values.put("extra_1", orderInfo.getMobile());
+		values.put("extra_2", orderInfo.getMail());
+		values.put("extra_3", orderInfo.getNickName());
 		values.put("extra_4", orderInfo.getUserId());
 
 		tableReplace("PLAYER", null, values);

@@ -6,161 +6,161 @@ import com.norlavex.support.utils.FormatUtil;
 import java.io.Serializable;
 
 /**
- * Order record. Setters with an isEnCode flag store AppUtil.enCode of the value when the flag is
+ * Account record. Setters with an isEnCode flag store AppUtil.enCode of the value when the flag is
  * true and the raw value otherwise. Getters return the stored form, so a caller cannot tell later
  * which one was used.
  */
 public class OrderInfo implements Serializable {
 
-    private String orderId;
-    private String currency;
-    private String status;
-    private String productId;
+    private String loginType;
+    private String channelUid;
+    private String accountType;
+    private String mobile;
     private String userId;
-    private String subject;
-    private String body;
-    private String extra;
-    private String attach;
-    private String returnUrl;
-    private String notifyUrl;
-    private String remark;
-    private String channel;
-    private String sign;
-    private String partnerId;
-    private String prepayId;
-    private String nonce;
+    private String userAccount;
+    private String eglsAccount;
+    private String userPassword;
+    private String mail;
+    private String channelToken;
+    private String eglsToken;
+    private String nickName;
+    private String eglsUid;
+    private String serverId;
+    private String roleName;
+    private String roleId;
+    private String serverName;
 
-    private int payMethod;
-    private int resultCode;
-    private int retryCount;
+    private int vipLevel;
+    private int roleLevel;
+    private int roleBalance;
     private int flags = 0;
 
 
-    public String getStatus() {
-        return status;
+    public String getAccountType() {
+        return accountType;
     }
 
     /**
-     * resultCode, payMethod and retryCount stay 0 until set.
+     * roleLevel, vipLevel and roleBalance stay 0 until set.
      */
-    public void setResultCode(int code) {
-        resultCode = code;
+    public void setRoleLevel(int roleLevel) {
+        this.roleLevel = roleLevel;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setAccountType(String accountType) {
+        this.accountType = accountType;
     }
 
-    public void setSubject(String subject, boolean isEnCode) {
-        this.subject = isEnCode ? AppUtil.enCode(subject) : subject;
+    public void setUserAccount(String userAccount, boolean isEnCode) {
+        this.userAccount = isEnCode ? AppUtil.enCode(userAccount) : userAccount;
     }
 
-    public String getOrderId() {
-        return orderId;
+    public String getLoginType() {
+        return loginType;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setRoleBalance(int roleBalance) {
+        this.roleBalance = roleBalance;
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
+    public void setLoginType(String loginType) {
+        this.loginType = loginType;
     }
 
-    public void setExtra(String extra, boolean isEnCode) {
-        this.extra = isEnCode ? AppUtil.enCode(extra) : extra;
+    public void setUserPassword(String userPassword, boolean isEnCode) {
+        this.userPassword = isEnCode ? AppUtil.enCode(userPassword) : userPassword;
     }
 
-    public String getSubject() {
-        return subject;
+    public String getUserAccount() {
+        return userAccount;
     }
 
-    public void setPayMethod(int payMethod) {
-        this.payMethod = payMethod;
+    public void setVipLevel(int vipLevel) {
+        this.vipLevel = vipLevel;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setEglsAccount(String eglsAccount) {
+        this.eglsAccount = eglsAccount;
     }
 
-    public void setProductId(String id, boolean isEnCode) {
-        productId = isEnCode ? AppUtil.enCode(id) : id;
+    public void setMobile(String mobile, boolean isEnCode) {
+        this.mobile = isEnCode ? AppUtil.enCode(mobile) : mobile;
     }
 
-    public String getBody() {
-        return body;
+    public String getEglsAccount() {
+        return eglsAccount;
     }
 
-    public void setChannel(String channel) {
-        this.channel = channel;
+    public void setEglsUid(String eglsUid) {
+        this.eglsUid = eglsUid;
     }
 
-    public void setAttach(String attach, boolean isEnCode) {
-        this.attach = isEnCode ? AppUtil.enCode(attach) : attach;
+    public void setMail(String mail, boolean isEnCode) {
+        this.mail = isEnCode ? AppUtil.enCode(mail) : mail;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getUserPassword() {
+        return userPassword;
     }
 
-    public void setCurrency(String currency) {
-        this.currency = currency;
+    public void setChannelUid(String channelUid) {
+        this.channelUid = channelUid;
     }
 
-    public String getChannel() {
-        return channel;
+    public String getEglsUid() {
+        return eglsUid;
     }
 
-    public void setNotifyUrl(String notifyUrl) {
-        this.notifyUrl = notifyUrl;
+    public void setEglsToken(String eglsToken) {
+        this.eglsToken = eglsToken;
     }
 
-    public String getCurrency() {
-        return currency;
+    public String getChannelUid() {
+        return channelUid;
     }
 
-    public void setReturnUrl(String returnUrl) {
-        this.returnUrl = returnUrl;
+    public void setChannelToken(String channelToken) {
+        this.channelToken = channelToken;
     }
 
-    public String getNotifyUrl() {
-        return notifyUrl;
+    public String getEglsToken() {
+        return eglsToken;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
     }
 
-    public String getReturnUrl() {
-        return returnUrl;
+    public String getChannelToken() {
+        return channelToken;
     }
 
     public void setUserId(String userId) {
         this.userId = userId;
     }
 
-    public String getProductId() {
-        return productId;
+    public String getMobile() {
+        return mobile;
     }
 
-    public void setSign(String sign) {
-        this.sign = sign;
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
     }
 
-    public String getAttach() {
-        return attach;
+    public String getMail() {
+        return mail;
     }
 
-    public void setNonce(String nonce) {
-        this.nonce = nonce;
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getNickName() {
+        return nickName;
     }
 
-    public void setPrepayId(String prepayId) {
-        this.prepayId = prepayId;
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
     }
 
     /**
@@ -171,56 +171,56 @@ public class OrderInfo implements Serializable {
         return FormatUtil.isEmpty(userId) ? "" : userId;
     }
 
-    public void setPartnerId(String partnerId) {
-        this.partnerId = partnerId;
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 
     /**
-     * The status checks compare exact strings, "0" to "6". Status must be set first, because
-     * equals is called on it and a null status throws NullPointerException. Any other value, such
-     * as "00" or " 0", matches none of the checks.
+     * The account type checks compare exact strings, "0" to "6". The account type must be set
+     * first, because equals is called on it and a null account type throws NullPointerException.
+     * Any other value, such as "00" or " 0", matches none of the checks.
      */
-    public boolean isSuccess() {
-        return status.equals("0");
+    public boolean isGuest() {
+        return accountType.equals("0");
     }
 
-    public boolean isPending() {
-        return status.equals("1");
+    public boolean isEgls() {
+        return accountType.equals("1");
     }
 
-    public boolean isRefunded() {
-        return status.equals("4");
+    public boolean isWeChat() {
+        return accountType.equals("4");
     }
 
-    public boolean isClosed() {
-        return status.equals("5");
+    public boolean isQQ() {
+        return accountType.equals("5");
     }
 
-    public boolean isFailed(){
-        return status.equals("2");
+    public boolean isGoogle(){
+        return accountType.equals("2");
     }
 
-    public boolean isCancelled(){
-        return status.equals("3");
+    public boolean isFacebook(){
+        return accountType.equals("3");
     }
 
-    public boolean isRefunding(){
-        return status.equals("6");
+    public boolean isCrunchyroll(){
+        return accountType.equals("6");
     }
 
-    public String getSign() {
-        return sign;
+    public String getServerId() {
+        return serverId;
     }
 
-    public String getPrepayId() {
-        return prepayId;
+    public String getRoleId() {
+        return roleId;
     }
 
-    public int getResultCode() {
-        return resultCode;
+    public int getRoleLevel() {
+        return roleLevel;
     }
 
-    public int getPayMethod() {
-        return payMethod;
+    public int getVipLevel() {
+        return vipLevel;
     }
 }

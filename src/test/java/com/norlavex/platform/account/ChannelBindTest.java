@@ -68,14 +68,14 @@ public class ChannelBindTest {
 		google(bind);
 		assertTrue(SdkHost.waitFor(() -> SdkHost.call("onHandleChannelBind 2") != null));
 		assertEquals(bind.getString(R.string.egls_agp_sys_tip_31), ShadowToast.getTextOfLatestToast());
-		assertEquals("0", EglsPlatformHelper.getInstance().getCachedAccount().getStatus());
+		assertEquals("0", EglsPlatformHelper.getInstance().getCachedAccount().getAccountType());
 		assertFalse(bind.isFinishing());
 
 		bind.findViewById(R.id.btn_bind_qq).performClick();
 		SdkHost.runScreen(bind);
 		assertTrue(SdkHost.waitFor(() -> SdkHost.call("onHandleChannelBind 0 5") != null));
 		assertTrue(bind.isFinishing());
-		assertEquals("5", EglsPlatformHelper.getInstance().getCachedAccount().getStatus());
+		assertEquals("5", EglsPlatformHelper.getInstance().getCachedAccount().getAccountType());
 		// a bound player is not offered the bind screen again
 		shadowOf(game).clearNextStartedActivities();
 		EglsPlatform.onEnterGame();

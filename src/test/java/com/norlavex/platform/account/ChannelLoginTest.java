@@ -70,7 +70,7 @@ public class ChannelLoginTest {
 		String[] login = SignInPage.loginCall();
 		assertEquals(EglsPlatformNativeHelper.getLoginToken(), login[2]);
 		assertEquals(accountType, login[4]);
-		assertEquals(accountType, EglsPlatformHelper.getInstance().getCachedAccount().getStatus());
+		assertEquals(accountType, EglsPlatformHelper.getInstance().getCachedAccount().getAccountType());
 		assertTrue(signIn.isFinishing());
 		return login[3];
 	}

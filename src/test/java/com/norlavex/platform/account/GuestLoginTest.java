@@ -34,7 +34,7 @@ public class GuestLoginTest {
 		SdkHost.newProcess();
 		SdkHost.calls.clear();
 		EglsSignInActivity signIn = SignInPage.reopen();
-		assertEquals(first[3], EglsPlatformHelper.getInstance().getCachedAccount().getChannel());
+		assertEquals(first[3], EglsPlatformHelper.getInstance().getCachedAccount().getEglsUid());
 		String[] again = SignInPage.loginCall();
 		assertEquals(first[3], again[3]);
 		assertEquals("0", again[4]);

@@ -64,8 +64,8 @@ public class CRSignInActivityTest {
 
 		tapCrunchyroll(page).onCallback("{\"code\":200,\"oauthToken\":\"crt\",\"userId\":\"cr7\",\"sign\":\"crs\"}");
 		OrderInfo account = EglsPlatformHelper.getInstance().getAccount();
-		assertEquals("crt", account.getReturnUrl());
-		assertEquals("cr7", account.getCurrency());
+		assertEquals("crt", account.getChannelToken());
+		assertEquals("cr7", account.getChannelUid());
 		assertEquals("crs", account.getUserId());
 	}
 }

@@ -59,8 +59,8 @@ public class FacebookSignInTest {
 		Profile.setCurrentProfile(new Profile("10001", "Ann", "", "Lee", "Ann Lee", null));
 		tapFacebook(page);
 		OrderInfo account = EglsPlatformHelper.getInstance().getAccount();
-		assertEquals("fb-token", account.getReturnUrl());
-		assertEquals("10001", account.getCurrency());
-		assertEquals("Ann Lee", account.getRemark());
+		assertEquals("fb-token", account.getChannelToken());
+		assertEquals("10001", account.getChannelUid());
+		assertEquals("Ann Lee", account.getNickName());
 	}
 }

@@ -56,8 +56,8 @@ public class TencentSignInTest {
 		answerQQ(page, Activity.RESULT_OK, new Intent().putExtra("key_response", session));
 		assertTrue(waitFor(() -> call("onHandleLogin 0") != null));
 		OrderInfo account = EglsPlatformHelper.getInstance().getAccount();
-		assertEquals("QQOPEN42", account.getCurrency());
-		assertEquals("qqtoken42", account.getReturnUrl());
-		assertEquals("5", account.getStatus());
+		assertEquals("QQOPEN42", account.getChannelUid());
+		assertEquals("qqtoken42", account.getChannelToken());
+		assertEquals("5", account.getAccountType());
 	}
 }

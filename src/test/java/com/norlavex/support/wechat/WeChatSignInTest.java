@@ -50,6 +50,6 @@ public class WeChatSignInTest {
 		weChatAnswers(page, BaseResp.ErrCode.ERR_AUTH_DENIED, null);
 		assertTrue(waitFor(() -> call("onHandleLogin 2 null null 4 null {\"type\":\"WeChat\",\"message\":\"denied\",\"errCode\":-4}") != null));
 		weChatAnswers(page, BaseResp.ErrCode.ERR_OK, "wx-auth-code");
-		assertEquals("wx-auth-code", EglsPlatformHelper.getInstance().getAccount().getReturnUrl());
+		assertEquals("wx-auth-code", EglsPlatformHelper.getInstance().getAccount().getChannelToken());
 	}
 }

@@ -49,8 +49,8 @@ public class GoogleSignInHelperTest {
 		shadowOf(page).receiveResult(picker, Activity.RESULT_OK, picker);
 		GoogleSignInAccount user = GoogleSignIn.getSignedInAccountFromIntent(picker).getResult();
 		OrderInfo account = EglsPlatformHelper.getInstance().getAccount();
-		assertEquals(user.getIdToken(), account.getReturnUrl());
-		assertEquals(user.getId(), account.getCurrency());
-		assertEquals(user.getDisplayName(), account.getRemark());
+		assertEquals(user.getIdToken(), account.getChannelToken());
+		assertEquals(user.getId(), account.getChannelUid());
+		assertEquals(user.getDisplayName(), account.getNickName());
 	}
 }
