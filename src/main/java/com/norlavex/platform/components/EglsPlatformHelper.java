@@ -164,22 +164,22 @@ public class EglsPlatformHelper {
             String accountTypeBeforeBind = cursor.getString(cursor.getColumnIndex("account_type"));
             if (accountTypeBeforeBind.equals("0")) {
 
-                String orderIdBeforeBind = cursor.getString(cursor.getColumnIndex("login_type"));
-                account.setLoginType(orderIdBeforeBind);
+                String loginTypeBeforeBind = cursor.getString(cursor.getColumnIndex("login_type"));
+                account.setLoginType(loginTypeBeforeBind);
 
-                String userSubjectBeforeBind = cursor.getString(cursor.getColumnIndex("egls_account"));
-                account.setEglsAccount(userSubjectBeforeBind);
+                String eglsAccountBeforeBind = cursor.getString(cursor.getColumnIndex("egls_account"));
+                account.setEglsAccount(eglsAccountBeforeBind);
 
-                String channelSubjectBeforeBind = cursor.getString(cursor.getColumnIndex("egls_uid"));
-                account.setEglsUid(channelSubjectBeforeBind);
+                String eglsUidBeforeBind = cursor.getString(cursor.getColumnIndex("egls_uid"));
+                account.setEglsUid(eglsUidBeforeBind);
 
-                String notifyTokenBeforeBind = cursor.getString(cursor.getColumnIndex("egls_token"));
-                account.setEglsToken(notifyTokenBeforeBind);
+                String eglsTokenBeforeBind = cursor.getString(cursor.getColumnIndex("egls_token"));
+                account.setEglsToken(eglsTokenBeforeBind);
 
 
                 dbManager.clearLast();
 
-                dbManager.replaceLast(userSubjectBeforeBind);
+                dbManager.replaceLast(eglsAccountBeforeBind);
 
                 dbManager.deletePlayer("egls_account", account.getEglsAccount());
                 dbManager.saveAccount(account);
@@ -1060,26 +1060,26 @@ public class EglsPlatformHelper {
                             String accountType = cursor.getString(cursor.getColumnIndex("account_type"));
                             cachedAccount.setAccountType(accountType);
 
-                            String orderId = cursor.getString(cursor.getColumnIndex("login_type"));
-                            cachedAccount.setLoginType(orderId);
+                            String loginType = cursor.getString(cursor.getColumnIndex("login_type"));
+                            cachedAccount.setLoginType(loginType);
 
-                            String userSubject = cursor.getString(cursor.getColumnIndex("user_account"));
-                            cachedAccount.setUserAccount(userSubject, false);
+                            String userAccount = cursor.getString(cursor.getColumnIndex("user_account"));
+                            cachedAccount.setUserAccount(userAccount, false);
 
-                            String userId = cursor.getString(cursor.getColumnIndex("egls_account"));
-                            cachedAccount.setEglsAccount(userId);
+                            String eglsAccount = cursor.getString(cursor.getColumnIndex("egls_account"));
+                            cachedAccount.setEglsAccount(eglsAccount);
 
-                            String userPayload = cursor.getString(cursor.getColumnIndex("user_password"));
-                            cachedAccount.setUserPassword(userPayload, false);
+                            String userPassword = cursor.getString(cursor.getColumnIndex("user_password"));
+                            cachedAccount.setUserPassword(userPassword, false);
 
-                            String channelSubject = cursor.getString(cursor.getColumnIndex("egls_uid"));
-                            cachedAccount.setEglsUid(channelSubject);
+                            String eglsUid = cursor.getString(cursor.getColumnIndex("egls_uid"));
+                            cachedAccount.setEglsUid(eglsUid);
 
-                            String channelUserId = cursor.getString(cursor.getColumnIndex("channel_uid"));
-                            cachedAccount.setChannelUid(channelUserId);
+                            String channelUid = cursor.getString(cursor.getColumnIndex("channel_uid"));
+                            cachedAccount.setChannelUid(channelUid);
 
-                            String notifyToken = cursor.getString(cursor.getColumnIndex("egls_token"));
-                            cachedAccount.setEglsToken(notifyToken);
+                            String eglsToken = cursor.getString(cursor.getColumnIndex("egls_token"));
+                            cachedAccount.setEglsToken(eglsToken);
 
                             String channelToken = cursor.getString(cursor.getColumnIndex("channel_token"));
                             cachedAccount.setChannelToken(channelToken);
@@ -1087,8 +1087,8 @@ public class EglsPlatformHelper {
                             String playerName = cursor.getString(cursor.getColumnIndex("extra_3"));
                             cachedAccount.setNickName(playerName);
 
-                            String extraValue = cursor.getString(cursor.getColumnIndex("extra_4"));
-                            cachedAccount.setUserId(extraValue);
+                            String userId = cursor.getString(cursor.getColumnIndex("extra_4"));
+                            cachedAccount.setUserId(userId);
                         }
 
                         if (cursor != null)
