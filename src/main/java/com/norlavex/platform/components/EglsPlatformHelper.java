@@ -925,53 +925,53 @@ public class EglsPlatformHelper {
         return currentActivity != null && currentActivity instanceof EglsSignInActivity;
     }
 
-    public void startPayment(Activity ac, int mode, String orderId, String subject, String amount, String recharge_card, String card_password) {
+    public void startPayment(Activity ac, int mode, String productId, String amount, String cpOrderInfo, String cardNumber, String cardPassword) {
         if (ac != null) {
-            if (EglsBase.isCPGame() && FormatUtil.isEmpty(amount)) {
+            if (EglsBase.isCPGame() && FormatUtil.isEmpty(cpOrderInfo)) {
                 ((EglsPayActivity) ac).showWarningToast();
                 return;
             }
-            if (FormatUtil.isEmpty(orderId) || FormatUtil.isEmpty(subject)) {
+            if (FormatUtil.isEmpty(productId) || FormatUtil.isEmpty(amount)) {
                 ((EglsPayActivity) ac).showWarningToast();
                 return;
             }
-            if (FormatUtil.isEmpty(recharge_card)) {
+            if (FormatUtil.isEmpty(cardNumber)) {
                 LogUtil.toast(ac, ac.getString(R.string.egls_agp_sys_tip_46));
                 return;
             }
-            if (FormatUtil.isEmpty(card_password)) {
+            if (FormatUtil.isEmpty(cardPassword)) {
                 LogUtil.toast(ac, ac.getString(R.string.egls_agp_sys_tip_47));
                 return;
             }
 
             {
                 // card type code sent with the card payment request
-                String chargCardType;
+                String cardType;
                 if (mode == Action.Step.MOBILE_PAY.ordinal()) {
-                    chargCardType = "m";
+                    cardType = "m";
                 } else if (mode == Action.Step.UNICOM_PAY.ordinal()) {
-                    chargCardType = "u";
+                    cardType = "u";
                 } else if (mode == Action.Step.TELECOM_PAY.ordinal()) {
-                    chargCardType = "t";
+                    cardType = "t";
                 } else if (mode == Action.Step.J_CARD_PAY.ordinal()) {
-                    chargCardType = "j";
+                    cardType = "j";
                 } else {
-                    chargCardType = "";
+                    cardType = "";
                 }
-                cardPay(orderId, subject, amount, chargCardType, recharge_card, card_password);
+                cardPay(productId, amount, cpOrderInfo, cardType, cardNumber, cardPassword);
             }
         }
     }
 
-    public void startAdyenPayment(final Activity activity, final String orderId, final String subject, final String amount) {
+    public void startAdyenPayment(final Activity activity, final String productId, final String amount, final String cpOrderInfo) {
         AdyenHelper.getInstance().requestPurchase(activity, new AdyenHelper.OnRequestPaymentSessionHandler() {
 
             @Override
             public void onRequestPaymentSession(int result, String paymentSession, String sessionSign) {
                 if (result == 0) {
                     requestTimestamp = System.currentTimeMillis();
-                    EglsPlatformNativeHelper.adyenPay(orderId, subject, amount, Settings.country, Settings.locale, paymentSession, sessionSign);
-                    EglsWatcher.getInstance().appendText("EglsPlatformHelper -> aydenPay(" + orderId + "," + subject + "," + amount + "," + paymentSession + "," + sessionSign + ")");
+                    EglsPlatformNativeHelper.adyenPay(productId, amount, cpOrderInfo, Settings.country, Settings.locale, paymentSession, sessionSign);
+                    EglsWatcher.getInstance().appendText("EglsPlatformHelper -> aydenPay(" + productId + "," + amount + "," + cpOrderInfo + "," + paymentSession + "," + sessionSign + ")");
                 } else {
                     if (EglsBase.isHaveSDKPurchaseHandler()) {
                         EglsBase.getSDKPurchaseHandler().onError();
@@ -981,11 +981,11 @@ public class EglsPlatformHelper {
         });
     }
 
-    public void startPaymentByType(Activity activity, String orderId, String subject, String returnURL, String userPayload, String paymentType) {
+    public void startPaymentByType(Activity activity, String productId, String productName, String amount, String cpOrderInfo, String paymentType) {
         if (activity != null) {
-            if (EglsBase.isCPGame() && FormatUtil.isEmpty(userPayload)
-                    || FormatUtil.isEmpty(orderId)
-                    || FormatUtil.isEmpty(returnURL)
+            if (EglsBase.isCPGame() && FormatUtil.isEmpty(cpOrderInfo)
+                    || FormatUtil.isEmpty(productId)
+                    || FormatUtil.isEmpty(amount)
                     ) {
                 ((EglsPayActivity) activity).showWarningToast();
                 return;
@@ -995,9 +995,9 @@ public class EglsPlatformHelper {
             if (EglsBase.isEglsPay()) {
 
                 if (paymentType.equals("TYPE_FLAG_ALI")) {
-                    aliPay(orderId, returnURL, userPayload);
+                    aliPay(productId, amount, cpOrderInfo);
                 } else if (paymentType.equals("TYPE_FLAG_WECHAT")) {
-                    wxPay(orderId, returnURL, userPayload);
+                    wxPay(productId, amount, cpOrderInfo);
                 }
             } else {
 
@@ -1007,25 +1007,25 @@ public class EglsPlatformHelper {
 
                         String paymentCode = "2";
 
-                        myCardPay(orderId, returnURL, userPayload, subject, paymentCode, "false");
+                        myCardPay(productId, amount, cpOrderInfo, productName, paymentCode, "false");
                     } else if (paymentType.equals("TYPE_FLAG_EC")) {
-                        ecPay(orderId, returnURL, userPayload);
+                        ecPay(productId, amount, cpOrderInfo);
                     } else if (paymentType.equals("TYPE_FLAG_EB")) {
-                        ebPay(orderId, returnURL, userPayload);
+                        ebPay(productId, amount, cpOrderInfo);
                     } else {
-                        googlePay(orderId, returnURL, userPayload);
+                        googlePay(productId, amount, cpOrderInfo);
                     }
                 } else if (EglsBase.isMycardPay()) {
 
                         String paymentCode = "1";
-                        myCardPay(orderId, returnURL, userPayload, subject, paymentCode, "false");
+                        myCardPay(productId, amount, cpOrderInfo, productName, paymentCode, "false");
 
                 } else if (EglsBase.isOneStorePay()) {
-                    oneStorePay(orderId, returnURL, userPayload);
+                    oneStorePay(productId, amount, cpOrderInfo);
                 } else if (EglsBase.isGashPay()) {
-                    gashPay(orderId, returnURL, userPayload, "TWD", AppUtil.getDeviceIPv4());
+                    gashPay(productId, amount, cpOrderInfo, "TWD", AppUtil.getDeviceIPv4());
                 } else if (EglsBase.isAdyenPay()) {
-                    startAdyenPayment(activity, orderId, returnURL, userPayload);
+                    startAdyenPayment(activity, productId, amount, cpOrderInfo);
                 }
             }
         }
@@ -1635,20 +1635,20 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsMobileBind(" + mobile + ",******," + mobileBindCaptcha + "," + mobileBindGraphicCaptcha + ")");
     }
 
-    public void gashPay(String orderId, String subject, String returnURL, String userPayload, String paymentCode) {
+    public void gashPay(String productId, String amount, String cpOrderInfo, String currency, String ip) {
         requestTimestamp = System.currentTimeMillis();
 
-        EglsPlatformNativeHelper.gashPay(orderId, subject, returnURL, userPayload, paymentCode);
+        EglsPlatformNativeHelper.gashPay(productId, amount, cpOrderInfo, currency, ip);
 
-        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> gashPay(" + orderId + "," + subject + "," + returnURL + "," + userPayload + "," + paymentCode + ")");
+        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> gashPay(" + productId + "," + amount + "," + cpOrderInfo + "," + currency + "," + ip + ")");
     }
 
-    public void cardPay(String orderId, String subject, String returnURL, String userPayload, String paymentCode, String decodeKey) {
+    public void cardPay(String productId, String amount, String cpOrderInfo, String cardType, String cardNumber, String cardPassword) {
         requestTimestamp = System.currentTimeMillis();
 
-        EglsPlatformNativeHelper.cardPay(orderId, subject, returnURL, userPayload, paymentCode, decodeKey);
+        EglsPlatformNativeHelper.cardPay(productId, amount, cpOrderInfo, cardType, cardNumber, cardPassword);
 
-        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> cardPay(" + orderId + "," + subject + "," + returnURL + "," + userPayload + "," + paymentCode + ",******)");
+        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> cardPay(" + productId + "," + amount + "," + cpOrderInfo + "," + cardType + "," + cardNumber + ",******)");
     }
 
     public void setLoginInProgress(boolean loginInProgress) {
@@ -1707,12 +1707,12 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsMailBind(" + mail + ",******," + mobileBindCaptcha + "," + mobileBindGraphicCaptcha + ")");
     }
 
-    public void myCardPay(String orderId, String subject, String returnURL, String userPayload, String paymentCode, String singlePayFlag) {
+    public void myCardPay(String productId, String amount, String cpOrderInfo, String productName, String paymentCode, String singlePayFlag) {
         requestTimestamp = System.currentTimeMillis();
 
-        EglsPlatformNativeHelper.myCardPay(orderId, subject, returnURL, userPayload, paymentCode, "false");
+        EglsPlatformNativeHelper.myCardPay(productId, amount, cpOrderInfo, productName, paymentCode, "false");
 
-        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> mycardPay(" + orderId + "," + subject + "," + returnURL + "," + userPayload + "," + paymentCode + "," + singlePayFlag + ")");
+        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> mycardPay(" + productId + "," + amount + "," + cpOrderInfo + "," + productName + "," + paymentCode + "," + singlePayFlag + ")");
     }
 
     public void setSdkActive(boolean sdkActive) {
@@ -1871,12 +1871,12 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsPasswordModify(******,******)");
     }
 
-    public void aliPay(String orderId, String returnURL, String userPayload) {
+    public void aliPay(String productId, String amount, String cpOrderInfo) {
         requestTimestamp = System.currentTimeMillis();
 
-        EglsPlatformNativeHelper.aliPay(orderId, returnURL, userPayload);
+        EglsPlatformNativeHelper.aliPay(productId, amount, cpOrderInfo);
 
-        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> aliPay(" + orderId + "," + returnURL + "," + userPayload + ")");
+        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> aliPay(" + productId + "," + amount + "," + cpOrderInfo + ")");
     }
 
     public void setAutoLoginAllowed(boolean autoLoginAllowed) {
@@ -1907,12 +1907,12 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsIdentityCardVerify(" + userId + "," + certifyId + ")");
     }
 
-    public void wxPay(String orderId, String returnURL, String userPayload) {
+    public void wxPay(String productId, String amount, String cpOrderInfo) {
         requestTimestamp = System.currentTimeMillis();
 
-        EglsPlatformNativeHelper.wxPay(orderId, returnURL, userPayload);
+        EglsPlatformNativeHelper.wxPay(productId, amount, cpOrderInfo);
 
-        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> wxPay(" + orderId + "," + returnURL + "," + userPayload + ")");
+        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> wxPay(" + productId + "," + amount + "," + cpOrderInfo + ")");
     }
 
     public boolean isSdkActive() {
@@ -1931,12 +1931,12 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsMailVerifyForRegister(" + mail + ")");
     }
 
-    public void googlePay(String orderId, String returnURL, String userPayload) {
+    public void googlePay(String productId, String amount, String cpOrderInfo) {
         requestTimestamp = System.currentTimeMillis();
 
-        EglsPlatformNativeHelper.googlePay(orderId, returnURL, userPayload);
+        EglsPlatformNativeHelper.googlePay(productId, amount, cpOrderInfo);
 
-        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> googlePay(" + orderId + "," + returnURL + "," + userPayload + ")");
+        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> googlePay(" + productId + "," + amount + "," + cpOrderInfo + ")");
     }
 
     public OrderInfo getAccount() {
@@ -1951,12 +1951,12 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsMailVerifyForBind(" + mail + ")");
     }
 
-    public void oneStorePay(String orderId, String returnURL, String userPayload) {
+    public void oneStorePay(String productId, String amount, String cpOrderInfo) {
         requestTimestamp = System.currentTimeMillis();
 
-        EglsPlatformNativeHelper.oneStorePay(orderId, returnURL, userPayload);
+        EglsPlatformNativeHelper.oneStorePay(productId, amount, cpOrderInfo);
 
-        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> oneStorePay(" + orderId + "," + returnURL + "," + userPayload + ")");
+        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> oneStorePay(" + productId + "," + amount + "," + cpOrderInfo + ")");
     }
     
     public List<String> getNecPermList() {
@@ -1973,12 +1973,12 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsGuestLogin(" + uid + ")");
     }
 
-    public void ecPay(String orderId, String returnURL, String userPayload) {
+    public void ecPay(String productId, String amount, String cpOrderInfo) {
         requestTimestamp = System.currentTimeMillis();
 
-        EglsPlatformNativeHelper.ecPay(orderId, returnURL, userPayload);
+        EglsPlatformNativeHelper.ecPay(productId, amount, cpOrderInfo);
 
-        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> ecPay(" + orderId + "," + returnURL + "," + userPayload + ")");
+        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> ecPay(" + productId + "," + amount + "," + cpOrderInfo + ")");
     }
 
     public void release() {
@@ -2000,12 +2000,12 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsCaptchaValidate(" + action + ")");
     }
 
-    public void ebPay(String orderId, String returnURL, String userPayload) {
+    public void ebPay(String productId, String amount, String cpOrderInfo) {
         requestTimestamp = System.currentTimeMillis();
 
-        EglsPlatformNativeHelper.ebPay(orderId, returnURL, userPayload);
+        EglsPlatformNativeHelper.ebPay(productId, amount, cpOrderInfo);
 
-        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> ebPay(" + orderId + "," + returnURL + "," + userPayload + ")");
+        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> ebPay(" + productId + "," + amount + "," + cpOrderInfo + ")");
     }
 
     public OnSimpleActionCallback getSignInCallback() {
