@@ -1683,28 +1683,28 @@ public class EglsPlatformHelper {
         Settings.permissionContent = permissionContent;
     }
 
-    public void requestMailRebind(String mail, String mobileRebindCaptcha) {
+    public void requestMailRebind(String mail, String mailRebindCaptcha) {
         requestTimestamp = System.currentTimeMillis();
 
-        EglsPlatformNativeHelper.requestEglsMailRebind(mail, mobileRebindCaptcha);
+        EglsPlatformNativeHelper.requestEglsMailRebind(mail, mailRebindCaptcha);
 
-        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsMailRebind(" + mail + "," + mobileRebindCaptcha + ")");
+        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsMailRebind(" + mail + "," + mailRebindCaptcha + ")");
     }
 
-    public void requestMailRegister(String mail, String password, String mobileRegisterCaptcha) {
+    public void requestMailRegister(String mail, String password, String mailRegisterCaptcha) {
         requestTimestamp = System.currentTimeMillis();
 
-        EglsPlatformNativeHelper.requestEglsMailRegister(mail, password, mobileRegisterCaptcha);
+        EglsPlatformNativeHelper.requestEglsMailRegister(mail, password, mailRegisterCaptcha);
 
-        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsMailRegister(" + mail + ",******," + mobileRegisterCaptcha + ")");
+        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsMailRegister(" + mail + ",******," + mailRegisterCaptcha + ")");
     }
 
-    public void requestMailBind(String mail, String password, String mobileBindCaptcha, String mobileBindGraphicCaptcha) {
+    public void requestMailBind(String mail, String password, String mailBindCaptcha, String mailBindGraphicCaptcha) {
         requestTimestamp = System.currentTimeMillis();
 
-        EglsPlatformNativeHelper.requestEglsMailBind(mail, password, mobileBindCaptcha, mobileBindGraphicCaptcha);
+        EglsPlatformNativeHelper.requestEglsMailBind(mail, password, mailBindCaptcha, mailBindGraphicCaptcha);
 
-        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsMailBind(" + mail + ",******," + mobileBindCaptcha + "," + mobileBindGraphicCaptcha + ")");
+        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsMailBind(" + mail + ",******," + mailBindCaptcha + "," + mailBindGraphicCaptcha + ")");
     }
 
     public void myCardPay(String productId, String amount, String cpOrderInfo, String productName, String paymentCode, String singlePayFlag) {
@@ -1767,12 +1767,12 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsAccountLogin(" + user + ",******)");
     }
 
-    public void requestChannelBind(String requestAction, String returnUrl, String currency) {
+    public void requestChannelBind(String requestAction, String channelToken, String channelUid) {
         requestTimestamp = System.currentTimeMillis();
 
-        EglsPlatformNativeHelper.requestChannelBind(requestAction, returnUrl, currency);
+        EglsPlatformNativeHelper.requestChannelBind(requestAction, channelToken, channelUid);
 
-        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestChannelBind(" + requestAction + ",******," + currency + ")");
+        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestChannelBind(" + requestAction + ",******," + channelUid + ")");
     }
 
     public void requestChannelAuth(String requestAction, String channelUid, String token, String userId) {
@@ -1899,12 +1899,12 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsMobileVerifyForBind(" + mobile + ")");
     }
 
-    public void requestIdentityCardVerify(String userId, String certifyId) {
+    public void requestIdentityCardVerify(String name, String idNumber) {
         requestTimestamp = System.currentTimeMillis();
 
-        EglsPlatformNativeHelper.requestEglsIdentityCardVerify(userId, certifyId);
+        EglsPlatformNativeHelper.requestEglsIdentityCardVerify(name, idNumber);
 
-        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsIdentityCardVerify(" + userId + "," + certifyId + ")");
+        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsIdentityCardVerify(" + name + "," + idNumber + ")");
     }
 
     public void wxPay(String productId, String amount, String cpOrderInfo) {
@@ -1963,14 +1963,14 @@ public class EglsPlatformHelper {
         return EglsBase.necPermList;
     }
 
-    public void requestGuestLogin(String uid) {
+    public void requestGuestLogin(String deviceId) {
         requestTimestamp = System.currentTimeMillis();
 
         EglsPlatformNativeHelper.setADFrom(Settings.adFrom);
 
-        EglsPlatformNativeHelper.requestEglsGuestLogin(uid);
+        EglsPlatformNativeHelper.requestEglsGuestLogin(deviceId);
 
-        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsGuestLogin(" + uid + ")");
+        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsGuestLogin(" + deviceId + ")");
     }
 
     public void ecPay(String productId, String amount, String cpOrderInfo) {
@@ -1992,12 +1992,12 @@ public class EglsPlatformHelper {
         receiverRegistered = false;
     }
 
-    public void requestCaptchaValidate(String action) {
+    public void requestCaptchaValidate(String captcha) {
         requestTimestamp = System.currentTimeMillis();
 
-        EglsPlatformNativeHelper.requestEglsCaptchaValidate(action);
+        EglsPlatformNativeHelper.requestEglsCaptchaValidate(captcha);
 
-        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsCaptchaValidate(" + action + ")");
+        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsCaptchaValidate(" + captcha + ")");
     }
 
     public void ebPay(String productId, String amount, String cpOrderInfo) {
