@@ -494,11 +494,11 @@ public class EglsPlatformHelper {
                         WeChatSocialHelper.getInstance().requestUserInfo(accessToken, openId, new WeChatSocialHelper.RequestUserInfoCallback() {
 
                             @Override
-                            public void onResponse(String data, int errCode, String errMessage) {
+                            public void onResponse(String nickName, int sex, String headUrl) {
 
                                 PayChannelConfig.setTokenInvalid(false);
 
-                                account.setNickName(data);
+                                account.setNickName(nickName);
 
                                 handleChannelBindSuccessed(state, requestAction, responseAction, message);
                             }
@@ -695,9 +695,9 @@ public class EglsPlatformHelper {
                         WeChatSocialHelper.getInstance().requestUserInfo(accessToken, openId, new WeChatSocialHelper.RequestUserInfoCallback() {
 
                             @Override
-                            public void onResponse(String data, int errCode, String errMessage) {
+                            public void onResponse(String nickName, int sex, String headUrl) {
 
-                                account.setNickName(data);
+                                account.setNickName(nickName);
                                 account.setAccountType("4");
 
 
@@ -1201,20 +1201,20 @@ public class EglsPlatformHelper {
             GoogleSignInHelper.getInstance().requestLogin(ac, silent, new GoogleSignInHelper.GoogleSignInCallback() {
 
                 @Override
-                public void onSuccess(String data, String subject, String remark) {
-                    EglsTester.printDebug("GoogleSignInCallback -> onSuccess():uid = " + subject);
+                public void onSuccess(String token, String userId, String userName) {
+                    EglsTester.printDebug("GoogleSignInCallback -> onSuccess():uid = " + userId);
                     EglsTester.printDebug("GoogleSignInCallback -> onSuccess():data = ******");
 
-                    account.setChannelToken(data);
-                    account.setChannelUid(subject);
-                    account.setNickName(remark);
+                    account.setChannelToken(token);
+                    account.setChannelUid(userId);
+                    account.setNickName(userName);
 
                     account.setUserAccount("", false);
 
                     if (isBind) {
-                        requestChannelBind(Action.Request.BIND_THIRD_GOOGLE.ordinal() + "", data, subject);
+                        requestChannelBind(Action.Request.BIND_THIRD_GOOGLE.ordinal() + "", token, userId);
                     } else {
-                        requestChannelAuth(Action.Request.LOGIN_THIRD_GOOGLE.ordinal() + "", subject, data, "");
+                        requestChannelAuth(Action.Request.LOGIN_THIRD_GOOGLE.ordinal() + "", userId, token, "");
                     }
                 }
 
@@ -1267,20 +1267,20 @@ public class EglsPlatformHelper {
             FacebookHelper.getInstance().requestLogin(ac, silent, new FacebookHelper.FacebookSignInCallback() {
 
                 @Override
-                public void onSuccess(String data, String subject, String remark) {
-                    EglsTester.printDebug("FacebookSignInCallback -> onSuccess():uid = " + subject);
+                public void onSuccess(String accessToken, String userId, String userName) {
+                    EglsTester.printDebug("FacebookSignInCallback -> onSuccess():uid = " + userId);
                     EglsTester.printDebug("FacebookSignInCallback -> onSuccess():token = ******");
 
-                    account.setChannelToken(data);
-                    account.setChannelUid(subject);
-                    account.setNickName(remark);
+                    account.setChannelToken(accessToken);
+                    account.setChannelUid(userId);
+                    account.setNickName(userName);
 
                     account.setUserAccount("", false);
 
                     if (isBind) {
-                        requestChannelBind(Action.Request.BIND_THIRD_FACEBOOK.ordinal() + "", data, subject);
+                        requestChannelBind(Action.Request.BIND_THIRD_FACEBOOK.ordinal() + "", accessToken, userId);
                     } else {
-                        requestChannelAuth(Action.Request.LOGIN_THIRD_FACEBOOK.ordinal() + "", subject, data, "");
+                        requestChannelAuth(Action.Request.LOGIN_THIRD_FACEBOOK.ordinal() + "", userId, accessToken, "");
                     }
                 }
 
@@ -1333,18 +1333,18 @@ public class EglsPlatformHelper {
             WeChatSocialHelper.getInstance().requestLogin(ac, new WeChatSocialHelper.WeChatSignInCallback() {
 
                 @Override
-                public void onSuccess(String data) {
+                public void onSuccess(String code) {
                     EglsTester.printDebug("WeChatSignInCallback -> onSuccess():data = ******");
 
-                    account.setChannelToken(data);
+                    account.setChannelToken(code);
                     account.setChannelUid("");
 
                     account.setUserAccount("", false);
 
                     if (isBind) {
-                        requestChannelBind(Action.Request.BIND_THIRD_WE_CHAT.ordinal() + "", data, "");
+                        requestChannelBind(Action.Request.BIND_THIRD_WE_CHAT.ordinal() + "", code, "");
                     } else {
-                        requestChannelAuth(Action.Request.LOGIN_THIRD_WE_CHAT.ordinal() + "", "", data, "");
+                        requestChannelAuth(Action.Request.LOGIN_THIRD_WE_CHAT.ordinal() + "", "", code, "");
                     }
                 }
 
@@ -1399,13 +1399,13 @@ public class EglsPlatformHelper {
             TencentHelper.getInstance().requestLogin(ac, silent, new TencentHelper.TencentSignInCallback() {
 
                 @Override
-                public void onSuccess(String openId, String token, String remark) {
+                public void onSuccess(String openId, String token, String nickname) {
                     EglsTester.printDebug("TencentSignInCallback -> onSuccess():openId = " + openId);
                     EglsTester.printDebug("TencentSignInCallback -> onSuccess():token = ******");
 
                     account.setChannelToken(token);
                     account.setChannelUid(openId);
-                    account.setNickName(remark);
+                    account.setNickName(nickname);
 
                     account.setUserAccount("", false);
 
@@ -1472,21 +1472,21 @@ public class EglsPlatformHelper {
                 CrunchyRollHelper.getInstance().requestLogin(ac, silent, passportHost, new CrunchyRollHelper.CRSignInCallback() {
 
                     @Override
-                    public void onSuccess(String data, String subject, String remark) {
+                    public void onSuccess(String oauthToken, String userId, String sign) {
                         EglsTester.printDebug("CRSignInCallback -> onSuccess()");
 
-                        account.setChannelToken(data);
-                        account.setChannelUid(subject);
+                        account.setChannelToken(oauthToken);
+                        account.setChannelUid(userId);
                         account.setNickName("Crunchyroll Player");
 
                         account.setUserAccount("", false);
 
-                        account.setUserId(remark);
+                        account.setUserId(sign);
 
                         if (isBind) {
-                            requestChannelBind(Action.Request.BIND_THIRD_CR.ordinal() + "", data, subject);
+                            requestChannelBind(Action.Request.BIND_THIRD_CR.ordinal() + "", oauthToken, userId);
                         } else {
-                            requestChannelAuth(Action.Request.LOGIN_THIRD_CR.ordinal() + "", subject, data, remark);
+                            requestChannelAuth(Action.Request.LOGIN_THIRD_CR.ordinal() + "", userId, oauthToken, sign);
                         }
                     }
 
