@@ -1147,7 +1147,7 @@ public class EglsPlatformHelper {
         String accountType = this.account.getAccountType();
 
         if (FormatUtil.isEmpty(Settings.passportHost)) {
-            int requestAction = 0;
+            int requestAction = Action.Request.NONE.ordinal();
             if (accountType.equals("0")) {
                 requestAction = Action.Request.LOGIN_QUICK.ordinal();
             } else if (accountType.equals("1")) {
