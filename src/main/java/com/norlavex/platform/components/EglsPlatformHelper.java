@@ -296,15 +296,14 @@ public class EglsPlatformHelper {
                             currentActivity.hideProgress();
                             String playerName;
                             if (FormatUtil.isEmpty(getCachedAccount().getNickName())) {
-                                String nickName = AppUtil.deCode(getCachedAccount().getUserAccount());
-                                playerName = nickName;
+                                playerName = AppUtil.deCode(getCachedAccount().getUserAccount());
                             } else {
                                 playerName = getCachedAccount().getNickName();
                             }
                             if (FormatUtil.isEmail(playerName))
-                                playerName = (FormatUtil.hideEmail(playerName));
+                                playerName = FormatUtil.hideEmail(playerName);
                             else if (FormatUtil.isPhoneNumber(playerName))
-                                playerName = (FormatUtil.hidePhoneNumber(playerName));
+                                playerName = FormatUtil.hidePhoneNumber(playerName);
                             String bannerContent = EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_72) + playerName;
 
                             boolean permitShowingBanner = AppUtil.getAppMeta(EglsBase.gameActivity).getBoolean("isEnableShowBanner", true);
