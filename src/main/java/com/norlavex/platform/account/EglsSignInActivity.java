@@ -44,7 +44,7 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 		this.passwordChanged = passwordChanged;
 	}
 
-	public void setAction(int page) {
+	public void setPage(int page) {
 		this.page = page;
 		changeUI(null);
 	}
@@ -154,7 +154,7 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 		if (id == R.id.btn_signin_close) {
 			onPressCross(false);
 		} else if (id == R.id.btn_signin_account) {
-			setAction(Action.Page.SIGN_IN_EGLS.ordinal());
+			setPage(Action.Page.SIGN_IN_EGLS.ordinal());
 		} else if (id == R.id.btn_signin_rules) {
 			startActivity(new Intent(this, EglsCheckRulesActivity.class));
 		} else if (id == R.id.btn_signin_login) {
@@ -164,11 +164,11 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 				login("1", text(etUser), text(etPassword));
 			}
 		} else if (id == R.id.btn_signin_register) {
-			setAction(Action.Page.SIGN_IN_REGISTER.ordinal());
+			setPage(Action.Page.SIGN_IN_REGISTER.ordinal());
 		} else if (id == R.id.btn_signin_forget) {
-			setAction(Action.Page.SIGN_IN_RESET.ordinal());
+			setPage(Action.Page.SIGN_IN_RESET.ordinal());
 		} else if (id == R.id.btn_signin_verify) {
-			setAction(Action.Page.SIGN_IN_VERIFY.ordinal());
+			setPage(Action.Page.SIGN_IN_VERIFY.ordinal());
 		} else if (id == R.id.btn_signin_send) {
 			showProgress();
 			if (page == Action.Page.SIGN_IN_RESET.ordinal()) {
@@ -197,7 +197,7 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 		if (page == Action.Page.SIGN_IN_CHOOSER.ordinal()) {
 			finish();
 		} else {
-			setAction(Action.Page.SIGN_IN_CHOOSER.ordinal());
+			setPage(Action.Page.SIGN_IN_CHOOSER.ordinal());
 		}
 	}
 
@@ -213,7 +213,7 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 		} else if (requestAction == Action.Request.LOGIN.ordinal()
 				&& responseAction == Action.Response.AUTHENTICATION_FAIL.ordinal()) {
 			LogUtil.toast(this, message);
-			setAction(Action.Page.SIGN_IN_EGLS.ordinal());
+			setPage(Action.Page.SIGN_IN_EGLS.ordinal());
 		} else if (requestAction < Action.Request.REAL_NAME_AUTHENTICATION.ordinal()) {
 			// 其他登入結果已由 EglsPlatformHelper 提示
 			helper.setLoginInProgress(false);
@@ -230,7 +230,7 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 		} else {
 			LogUtil.toast(this, message);
 			if (success && requestAction == Action.Request.PASSWORD_RESET.ordinal()) {
-				setAction(Action.Page.SIGN_IN_EGLS.ordinal());
+				setPage(Action.Page.SIGN_IN_EGLS.ordinal());
 			}
 		}
 	}

@@ -1182,7 +1182,7 @@ public class EglsPlatformHelper {
 
                 if (isSignInActivity()) {
                     ((EglsSignInActivity) currentActivity).setPasswordChanged(true);
-                    ((EglsSignInActivity) currentActivity).setAction(Action.Page.SIGN_IN_EGLS.ordinal());
+                    ((EglsSignInActivity) currentActivity).setPage(Action.Page.SIGN_IN_EGLS.ordinal());
                 }
             } else {
 
