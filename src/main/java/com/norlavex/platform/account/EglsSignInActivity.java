@@ -131,9 +131,9 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 		}
 	}
 
-	private void login(String status, String user, String password) {
+	private void login(String accountType, String user, String password) {
 		OrderInfo info = new OrderInfo();
-		info.setAccountType(status);
+		info.setAccountType(accountType);
 		if (user != null) {
 			info.setUserAccount(user, true);
 			info.setUserPassword(password, true);
