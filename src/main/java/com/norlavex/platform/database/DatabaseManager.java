@@ -21,7 +21,7 @@ public class DatabaseManager {
 
 	public void clearLast() {
 		EglsTester.printDebug("EglsDBManager -> lastClear()");
-		tableDelete("LAST", (String) null, (String[]) null);
+		tableDelete("LAST", null, null);
 	}
 
 	public void updatePlayer(ContentValues values, String coluname, String[] whereArgs) {
