@@ -24,28 +24,28 @@ public class DatabaseManager {
 		tableDelete("LAST", null, null);
 	}
 
-	public void updatePlayer(ContentValues values, String coluname, String[] whereArgs) {
-		tableUpdate("PLAYER", values, coluname + "=?", whereArgs);
+	public void updatePlayer(ContentValues values, String column, String[] whereArgs) {
+		tableUpdate("PLAYER", values, column + "=?", whereArgs);
 	}
 
-	public void replacePlayer(OrderInfo orderInfo) {
+	public void replacePlayer(OrderInfo account) {
 
 		EglsTester.printDebug("EglsDBManager -> playerReplace()");
 
 		ContentValues values = new ContentValues();
-		values.put("account_type", orderInfo.getAccountType());
-		values.put("login_type", orderInfo.getLoginType());
-		values.put("user_account", orderInfo.getUserAccount());
-		values.put("egls_account", orderInfo.getEglsAccount());
-		values.put("user_password", orderInfo.getUserPassword());
-		values.put("egls_uid", orderInfo.getEglsUid());
-		values.put("channel_uid", orderInfo.getChannelUid());
-		values.put("egls_token", orderInfo.getEglsToken());
-		values.put("channel_token", orderInfo.getChannelToken());
-		values.put("extra_1", orderInfo.getMobile());
-		values.put("extra_2", orderInfo.getMail());
-		values.put("extra_3", orderInfo.getNickName());
-		values.put("extra_4", orderInfo.getUserId());
+		values.put("account_type", account.getAccountType());
+		values.put("login_type", account.getLoginType());
+		values.put("user_account", account.getUserAccount());
+		values.put("egls_account", account.getEglsAccount());
+		values.put("user_password", account.getUserPassword());
+		values.put("egls_uid", account.getEglsUid());
+		values.put("channel_uid", account.getChannelUid());
+		values.put("egls_token", account.getEglsToken());
+		values.put("channel_token", account.getChannelToken());
+		values.put("extra_1", account.getMobile());
+		values.put("extra_2", account.getMail());
+		values.put("extra_3", account.getNickName());
+		values.put("extra_4", account.getUserId());
 
 		tableReplace("PLAYER", null, values);
 
@@ -65,65 +65,65 @@ public class DatabaseManager {
 		tableReplace("LAST", null, values);
 	}
 
-	public void tableUpdate(String tableType, ContentValues values, String whereClause, String[] whereArgs) {
+	public void tableUpdate(String table, ContentValues values, String whereClause, String[] whereArgs) {
 		if (database != null) {
 			database.beginTransaction();
 			try {
-				database.update(tableType, values, whereClause, whereArgs);
+				database.update(table, values, whereClause, whereArgs);
 				database.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
-				EglsTester.printDebug("EglsDBManager -> tableUpdate():" + tableType + " update data failed");
+				EglsTester.printDebug("EglsDBManager -> tableUpdate():" + table + " update data failed");
 			} finally {
 				database.endTransaction();
-				EglsTester.printDebug("EglsDBManager -> tableUpdate():" + tableType + " update data OK");
+				EglsTester.printDebug("EglsDBManager -> tableUpdate():" + table + " update data OK");
 			}
 		}
 	}
 
-	public void deletePlayer(String colunm, String account) {
+	public void deletePlayer(String column, String account) {
 		EglsTester.printDebug("EglsDBManager -> playerDelete()");
-		tableDelete("PLAYER", colunm + "=?", new String[] { account });
+		tableDelete("PLAYER", column + "=?", new String[] { account });
 	}
 
-	public void tableReplace(String tableType, String nullColumnHack, ContentValues values) {
+	public void tableReplace(String table, String nullColumnHack, ContentValues values) {
 		if (database != null) {
 			database.beginTransaction();
 			try {
-				database.replace(tableType, nullColumnHack, values);
+				database.replace(table, nullColumnHack, values);
 				database.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
-				EglsTester.printDebug("EglsDBManager -> tableReplace():" + tableType + " replace data failed");
+				EglsTester.printDebug("EglsDBManager -> tableReplace():" + table + " replace data failed");
 			} finally {
 				database.endTransaction();
-				EglsTester.printDebug("EglsDBManager -> tableReplace():" + tableType + " replace data OK");
+				EglsTester.printDebug("EglsDBManager -> tableReplace():" + table + " replace data OK");
 			}
 		}
 	}
 
-	public void tableDelete(String tableType, String whereClause, String[] whereArgs) {
+	public void tableDelete(String table, String whereClause, String[] whereArgs) {
 		if (database != null) {
 			database.beginTransaction();
 			try {
-				database.delete(tableType, whereClause, whereArgs);
+				database.delete(table, whereClause, whereArgs);
 				database.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
-				EglsTester.printDebug("EglsDBManager -> tableDelete():" + tableType + " delete data failed");
+				EglsTester.printDebug("EglsDBManager -> tableDelete():" + table + " delete data failed");
 			} finally {
 				database.endTransaction();
-				EglsTester.printDebug("EglsDBManager -> tableDelete():" + tableType + " delete data OK");
+				EglsTester.printDebug("EglsDBManager -> tableDelete():" + table + " delete data OK");
 			}
 		}
 	}
 
-	public Cursor queryPlayer(String colunm, String account) {
-		return tableQuery("PLAYER", colunm + "=?", new String[] { account });
+	public Cursor queryPlayer(String column, String account) {
+		return tableQuery("PLAYER", column + "=?", new String[] { account });
 	}
 
-	public Cursor tableQuery(String tableType, String selection, String[] selectionArgs) {
-		return database.query(tableType, null, selection, selectionArgs, null, null, null, null);
+	public Cursor tableQuery(String table, String selection, String[] selectionArgs) {
+		return database.query(table, null, selection, selectionArgs, null, null, null, null);
 	}
 
 	public boolean hasLastData() {
