@@ -109,7 +109,7 @@ public final class EglsPlatformNativeHelper {
 	}
 
 	// 在主線程存入結果並廣播; 等廣播送達後才處理下一個請求, 結果不會交錯
-	private static void publish(final Action.Request action, final JSONObject a) {
+	private static void publish(final Action.Request action, final JSONObject answer) {
 		final CountDownLatch delivered = new CountDownLatch(1);
 		final Handler main = new Handler(Looper.getMainLooper());
 		main.post(new Runnable() {
@@ -122,26 +122,26 @@ public final class EglsPlatformNativeHelper {
 				payResult = "";
 				isNew = "";
 				accountExt = "";
-				if (a != null) {
-					requestAction = Action.Request.valueOf(a.optString("action", action.name())).ordinal();
-					response = Action.Response.valueOf(a.optString("response", "FAIL")).ordinal();
-					message = a.optString("message", "");
-					payResult = a.optString("payResult", "");
-					isNew = a.optString("isNew", "");
-					accountExt = a.optString("ext", "");
-					if (a.has("token")) {
-						loginToken = a.optString("token", "");
-						passportAccountId = a.optString("uid", "");
-						passportAccount = a.optString("account", "");
-						accountMobile = a.optString("mobile", "");
-						accountMail = a.optString("mail", "");
+				if (answer != null) {
+					requestAction = Action.Request.valueOf(answer.optString("action", action.name())).ordinal();
+					response = Action.Response.valueOf(answer.optString("response", "FAIL")).ordinal();
+					message = answer.optString("message", "");
+					payResult = answer.optString("payResult", "");
+					isNew = answer.optString("isNew", "");
+					accountExt = answer.optString("ext", "");
+					if (answer.has("token")) {
+						loginToken = answer.optString("token", "");
+						passportAccountId = answer.optString("uid", "");
+						passportAccount = answer.optString("account", "");
+						accountMobile = answer.optString("mobile", "");
+						accountMail = answer.optString("mail", "");
 					}
-					if (a.has("passportHost")) {
-						passportHost = a.optString("passportHost", "");
-						clientVersionStatus = a.optString("clientVersionStatus", "");
-						agreementURI = a.optString("agreementUri", "");
-						policyURI = a.optString("policyUri", "");
-						portalURL = a.optString("portalUrl", "");
+					if (answer.has("passportHost")) {
+						passportHost = answer.optString("passportHost", "");
+						clientVersionStatus = answer.optString("clientVersionStatus", "");
+						agreementURI = answer.optString("agreementUri", "");
+						policyURI = answer.optString("policyUri", "");
+						portalURL = answer.optString("portalUrl", "");
 					}
 					String name = Action.Request.values()[requestAction].name();
 					if (name.startsWith("LOGIN") || requestAction == Action.Request.QUERY_ACCOUNT.ordinal()) {
@@ -153,7 +153,7 @@ public final class EglsPlatformNativeHelper {
 					}
 				}
 				Activity context = EglsBase.gameActivity;
-				context.sendBroadcast(new Intent("com.norlavex.support.RECEIVER").setPackage(context.getPackageName()).putExtra("state", a == null ? 2 : 1));
+				context.sendBroadcast(new Intent("com.norlavex.support.RECEIVER").setPackage(context.getPackageName()).putExtra("state", answer == null ? 2 : 1));
 				main.post(new Runnable() {
 
 					@Override
