@@ -35,8 +35,8 @@ public final class EglsPlatformNativeHelper {
 
 	private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
-	private static int requestAction = 0;
-	private static int response = 0;
+	private static int requestAction = Action.Request.NONE.ordinal();
+	private static int response = Action.Response.FAIL.ordinal();
 	private static String message = "";
 	private static String payResult = "";
 	private static String loginToken = "";
