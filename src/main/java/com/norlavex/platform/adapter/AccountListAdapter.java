@@ -47,7 +47,7 @@ public class AccountListAdapter extends BaseAdapter {
 			holder = new AccountViewHolder();
 			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.egls_agp_signin_player_list_item, null);
-			holder.accountText = (TextView) convertView.findViewById(R.id.tv_egls_account);
+			holder.accountText = convertView.findViewById(R.id.tv_egls_account);
 			convertView.setTag(holder);
 		} else {
 			holder = (AccountViewHolder) convertView.getTag();

@@ -41,7 +41,7 @@ public class EglsSimpleUriPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, final int position) {
 		if (imageCache != null && imageCache.views[position] == null) {
 			imageCache.views[position] = View.inflate(activity, R.layout.egls_agp_image_pager_item, null);
-			imageCache.imageViews[position] = (ImageView) imageCache.views[position].findViewById(R.id.iv_image_pager_item);
+			imageCache.imageViews[position] = imageCache.views[position].findViewById(R.id.iv_image_pager_item);
 			ImageUtil.uriToBitmap(uris[position], new ImageUtil.OnLoadImageCallback() {
 				@Override
 				public void onLoaded(final Bitmap bitmap) {

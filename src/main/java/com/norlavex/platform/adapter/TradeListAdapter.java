@@ -45,9 +45,9 @@ public class TradeListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new TradeViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.egls_agp_usercenter_trade_list_item, null);
-			holder.orderText = (TextView) convertView.findViewById(R.id.tv_usercenter_rechargerecord_order);
-			holder.costText = (TextView) convertView.findViewById(R.id.tv_usercenter_rechargerecord_cost);
-			holder.dateText = (TextView) convertView.findViewById(R.id.tv_usercenter_rechargerecord_date);
+			holder.orderText = convertView.findViewById(R.id.tv_usercenter_rechargerecord_order);
+			holder.costText = convertView.findViewById(R.id.tv_usercenter_rechargerecord_cost);
+			holder.dateText = convertView.findViewById(R.id.tv_usercenter_rechargerecord_date);
 			convertView.setTag(holder);
 		} else {
 			holder = (TradeViewHolder) convertView.getTag();
