@@ -54,16 +54,16 @@ public class QilePlugin {
 		EglsPlatform.initActivity(_activity, AppUtil.getVersionName(_activity), new SDKActionHandler() {
 
 			@Override
-			public void onHandleInit(int i, String s) {
+			public void onHandleInit(int result, String responseJson) {
 
 			}
 
 			@Override
-			public void onHandleLogin(int i, String token, String uid, String channel, String channelToken, String nickName) {
+			public void onHandleLogin(int result, String token, String uid, String accountType, String nickName, String responseJson) {
 
 				// Only a result code of 0 with both values present caches the credentials and
 				// notifies Unity. The uid is passed as channelMark.
-				if (i == 0 && uid != null && token != null) {
+				if (result == 0 && uid != null && token != null) {
 					UserInfoManager.inst().setUserInfo(uid, token);
 					CallbackCenterUnity.loginSuccess(uid, token);
 				}
@@ -71,9 +71,9 @@ public class QilePlugin {
 			}
 
 			@Override
-			public void onHandlePay(int i, TradeInfo tradeInfo) {
+			public void onHandlePay(int result, TradeInfo tradeInfo) {
 				// Code 0 sends the order id with PaySuccess, any other code PayFail; the pay type is the pay channel.
-				if (i == 0) {
+				if (result == 0) {
 					CallbackCenterUnity.paySuccess(tradeInfo.getEglsOrderInfo(), QileDeviceInfoHelper.inst().getChannelID());
 				} else {
 					CallbackCenterUnity.payFail(QileDeviceInfoHelper.inst().getChannelID());
@@ -81,7 +81,7 @@ public class QilePlugin {
 			}
 
 			@Override
-			public void onHandleShare(int i, int i1, String s) {
+			public void onHandleShare(int sessionNum, int channel, String result) {
 
 			}
 
@@ -118,22 +118,22 @@ public class QilePlugin {
 			}
 
 			@Override
-			public void onHandleAgreement(boolean b) {
+			public void onHandleAgreement(boolean isComplete) {
 
 			}
 
 			@Override
-			public void onHandleChannelBind(int i, String s, String s1) {
+			public void onHandleChannelBind(int result, String accountType, String nickName) {
 
 			}
 
 			@Override
-			public void onHandleProfile(int i, String s) {
+			public void onHandleProfile(int result, String message) {
 
 			}
 
 			@Override
-			public void onHandleAppsFlyerData(int i, int i1, Map<String, String> map) {
+			public void onHandleAppsFlyerData(int ret, int reason, Map<String, String> eventDatas) {
 
 			}
 		});
