@@ -206,37 +206,37 @@ public class CallbackCenterUnity {
     public static void loginSuccess(String channelMark, String directToken) {
         // Six pipe-separated fields: platID|channelMark|directToken|channelID|driverId|appID. A
         // '|' inside a field shifts every field after it.
-        String param = QileDeviceInfoHelper.inst().getPlatID() + "|" + channelMark + "|" + directToken + "|"
+        String message = QileDeviceInfoHelper.inst().getPlatID() + "|" + channelMark + "|" + directToken + "|"
                 + QileDeviceInfoHelper.inst().getChannelID() + "|" + QileDeviceInfoHelper.inst().getDriverId() + "|" +
                 QileDeviceInfoHelper.inst().getAppID();
-        Log.d(LOG, "param" + param);
-        UnityMessageHelper.sendMessage(login_target, UnityAction.LoginSuccess, param);
+        Log.d(LOG, "param" + message);
+        UnityMessageHelper.sendMessage(login_target, UnityAction.LoginSuccess, message);
     }
 
     /**
      * 支付成功
      *
      * @param orderID
-     * @param payTpye
+     * @param payType
      */
-    public static void paySuccess(String orderID, String payTpye) {
+    public static void paySuccess(String orderID, String payType) {
         // Sent as "orderID|payType", for example "A1|2".
-        String param = orderID + "|" + payTpye;
-        Log.d("walila", "param>>" + param);
-        UnityMessageHelper.sendMessage(pay_target, UnityAction.PaySuccess, param);
+        String message = orderID + "|" + payType;
+        Log.d("walila", "param>>" + message);
+        UnityMessageHelper.sendMessage(pay_target, UnityAction.PaySuccess, message);
     }
 
 	/**
 	 * 支付失败
 	 *
-	 * @param payTpye
+	 * @param payType
 	 */
-	public static void payFail(String payTpye) {
+	public static void payFail(String payType) {
 		// The empty first field keeps the same layout as paySuccess, so the pay type stays second,
 		// for example "|2".
-		String param = "|" + payTpye;
-		Log.d("walila", "param>>" + param);
-		UnityMessageHelper.sendMessage(pay_target, UnityAction.PayFail, param);
+		String message = "|" + payType;
+		Log.d("walila", "param>>" + message);
+		UnityMessageHelper.sendMessage(pay_target, UnityAction.PayFail, message);
 	}
 
     /**
