@@ -161,11 +161,11 @@ public class CallbackCenterUnity {
         // valid JSON, nothing is posted and no PayFail is sent.
         pay_target = "MainCamera";
         try {
-            final JSONObject para = new JSONObject(payInfo);
+            final JSONObject data = new JSONObject(payInfo);
             post(new Runnable() {
                 @Override
                 public void run() {
-                    QilePlugin.inst().pay(para);
+                    QilePlugin.inst().pay(data);
                 }
             });
         } catch (Exception e) {
@@ -185,8 +185,8 @@ public class CallbackCenterUnity {
     public static void sendExtraData(String type, final String sendInfo) {
         try {
             // Runs on the calling thread, unlike the posted calls.
-            final JSONObject object = new JSONObject(sendInfo);
-            QilePlugin.inst().sendExtraData(object);
+            final JSONObject data = new JSONObject(sendInfo);
+            QilePlugin.inst().sendExtraData(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -342,12 +342,12 @@ public class CallbackCenterUnity {
 	    }
 
 	/**
-	 * Returns "" if param is not valid JSON.
+	 * Returns "" if json is not valid JSON.
 	 */
-	public static String invokeMethod(String param) {
+	public static String invokeMethod(String json) {
 		try {
-			final JSONObject object = new JSONObject(param);
-			return QilePlugin.inst().invokeMethod(object);
+			final JSONObject data = new JSONObject(json);
+			return QilePlugin.inst().invokeMethod(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
