@@ -117,7 +117,6 @@ public class CallbackCenterUnity {
      * @param copystr
      */
     public static void copyString(String copystr) {
-        final String tempCopy = copystr;
         // This handler uses the main looper, so the clipboard is written on the UI thread. A new
         // handler is made for each call.
         Handler mHandler = new Handler(getActivity().getMainLooper()) {
@@ -126,7 +125,7 @@ public class CallbackCenterUnity {
                 super.handleMessage(msg);
                 ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 // 将文本内容放到系统剪贴板里。
-                cm.setPrimaryClip(ClipData.newPlainText(null, tempCopy));
+                cm.setPrimaryClip(ClipData.newPlainText(null, copystr));
             }
         };
         mHandler.sendEmptyMessage(0);
