@@ -292,13 +292,13 @@ public class CallbackCenterUnity {
 		Intent intent = new Intent("android.intent.action.VIEW");
 		// Tries the market: scheme first, then the web store page. Shows a toast only if neither
 		// can be resolved.
-		intent.setData(Uri.parse("market://details?id=" + (getActivity()).getPackageName()));
-		if (intent.resolveActivity((getActivity()).getPackageManager()) != null) {
-			(getActivity()).startActivity(intent);
+		intent.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
+		if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+			getActivity().startActivity(intent);
 		} else {
-			intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + (getActivity()).getPackageName()));
-			if (intent.resolveActivity((getActivity()).getPackageManager()) != null) {
-				(getActivity()).startActivity(intent);
+			intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
+			if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+				getActivity().startActivity(intent);
 			} else {
 				Toast.makeText(getActivity(), "您没安装应用市场和浏览器，请安装后尝试", Toast.LENGTH_SHORT).show();
 			}
