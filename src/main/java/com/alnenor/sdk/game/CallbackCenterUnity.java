@@ -28,7 +28,7 @@ public class CallbackCenterUnity {
 	/**
 	 * Starts at class load time, so the first onFinish call within 100 ms of loading is dropped.
 	 */
-	private static long showindex = System.currentTimeMillis();
+	private static long lastFinishTime = System.currentTimeMillis();
 	private static final int REQUEST_ACHIEVEMENTS = 5001;
 	private static final int REQUEST_LEADERBOARD = 5002;
 	private static final String LOG = "hyg";
@@ -45,7 +45,7 @@ public class CallbackCenterUnity {
 	public static String mProductId = "";
     private static String edithead_target = null;
 	private static String av_target = "";
-	private static String getPayInfoSuccess="";
+	private static String payinfo_target="";
 
     /**
      * 退出
@@ -55,7 +55,7 @@ public class CallbackCenterUnity {
     public static void onFinish(String target, int type) {
 		// Drops repeated calls less than 100 ms apart. Calls at t=0 and t=150 both run; a call at
 		// t=50 is ignored.
-		if(System.currentTimeMillis() - showindex > 100) {
+		if(System.currentTimeMillis() - lastFinishTime > 100) {
 			exitshow = false;
 		}
         if(exitshow) {
@@ -63,7 +63,7 @@ public class CallbackCenterUnity {
 		}
         finish_target = target;
 		exitshow = true;
-		showindex = System.currentTimeMillis();
+		lastFinishTime = System.currentTimeMillis();
         // Runs the SDK exit on the activity's main thread rather than the Unity caller's thread.
         post(new Runnable() {
             @Override
@@ -327,7 +327,7 @@ public class CallbackCenterUnity {
 	}
 
 	public static void startGetPayInfo(String target) {
-		getPayInfoSuccess=target;
+		payinfo_target=target;
 	}
 
 	 public static void Logout() {
