@@ -1543,24 +1543,24 @@ public class EglsPlatformHelper {
         EglsBase.initApplication(application);
     }
 
-    public void updateRoleInfo(Bundle b) {
+    public void updateRoleInfo(Bundle roleInfo) {
         if (cachedAccount != null) {
-            cachedAccount.setServerId(b.getString("serverId", "0"));
+            cachedAccount.setServerId(roleInfo.getString("serverId", "0"));
             EglsPlatformNativeHelper.setSubgame(cachedAccount.getServerId());
 
-            cachedAccount.setServerName(b.getString("serverName", ""));
+            cachedAccount.setServerName(roleInfo.getString("serverName", ""));
 
-            cachedAccount.setRoleId(b.getString("roleId", "0"));
+            cachedAccount.setRoleId(roleInfo.getString("roleId", "0"));
             EglsPlatformNativeHelper.setRoleId(cachedAccount.getRoleId());
 
-            cachedAccount.setRoleName(b.getString("roleName", ""));
+            cachedAccount.setRoleName(roleInfo.getString("roleName", ""));
 
-            cachedAccount.setRoleLevel(b.getInt("roleLevel", 0));
+            cachedAccount.setRoleLevel(roleInfo.getInt("roleLevel", 0));
             EglsPlatformNativeHelper.setLevel(cachedAccount.getRoleLevel() + "");
 
-            cachedAccount.setRoleBalance(b.getInt("roleBalance", 0));
+            cachedAccount.setRoleBalance(roleInfo.getInt("roleBalance", 0));
 
-            cachedAccount.setVipLevel(b.getInt("vipLevel", 0));
+            cachedAccount.setVipLevel(roleInfo.getInt("vipLevel", 0));
             EglsPlatformNativeHelper.setVipLevel(cachedAccount.getVipLevel() + "");
         }
     }
