@@ -1814,12 +1814,12 @@ public class EglsPlatformHelper {
         EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsPasswordReset(" + user + "," + mobileForgetCaptcha + ")");
     }
 
-    public void requestCaptchaSend(String identity, String action, String params) {
+    public void requestCaptchaSend(String identity, String purpose, String params) {
         requestTimestamp = System.currentTimeMillis();
 
-        EglsPlatformNativeHelper.requestEglsCaptchaSend(identity, action, params);
+        EglsPlatformNativeHelper.requestEglsCaptchaSend(identity, purpose, params);
 
-        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsCaptchaSend(" + identity + "," + action + "," + params + ")");
+        EglsWatcher.getInstance().appendText("EglsPlatformHelper -> requestEglsCaptchaSend(" + identity + "," + purpose + "," + params + ")");
     }
 
     public void setKrPublishment(boolean active) {

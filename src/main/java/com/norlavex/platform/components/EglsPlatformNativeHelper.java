@@ -317,9 +317,9 @@ public final class EglsPlatformNativeHelper {
 		request(Action.Request.MAIL_VERIFY_FOR_BIND, "identity", mail);
 	}
 
-	public static void requestEglsCaptchaSend(String identity, String action, String params) {
+	public static void requestEglsCaptchaSend(String identity, String purpose, String params) {
 		captchaIdentity = identity;
-		request(Action.Request.CAPTCHA_SEND, "identity", identity, "purpose", action, "params", params);
+		request(Action.Request.CAPTCHA_SEND, "identity", identity, "purpose", purpose, "params", params);
 	}
 
 	public static void requestEglsCaptchaValidate(String captcha) {
